@@ -1,0 +1,48 @@
+package telnoza.com.cn.peixunjia;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.CameraInputProvider;
+import io.rong.imkit.widget.provider.ImageInputProvider;
+import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.model.Conversation;
+
+/**
+ * 融云客服会话
+ */
+public class ConversationActivity extends FragmentActivity {
+
+    private String Token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        InputProvider.ExtendProvider[] ep = {
+                new ImageInputProvider(RongContext.getInstance()),
+                new CameraInputProvider(RongContext.getInstance())
+        };
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, ep);
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.CUSTOMER_SERVICE, ep);
+        setContentView(R.layout.conversation);
+        TextView tv_main_title = (TextView) super.findViewById(R.id.tv_main_title);
+        tv_main_title.setText(this.getIntent().getData().getQueryParameter("title"));
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setVisibility(View.VISIBLE);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                ConversationActivity.this.finish();
+            }
+        });
+    }
+}

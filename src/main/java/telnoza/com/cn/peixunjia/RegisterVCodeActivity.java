@@ -1,0 +1,278 @@
+package telnoza.com.cn.peixunjia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
+import telnoza.com.cn.peixunjia.util.Config;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+
+public class RegisterVCodeActivity extends Activity {
+
+	@ViewInject(R.id.iv_inc_title_back)
+	private ImageView iv_inc_title_back;
+	@ViewInject(R.id.et_reg_phone)
+	private EditText et_reg_phone;
+	@ViewInject(R.id.et_reg_vcode)
+	private EditText et_reg_vcode;
+	@ViewInject(R.id.btn_reg_send_vcode)
+	private Button btn_reg_send_vcode;
+	@ViewInject(R.id.btn_reg_next)
+	private Button btn_reg_next;// 完成
+	@ViewInject(R.id.tv_inc_title_main)
+	private TextView tv_inc_title_main;// 注册、忘记密码、修改密码
+	@ViewInject(R.id.tv_inc_title_right)
+	private TextView tv_inc_title_right;// 完成按钮
+	@ViewInject(R.id.ll_reg_agreement)
+	private LinearLayout ll_reg_agreement;// 注册隐私协议
+
+	private CountDown countDown;
+
+	private EventHandler eventHandler;
+
+	private String num = "";
+
+	private String fromIntent;
+	private Intent intent;
+
+	private boolean phoneRegistered = false;
+	private boolean codeSent = false;
+
+	private String phone;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
+		setContentView(R.layout.activity_reg_vcode);
+		
+		MyApplication.getInstance().addActivity(this);
+
+		ViewUtils.inject(this);
+		fromIntent = getIntent().getStringExtra("fromIntent");
+		iv_inc_title_back.setVisibility(View.VISIBLE);
+		String userName = "userName";
+		phone = SharedPreferencesUtil.getStringData(getApplicationContext(),
+				userName, null);
+
+		if (fromIntent.equals("1")) {
+			String phone1 = phone.substring(0, 3).toString() + "****";
+			String phone2 = phone.substring(7, 11).toString();
+
+			String phoneText = phone1 + phone2;
+
+			tv_inc_title_right.setVisibility(View.VISIBLE);
+			ll_reg_agreement.setVisibility(View.GONE);
+			btn_reg_next.setVisibility(View.GONE);
+			tv_inc_title_right.setText("确定");
+			tv_inc_title_main.setText("修改密码");
+			et_reg_phone.setText(phoneText);
+			et_reg_phone.setEnabled(false);
+		} else if (fromIntent.equals("2")) {
+			tv_inc_title_right.setVisibility(View.GONE);
+			ll_reg_agreement.setVisibility(View.VISIBLE);
+			btn_reg_next.setVisibility(View.VISIBLE);
+			tv_inc_title_main.setText("忘记密码");
+		} else {
+			tv_inc_title_right.setVisibility(View.GONE);
+			ll_reg_agreement.setVisibility(View.VISIBLE);
+			btn_reg_next.setVisibility(View.VISIBLE);
+			tv_inc_title_main.setText(R.string.reg_title);
+		}
+		LogUtils.e("fromIntent:" + fromIntent);
+
+		SMSSDK.initSDK(this, Config.SMS_APPKEY, Config.SMS_APPSECRET);
+		eventHandler = new EventHandler() {
+			public void afterEvent(int event, int result, Object data) {
+				Message msg = new Message();
+				msg.arg1 = event;
+				msg.arg2 = result;
+				msg.obj = data;
+				handler.sendMessage(msg);
+			}
+		};
+	}
+
+	@OnClick({ R.id.btn_reg_send_vcode, R.id.btn_reg_next,
+			R.id.iv_inc_title_back, R.id.tv_inc_title_right })
+	private void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_reg_send_vcode:
+			if (fromIntent.equals("1")) {
+				num = phone;
+			} else {
+				num = et_reg_phone.getText().toString();
+			}
+			LogUtils.e("num:" + num);
+			if (TextUtils.isEmpty(num)) {
+				Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			} else if (Utils.isPhoneNum(num)) {
+				if (fromIntent.equals("1")) {
+					sendCode();
+					return;
+				}
+				// 检查手机号码是否注册的POST
+				HttpUtils httpUtils = new HttpUtils();
+				RequestParams params = new RequestParams();
+				params.addBodyParameter("username", num);
+				httpUtils.send(HttpRequest.HttpMethod.POST,
+						"http://training.example//interface/auser/checkPhone.do",
+						params, new RequestCallBack<String>() {
+
+							@Override
+							public void onSuccess(ResponseInfo<String> arg0) {
+								LogUtils.e("检查手机号码或修改密码请求成功:" + arg0.result);
+								ErrorCodeBean errorCodeBean = GsonUtil
+										.jsonToBean(arg0.result,
+												ErrorCodeBean.class);
+								if (errorCodeBean.errorCode.equals("1200")) {
+									phoneRegistered = true;
+								} else {
+									Toast.makeText(getApplicationContext(),
+											errorCodeBean.msg, 0);
+									phoneRegistered = false;
+								}
+
+								if (fromIntent.equals("0")) {// 注册获取验证码
+									if (phoneRegistered) {
+										sendCode();
+									} else {
+										Toast.makeText(getApplicationContext(),
+												"该手机号已注册", 0).show();
+									}
+								} else if (fromIntent.equals("2")) {// 忘记密码获取验证码
+									if (!phoneRegistered) {
+										sendCode();
+									}
+								}
+							}
+
+							@Override
+							public void onFailure(HttpException arg0,
+									String arg1) {
+								LogUtils.e("检查手机号码或修改密码请求失败:" + arg1);
+							}
+
+						});
+			} else {
+				Toast.makeText(getApplicationContext(), "手机号码格式错误", 0).show();
+			}
+			break;
+		case R.id.btn_reg_next:// 注册
+			if(!et_reg_vcode.getText().toString().equals("")){
+				SMSSDK.submitVerificationCode("86", num, et_reg_vcode.getText()
+						.toString());
+			}else {
+				Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+			}
+			break;
+		case R.id.iv_inc_title_back://返回
+			finish();
+			break;
+		case R.id.tv_inc_title_right:// 完成
+			if(!et_reg_vcode.getText().toString().equals("")){
+				SMSSDK.submitVerificationCode("86", num, et_reg_vcode.getText()
+						.toString());
+			}else {
+				Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 类描述：计时器
+	 */
+	public class CountDown extends CountDownTimer {
+
+		public CountDown(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			btn_reg_send_vcode.setClickable(true);
+			btn_reg_send_vcode.setText("发送");
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			btn_reg_send_vcode.setClickable(false);
+			btn_reg_send_vcode.setText(millisUntilFinished / 1000 + "秒");
+		}
+
+	}
+
+	public void sendCode() {
+		countDown = new CountDown(60000, 1000);
+		SMSSDK.registerEventHandler(eventHandler);
+		countDown.start();
+		SMSSDK.getVerificationCode("86", num);
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			int event = msg.arg1;
+			int result = msg.arg2;
+			Object data = msg.obj;
+
+			if (result == SMSSDK.RESULT_COMPLETE) {
+				// 短信验证成功
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					intent = new Intent(getApplicationContext(),
+							RegisterPassActivity.class);
+					intent.putExtra("phoneNum", num);
+					intent.putExtra("fromIntent", fromIntent);
+					startActivity(intent);
+					finish();
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 验证码已发送成功
+					Toast.makeText(getApplicationContext(), "验证码已发送", 0).show();
+				}
+			} else {// 验证失败
+				Toast.makeText(getApplicationContext(), "验证码错误", 0).show();
+			}
+		};
+	};
+
+	/**
+	 * 类描述：销毁事件
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);// 注销短信注册事件接收器
+	}
+}

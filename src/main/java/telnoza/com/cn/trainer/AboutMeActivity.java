@@ -1,0 +1,144 @@
+package telnoza.com.cn.trainer;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import telnoza.com.cn.trainer.adapter.AboutMeAdapter;
+import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.trainer.bean.AboutMeBean;
+import telnoza.com.cn.trainer.util.GsonUtil;
+import telnoza.com.cn.trainer.util.NetWorkUtil;
+import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+
+public class AboutMeActivity extends Activity {
+    @ViewInject(R.id.rl_about_me)
+    private PullToRefreshListView rl_about_me;
+    @ViewInject(R.id.iv_inc_title_back)
+    private ImageView iv_inc_title_back;
+    @ViewInject(R.id.tv_inc_title_main)
+    private TextView tv_inc_title_main;
+    private String userId;
+    private int currNo;
+    private List<AboutMeBean.AboutMeInfo> aboutMeInfos = new ArrayList<>();
+    private boolean isUp = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_about_me);
+        MyApplication.getInstance().addActivity(this);
+        ViewUtils.inject(this);
+        iv_inc_title_back.setVisibility(View.VISIBLE);
+        tv_inc_title_main.setText("与我相关");
+        userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
+
+        currNo = 1;
+        getData();
+        rl_about_me.setMode(PullToRefreshBase.Mode.BOTH);
+        rl_about_me.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                isUp = false;
+                if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
+                    Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
+                    getCache();
+                } else {
+                    currNo = 1;
+                    getData();
+                }
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                isUp = true;
+                if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
+                    Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
+                    aboutMeInfos.clear();
+                    getCache();
+                } else {
+                    currNo++;
+                    getData();
+                }
+            }
+        });
+    }
+
+    @OnClick({R.id.iv_inc_title_back})
+    private void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_inc_title_back:
+                finish();
+                break;
+        }
+    }
+
+    public void getData() {
+        HttpUtils httpUtils = new HttpUtils();
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("userId", userId);//用户id
+        params.addBodyParameter("currNo", currNo + "");//当前页码
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/aboutMe.do", params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.e("与我相关请求成功;" + responseInfo.result);
+                processData(responseInfo.result);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+
+                LogUtils.e("与我相关请求失败:" + s);
+            }
+        });
+    }
+
+    private void getCache() {
+        String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "ABOUT_ME", null);
+        if (!TextUtils.isEmpty(result)) {
+            processData(result);
+        }
+    }
+
+    public void processData(String result) {
+        if (!isUp) {
+            aboutMeInfos.clear();
+        }
+        rl_about_me.onRefreshComplete();
+        AboutMeBean aboutMeBean = GsonUtil.jsonToBean(result, AboutMeBean.class);
+        SharedPreferencesUtil.saveStringData(getApplicationContext(), "ABOUT_ME", result);
+        if (aboutMeBean.data.size() > 0) {
+            aboutMeInfos.addAll(aboutMeBean.data);
+            AboutMeAdapter aboutMeAdapter = new AboutMeAdapter(AboutMeActivity.this, aboutMeInfos);
+            rl_about_me.setAdapter(aboutMeAdapter);
+        } else {
+            //请求数据为0
+            if (isUp) {
+                Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
