@@ -1,7 +1,10 @@
-package telnoza.com.cn.trainer.util;
+package telnoza.com.cn.peixunjia.util;
 
 public class Urls {
-		 public static final String BASEURL="http://192.168.0.12/TraingHome";
+	/**
+	 * 服务器地址: the system property "baseurl" where it is set
+	 */
+		 public static final String BASEURL=System.getProperty("baseurl", "http://192.168.0.12/TraingHome");
 	/**
 	 * 验证本地手机号码是否存在返回boolean值
 	 */

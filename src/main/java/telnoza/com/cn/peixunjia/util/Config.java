@@ -1,4 +1,4 @@
-package telnoza.com.cn.trainer.util;
+package telnoza.com.cn.peixunjia.util;
 
 public class Config {
  

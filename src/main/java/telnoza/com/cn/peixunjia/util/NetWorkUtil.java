@@ -1,4 +1,4 @@
-package telnoza.com.cn.trainer.util;
+package telnoza.com.cn.peixunjia.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
