@@ -95,9 +95,11 @@ public class HttpUtils {
         conn.setRequestMethod(method.name());
         if (method == HttpRequest.HttpMethod.POST && params != null) {
             conn.setDoOutput(true);
+            boolean multipart = !params.getFileParams().isEmpty();
+            conn.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=" + BOUNDARY
+                    : "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = conn.getOutputStream();
-            if (params.getFileParams().isEmpty()) {
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            if (!multipart) {
                 StringBuilder body = new StringBuilder();
                 for (Map.Entry<String, String> e : params.getBodyParams().entrySet()) {
                     if (body.length() > 0) {

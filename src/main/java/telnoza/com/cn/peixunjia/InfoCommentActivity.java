@@ -45,6 +45,7 @@ import telnoza.com.cn.peixunjia.bean.CommentListBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 评论页面
@@ -174,7 +175,7 @@ public class InfoCommentActivity extends Activity {
 					requestParams.addBodyParameter("userId", userId);
 					httpUtils
 							.send(HttpRequest.HttpMethod.POST,
-									"http://app.example//interface/consult/comment.do",
+									Urls.COMMENT,
 									requestParams, new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(
@@ -405,7 +406,7 @@ public class InfoCommentActivity extends Activity {
 
 						httpUtils
 								.send(HttpRequest.HttpMethod.POST,
-										 "http://app.example//interface/consult/commentZambia.do",
+										 Urls.COMMENT_ZAN,
 										requestParams,
 										new RequestCallBack<String>() {
 											@Override
@@ -478,7 +479,7 @@ public class InfoCommentActivity extends Activity {
 		requestParams.addBodyParameter("userId", userId);
 		requestParams.addBodyParameter("pageNo", String.valueOf(pageNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.example//interface/consult/loadCommentData.do",
+				Urls.COMMENT_LIST,
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(

@@ -50,6 +50,7 @@ import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 资讯详情页
@@ -213,7 +214,7 @@ public class InfoDetailActivity extends Activity {
                 // collection state is fetched only when the page is loaded.
                 wv_detailinfo.setWebViewClient(new ExampleWebViewClient());
                 wv_detailinfo.setWebChromeClient(myWebChromeClient);
-                wv_detailinfo.loadUrl("http://training.example//interface/consult/consultInfoText.do?&id=" + id + "&userId=" + userId);
+                wv_detailinfo.loadUrl(Urls.INFO_DETAIL_TEXT + "&id=" + id + "&userId=" + userId);
                 getData();
             }
 
@@ -232,7 +233,7 @@ public class InfoDetailActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("id", id);
         requestParams.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/consultInfo.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_DETAIL, requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -299,7 +300,7 @@ public class InfoDetailActivity extends Activity {
                     // flipped to match. For example, "0" is sent, then the icon shows collected
                     // and isCol becomes "1".
                     params.addBodyParameter("type", isCol);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/collection.do", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_COL, params, new RequestCallBack<String>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -327,7 +328,7 @@ public class InfoDetailActivity extends Activity {
             //分享
             case R.id.iv_detailshare:
                 // The shared link leaves out userId, so it opens the same article for anyone.
-                showShare("http://training.example//interface/consult/consultInfoText.do?&id=" + id);
+                showShare(Urls.INFO_DETAIL_TEXT + "&id=" + id);
                 break;
             //取消评论
             case R.id.tv_detcancle:
@@ -348,7 +349,7 @@ public class InfoDetailActivity extends Activity {
                     requestParams.addBodyParameter("consultId", id);
                     requestParams.addBodyParameter("content", comment);
                     requestParams.addBodyParameter("userId", userId);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/comment.do", requestParams, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMENT, requestParams, new RequestCallBack<String>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

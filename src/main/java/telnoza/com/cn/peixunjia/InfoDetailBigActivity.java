@@ -58,6 +58,7 @@ import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 
 import uk.co.senab.photoview.PhotoView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class InfoDetailBigActivity extends Activity {
 
@@ -137,7 +138,7 @@ public class InfoDetailBigActivity extends Activity {
         requestParams.addBodyParameter("id", id);
         requestParams.addBodyParameter("showType", showType);
         requestParams.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/consultInfo.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_DETAIL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e(id+showType+"多张大图资讯--------"+responseInfo.result);
@@ -185,7 +186,7 @@ public class InfoDetailBigActivity extends Activity {
                 finish();
                 break;
             case R.id.iv_detailshare:
-                showShare("http://training.example/");
+                showShare(Urls.BASEURL + "/");
 
                 break;
             case R.id.iv_detailcom:
@@ -212,7 +213,7 @@ public class InfoDetailBigActivity extends Activity {
                     requestParams.addBodyParameter("consultId", id);
                     requestParams.addBodyParameter("content", content);
                     requestParams.addBodyParameter("userId", userId);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/comment.do", requestParams, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMENT, requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
@@ -245,7 +246,7 @@ public class InfoDetailBigActivity extends Activity {
                     params.addBodyParameter("id",id);
                     params.addBodyParameter("type", isCol);
 
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/consult/collection.do", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_COL, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 

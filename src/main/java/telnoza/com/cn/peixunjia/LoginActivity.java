@@ -35,6 +35,7 @@ import telnoza.com.cn.peixunjia.bean.LoginBean;
 import telnoza.com.cn.peixunjia.bean.TokenBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 登录界面
@@ -122,7 +123,7 @@ public class LoginActivity extends Activity {
         params.addBodyParameter("pwd", pass);
         params.addBodyParameter("type", "0");
         params.addBodyParameter("equNum", JPushInterface.getRegistrationID(getApplicationContext()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example//interface/auser/login.do",
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.LOGIN,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -171,7 +172,7 @@ public class LoginActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example//interface/rongcloud/getToken.do",
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.GET_TOKEN,
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

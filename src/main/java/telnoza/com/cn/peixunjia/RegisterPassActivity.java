@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class RegisterPassActivity extends Activity {
 
@@ -59,10 +60,10 @@ public class RegisterPassActivity extends Activity {
         phoneNum = getIntent().getStringExtra("phoneNum");
         fromIntent = getIntent().getStringExtra("fromIntent");
         if (fromIntent.equals("0")){
-            url = "http://app.example//interface/auser/register.do";
+            url = Urls.REGISTER;
             tv_inc_title_main.setText(R.string.reg_title);
         }else {
-            url = "http://app.example//interface/auser/updatePwd.do";
+            url = Urls.CHANGE_PASS;
             tv_inc_title_main.setText(R.string.change_pass);
         }
         iv_inc_title_back.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.bean.LoginBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class RegisterSuccessActivity extends Activity {
 
@@ -75,7 +76,7 @@ public class RegisterSuccessActivity extends Activity {
         params.addBodyParameter("username", user);
         params.addBodyParameter("pwd", pass);
         params.addBodyParameter("equNum", "213");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example//interface/auser/login.do",
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.LOGIN,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

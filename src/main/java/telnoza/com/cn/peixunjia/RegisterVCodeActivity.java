@@ -36,6 +36,7 @@ import telnoza.com.cn.peixunjia.util.Config;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class RegisterVCodeActivity extends Activity {
 
@@ -146,7 +147,7 @@ public class RegisterVCodeActivity extends Activity {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("username", num);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://training.example//interface/auser/checkPhone.do",
+						Urls.CHECK_PHONE,
 						params, new RequestCallBack<String>() {
 
 							@Override

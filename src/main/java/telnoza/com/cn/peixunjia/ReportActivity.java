@@ -25,6 +25,7 @@ import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.bean.CommenBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class ReportActivity extends Activity {
 
@@ -118,7 +119,7 @@ public class ReportActivity extends Activity {
 					params.addBodyParameter("userId", userId);
 					params.addBodyParameter("reportId", reportId);
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://training.example//interface/consult/report.do",
+							Urls.REPORT,
 							params, new RequestCallBack<String>() {
 
 								@Override

@@ -38,13 +38,14 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommenBean;
 import telnoza.com.cn.trainer.bean.CommentListBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class InfoCommentActivity extends Activity {
 	@ViewInject(R.id.ptr_infocomment)
@@ -157,7 +158,7 @@ public class InfoCommentActivity extends Activity {
 		requestParams.addBodyParameter("pageNo", String.valueOf(pageNo));
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://192.168.0.12/TraingHome/interface/consult/loadCommentData.do",
+				Urls.COMMENT_LIST,
 				requestParams,
 				new RequestCallBack<String>() {
 
@@ -373,7 +374,7 @@ public class InfoCommentActivity extends Activity {
 						params.addBodyParameter("type", list.get(position).isZam);
 						httpUtils
 								.send(HttpRequest.HttpMethod.POST,
-										"http://192.168.0.12/TraingHome/interface/consult/commentZambia.do",
+										Urls.COMMENT_ZAN,
 										params,
 										new RequestCallBack<String>() {
 
@@ -460,7 +461,7 @@ public class InfoCommentActivity extends Activity {
 							et_commentcontent.getText().toString());
 					requestParams.addBodyParameter("userId", userId);
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://192.168.0.12/TraingHome/interface/consult/comment.do",
+							Urls.COMMENT,
 							requestParams, new RequestCallBack<String>() {
 
 								@Override

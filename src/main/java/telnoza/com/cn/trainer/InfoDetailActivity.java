@@ -43,13 +43,14 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.CommenBean;
 import telnoza.com.cn.trainer.bean.InfoDetailBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * @ClassName: InfoDetailActivity
@@ -139,7 +140,7 @@ public class InfoDetailActivity extends Activity {
 
             wv_detailinfo.setWebViewClient(new ExampleWebViewClient());
             wv_detailinfo.setWebChromeClient(myWebChromeClient);
-            wv_detailinfo.loadUrl("http://203.0.113.12/TraingHome/interface/consult/consultInfoText.do?&id=" + id);
+            wv_detailinfo.loadUrl(Urls.INFO_DETAIL_TEXT + "&id=" + id);
             getData();
         }
     }
@@ -205,7 +206,7 @@ public class InfoDetailActivity extends Activity {
         requestParams.addBodyParameter("id", id);
         requestParams.addBodyParameter("showType", showType);
         requestParams.addBodyParameter("userId", userId);
-        httpUtils.send(HttpMethod.POST, "http://203.0.113.12/TraingHome/interface/consult/consultInfo.do",
+        httpUtils.send(HttpMethod.POST, Urls.INFO_DETAIL,
                 requestParams, new RequestCallBack<String>() {
 
                     @Override
@@ -262,7 +263,7 @@ public class InfoDetailActivity extends Activity {
                     requestParams.addBodyParameter("userId", userId);
                     requestParams.addBodyParameter("id", id);
                     requestParams.addBodyParameter("type", isCol);
-                    httpUtils.send(HttpMethod.POST, "http://203.0.113.12/TraingHome/interface/consult/collection.do",
+                    httpUtils.send(HttpMethod.POST, Urls.INFO_COL,
                             requestParams, new RequestCallBack<String>() {
 
                                 @Override
@@ -289,7 +290,7 @@ public class InfoDetailActivity extends Activity {
                 }
                 break;
             case R.id.iv_detailshare:// 分享
-                showShare("http://203.0.113.12/TraingHome/interface/consult/consultInfoText.do?&id=" + id);
+                showShare(Urls.INFO_DETAIL_TEXT + "&id=" + id);
                 break;
             case R.id.tv_detcancle:
                 InputMethodManager imm = (InputMethodManager) getApplicationContext()
@@ -307,7 +308,7 @@ public class InfoDetailActivity extends Activity {
                     requestParams.addBodyParameter("consultId", id);
                     requestParams.addBodyParameter("content", commentcontent);
                     requestParams.addBodyParameter("userId", userId);
-                    httpUtils.send(HttpMethod.POST, "http://203.0.113.12/TraingHome/interface/consult/comment.do",
+                    httpUtils.send(HttpMethod.POST, Urls.COMMENT,
                             requestParams, new RequestCallBack<String>() {
 
                                 @Override

@@ -30,11 +30,12 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.LoginBean;
 import telnoza.com.cn.trainer.bean.TokenBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class LoginActivity extends Activity {
 
@@ -118,7 +119,7 @@ public class LoginActivity extends Activity {
         params.addBodyParameter("username", user);
         params.addBodyParameter("pwd", pass);
         params.addBodyParameter("equNum", JPushInterface.getRegistrationID(getApplicationContext()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/login.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.LOGIN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("登录成功" + responseInfo.result);
@@ -164,7 +165,7 @@ public class LoginActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", uId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/rongcloud/getToken.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.GET_TOKEN, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("---" + responseInfo.result);

@@ -22,9 +22,10 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class RegisterPassActivity extends Activity {
 
@@ -56,10 +57,10 @@ public class RegisterPassActivity extends Activity {
         fromIntent = getIntent().getStringExtra("fromIntent");
 
         if (fromIntent.equals("0")) {
-            url = "http://192.168.0.12/TraingHome/interface/auser/register.do";
+            url = Urls.REGISTER;
             tv_inc_title_main.setText(R.string.reg_title);
         } else {
-            url = "http://192.168.0.12/TraingHome/interface/auser/updatePwd.do";
+            url = Urls.CHANGE_PASS;
             tv_inc_title_main.setText(R.string.change_pass);
         }
 

@@ -21,10 +21,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.CommenBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Screen for reporting one comment: the user picks one of eight report types, and the choice is
@@ -146,7 +147,7 @@ public class ReportActivity extends Activity {
 					// 选择的举报类型
 					requestParams.addBodyParameter("reportId", reportId);
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://192.168.0.12/TraingHome/interface/consult/report.do",
+							Urls.REPORT,
 							requestParams, new RequestCallBack<String>() {
 
 								@Override

@@ -29,6 +29,7 @@ import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.view.MyViewPager;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class InformationFragment extends BaseFragment {
     @ViewInject(R.id.info_indicator)
@@ -61,7 +62,7 @@ public class InformationFragment extends BaseFragment {
     public void getData() {
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/consult/index.do", new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_INDEX, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 InfoItemBean infoItemBean = GsonUtil.jsonToBean(responseInfo.result, InfoItemBean.class);

@@ -43,6 +43,7 @@ import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
 import telnoza.com.cn.peixunjia.view.RollViewPager;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * One news column: a pull-to-refresh list of items with an optional rolling banner header, paged
@@ -210,7 +211,7 @@ public class InfoListPager extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("groupId", titleId);
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example//interface/consult/loadConsultData.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_ITEM, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e(responseInfo.result);

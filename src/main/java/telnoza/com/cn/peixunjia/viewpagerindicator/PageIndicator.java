@@ -2,6 +2,8 @@ package telnoza.com.cn.peixunjia.viewpagerindicator;
 
 import android.support.v4.view.ViewPager;
 
+import telnoza.com.cn.peixunjia.pager.HackyViewPager;
+
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     /**

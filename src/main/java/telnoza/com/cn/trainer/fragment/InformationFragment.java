@@ -21,14 +21,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.BaseFragment;
+import telnoza.com.cn.peixunjia.base.BaseFragment;
 import telnoza.com.cn.trainer.bean.InfoItemBean;
 import telnoza.com.cn.trainer.pager.InfoListPager;
-import telnoza.com.cn.trainer.pager.PagerSlidingTabStrip;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.view.MyViewPager;
+import telnoza.com.cn.peixunjia.pager.PagerSlidingTabStrip;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.view.MyViewPager;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Shows the info categories as tabs over a pager, with one InfoListPager per category, created
@@ -83,7 +84,7 @@ public class InformationFragment extends BaseFragment {
     public void getData() {
         HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST,
-                "http://192.168.0.12/TraingHome/interface/consult/index.do",
+                Urls.INFO_INDEX,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(

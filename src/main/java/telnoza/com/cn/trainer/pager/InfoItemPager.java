@@ -3,7 +3,7 @@ package telnoza.com.cn.trainer.pager;
 import android.content.Context;
 import android.view.View;
 
-import telnoza.com.cn.trainer.base.BasePager;
+import telnoza.com.cn.peixunjia.base.BasePager;
 
 public class InfoItemPager extends BasePager{
 

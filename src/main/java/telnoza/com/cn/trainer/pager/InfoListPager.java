@@ -31,16 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.InfoDetailActivity;
-import telnoza.com.cn.trainer.InfoDetailBigActivity;
+import telnoza.com.cn.peixunjia.InfoDetailBigActivity;
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.BasePager;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.BasePager;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.InfoBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.view.MyBigInfoGridView;
-import telnoza.com.cn.trainer.view.RollViewPager;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.view.RollViewPager;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 资讯列表页面
@@ -168,7 +169,7 @@ public class InfoListPager extends BasePager {
         RequestParams params = new RequestParams();
         params.addBodyParameter("groupId", titleId);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.12/TraingHome/interface/consult/loadConsultData.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_ITEM, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e(responseInfo.result);
