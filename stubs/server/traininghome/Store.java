@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Store {
@@ -20,6 +21,8 @@ public class Store {
     /** seed.json: categories, articles, system messages, the latest app version. */
     public final JsonObject seed;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Registered users by id. */
+    public final Map<String, User> users = new LinkedHashMap<>();
     private int nextId = 1000;
 
     Store(TraingHomeServer server) throws IOException {
@@ -31,6 +34,40 @@ public class Store {
 
     public JsonArray seedArray(String name) {
         return seed.getAsJsonArray(name);
+    }
+
+    /** A registered user; the fields are LoginBean.LoginInfo's. */
+    public static class User {
+        public String id;
+        public String username;
+        public String pwd;
+        public String name = "";
+        public String nickName = "";
+        public int sex;
+        public String school = "";
+        public String post = "";
+        public String jobYear = "";
+        public String icon = "";
+        public String equNum = "";
+    }
+
+    public synchronized User addUser(String phone, String pwd) {
+        User user = new User();
+        user.id = String.valueOf(newId());
+        user.username = phone;
+        user.pwd = pwd;
+        user.name = phone;
+        users.put(user.id, user);
+        return user;
+    }
+
+    public User userByPhone(String phone) {
+        for (User u : users.values()) {
+            if (u.username.equals(phone)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     public synchronized int newId() {

@@ -41,6 +41,7 @@ public class TraingHomeServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         store = new Store(this);
         ConsultApi.register(this);
+        UserApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -16,8 +17,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import traininghome.Store;
 import traininghome.TraingHomeServer;
 
 /**
@@ -35,6 +38,25 @@ public abstract class AppTest {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("baseurl", SERVER.baseUrl());
+    }
+
+    protected static final String PASSWORD = "123456";
+
+    /** Logs in through LoginActivity as the user with this phone (made on the server if new); gives the user. */
+    protected static Store.User login(String phone) {
+        Store.User user;
+        synchronized (SERVER.store) {
+            user = SERVER.store.userByPhone(phone);
+            if (user == null) {
+                user = SERVER.store.addUser(phone, PASSWORD);
+            }
+        }
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_user)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_login_pass)).setText(user.pwd);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor("the login", activity::isFinishing);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */
