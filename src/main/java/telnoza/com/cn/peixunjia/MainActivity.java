@@ -1,11 +1,15 @@
 package telnoza.com.cn.peixunjia;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -24,6 +28,12 @@ public class MainActivity extends FragmentActivity {
     private TextView tv_main_title;
     @ViewInject(R.id.tv_main_info)
     private TextView tv_main_info;
+    @ViewInject(R.id.fl_main_content)
+    private FrameLayout fl_main_content;
+    @ViewInject(R.id.tv_main_me)
+    private TextView tv_main_me;
+    @ViewInject(R.id.ll_main_me)
+    private LinearLayout ll_main_me;
 
     private Fragment informationFragment;
     private Fragment current;
@@ -51,7 +61,25 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * 我的: the "me" entries in place of the tab content; each one leads to LoginActivity while
+     * nobody is logged in.
+     */
+    @OnClick({R.id.tv_main_me, R.id.tv_me_info, R.id.tv_me_publish, R.id.tv_me_collection, R.id.tv_me_focus,
+            R.id.tv_me_message, R.id.tv_me_aboutme, R.id.tv_me_setting})
+    private void onMeClick(View v) {
+        if (v.getId() == R.id.tv_main_me) {
+            fl_main_content.setVisibility(View.GONE);
+            ll_main_me.setVisibility(View.VISIBLE);
+            tv_main_title.setText(tv_main_me.getText());
+        } else if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null))) {
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        }
+    }
+
     private void showTab(Fragment fragment, TextView tab) {
+        ll_main_me.setVisibility(View.GONE);
+        fl_main_content.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (current != null) {
             transaction.hide(current);

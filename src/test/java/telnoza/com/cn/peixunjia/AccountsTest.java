@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -206,5 +207,28 @@ public class AccountsTest extends AppTest {
         type(pass, R.id.et_reg_repass, "chg123");
         click(pass, R.id.btn_reg_submit, "密码修改成功");
         assertEquals("chg123", user.pwd);
+    }
+
+    @Test
+    public void meEntriesLeadToLoginOnlyWhileLoggedOut() {
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.tv_main_me, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_me).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_main_content).getVisibility());
+        int[] entries = {R.id.tv_me_info, R.id.tv_me_publish, R.id.tv_me_collection, R.id.tv_me_focus,
+                R.id.tv_me_message, R.id.tv_me_aboutme, R.id.tv_me_setting};
+        for (int id : entries) {
+            click(main, id, null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        login("13900000009");
+        next(MainActivity.class);
+        for (int id : entries) {
+            click(main, id, null);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        click(main, R.id.tv_main_info, null);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_main_me).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_main_content).getVisibility());
     }
 }
