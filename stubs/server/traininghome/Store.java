@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
     private static final String SEED_FILES = "/seed/";
@@ -24,6 +25,8 @@ public class Store {
     /** Registered users by id. */
     public final Map<String, User> users = new LinkedHashMap<>();
     private int nextId = 1000;
+    /** Collected article ids by user id, oldest first (consult/collection.do). */
+    public final Map<String, Set<String>> collections = new HashMap<>();
 
     Store(TraingHomeServer server) throws IOException {
         this.server = server;
