@@ -189,6 +189,7 @@ public class InfoCommentActivity extends Activity {
 												"评论成功！", 0).show();
 										int comnum = (commentnum == null ? 0 : Integer
 												.valueOf(commentnum)) + 1;
+										commentnum = String.valueOf(comnum);
 										tv_comnenttotal.setText("评论" + "("
 												+ String.valueOf(comnum) + ")");
 										lists.clear();
@@ -497,6 +498,7 @@ public class InfoCommentActivity extends Activity {
 								}
 								ptr_infocomment
 										.setVisibility(View.VISIBLE);
+								rl_comlistshafa.setVisibility(View.GONE);
 								 lists.addAll(commentListBean.data);
 								myAdapter = new InfoCommentAdapter(
 										getApplicationContext(),lists);

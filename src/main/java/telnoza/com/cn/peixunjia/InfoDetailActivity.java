@@ -202,6 +202,7 @@ public class InfoDetailActivity extends Activity {
 
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
                 Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
+                settings = wv_detailinfo.getSettings();
             } else {
 //	wv相关
                 settings = wv_detailinfo.getSettings();
@@ -620,10 +621,9 @@ public class InfoDetailActivity extends Activity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                myProgressBar.setVisibility(View.GONE);
+                myProgressBar.setVisibility(View.INVISIBLE);
             } else {
-                // Reaching 100 hides the bar. This check lifts only an INVISIBLE bar, not a GONE
-                // one.
+                // Reaching 100 hides the bar (INVISIBLE); the next page's progress shows it again.
                 if (View.INVISIBLE == myProgressBar.getVisibility()) {
                     myProgressBar.setVisibility(View.VISIBLE);
                 }

@@ -77,6 +77,12 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** The search entry in the title bar. */
+    @OnClick({R.id.iv_main_search})
+    private void onSearch(View v) {
+        startActivity(new Intent(this, SearchActivity.class));
+    }
+
     private void showTab(Fragment fragment, TextView tab) {
         ll_main_me.setVisibility(View.GONE);
         fl_main_content.setVisibility(View.VISIBLE);

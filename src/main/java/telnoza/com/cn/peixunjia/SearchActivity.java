@@ -49,6 +49,7 @@ import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class SearchActivity extends Activity {
     @ViewInject(R.id.tv_infosearch)
@@ -223,7 +224,7 @@ public class SearchActivity extends Activity {
         // pageNo starts at 1 and is sent as a string together with the search key.
         requestParams.addBodyParameter("key", key);
         requestParams.addBodyParameter("pageNo", String.valueOf(pageNo));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.api.example//interface/consult/loadConsultData.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.INFO_ITEM, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("搜索-------------------------"+responseInfo.result);

@@ -38,13 +38,15 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.InfoSearchBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.InfoDetailBigActivity;
 
 /***
  * 搜索
@@ -297,7 +299,7 @@ public class SearchActivity extends Activity {
 		// Pages are 1-based and sent as a decimal string.
 		requestParams.addBodyParameter("pageNo", String.valueOf(pageNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://192.168.0.12/TraingHome/interface/consult/loadConsultData.do", requestParams,
+				Urls.INFO_ITEM, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
