@@ -42,6 +42,7 @@ public class TraingHomeServer {
         store = new Store(this);
         ConsultApi.register(this);
         UserApi.register(this);
+        MessageApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }
