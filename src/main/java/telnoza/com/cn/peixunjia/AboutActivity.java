@@ -36,6 +36,7 @@ import telnoza.com.cn.peixunjia.bean.VersionBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class AboutActivity extends Activity{
     @ViewInject(R.id.tv_about_version)
@@ -93,7 +94,7 @@ public class AboutActivity extends Activity{
         RequestParams params = new RequestParams();
         params.addBodyParameter("title",currVersion);
         params.addBodyParameter("type","1");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/findApp.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CHECK_UPDATE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("检查更新请求成功:" + responseInfo.result);
@@ -108,8 +109,6 @@ public class AboutActivity extends Activity{
     }
     private void processData(String result){
         versionBean = GsonUtil.jsonToBean(result,VersionBean.class);
-        versionBean.flag = "1";
-        versionBean.url = "http://bcscdn.baidu.com/netdisk/BaiduYun_7.9.0.apk";
         //有新版本
         if (versionBean.flag.equals("1")){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -25,6 +25,7 @@ import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FeedBackActivity extends Activity {
 
@@ -113,7 +114,7 @@ public class FeedBackActivity extends Activity {
 		params.addBodyParameter("userId", userId);// 用户id
 		params.addBodyParameter("phone", phone);// 电话号码
 		params.addBodyParameter("content", content);// 内容
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/addFeedback.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.FEED_BACK, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {

@@ -12,13 +12,23 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.bean.UnReadNumBean;
 import telnoza.com.cn.peixunjia.fragment.InformationFragment;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 主界面: the 资讯 tab and the app's other entries.
@@ -34,6 +44,10 @@ public class MainActivity extends FragmentActivity {
     private TextView tv_main_me;
     @ViewInject(R.id.ll_main_me)
     private LinearLayout ll_main_me;
+    @ViewInject(R.id.tv_me_message_num)
+    private TextView tv_me_message_num;
+    @ViewInject(R.id.tv_me_aboutme_num)
+    private TextView tv_me_aboutme_num;
 
     private Fragment informationFragment;
     private Fragment current;
@@ -74,6 +88,10 @@ public class MainActivity extends FragmentActivity {
             tv_main_title.setText(tv_main_me.getText());
         } else if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null))) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        } else if (v.getId() == R.id.tv_me_message) {
+            startActivity(new Intent(getApplicationContext(), MessageActivity.class));
+        } else if (v.getId() == R.id.tv_me_setting) {
+            startActivity(new Intent(getApplicationContext(), SettingActivity.class));
         }
     }
 
@@ -81,6 +99,40 @@ public class MainActivity extends FragmentActivity {
     @OnClick({R.id.iv_main_search})
     private void onSearch(View v) {
         startActivity(new Intent(this, SearchActivity.class));
+    }
+
+    /** The unread counts beside 我的消息 and 与我相关, asked for each time the screen shows. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
+        if (TextUtils.isEmpty(userId)) {
+            showNum(tv_me_message_num, 0);
+            showNum(tv_me_aboutme_num, 0);
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("userId", userId);
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Urls.UNREAD_NUM, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                UnReadNumBean unReadNumBean = GsonUtil.jsonToBean(responseInfo.result, UnReadNumBean.class);
+                if ("1200".equals(unReadNumBean.errorCode)) {
+                    showNum(tv_me_message_num, unReadNumBean.MessageNum);
+                    showNum(tv_me_aboutme_num, unReadNumBean.AboutMeNum);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                LogUtils.e("未读数请求失败:" + s);
+            }
+        });
+    }
+
+    private static void showNum(TextView num, int count) {
+        num.setText(String.valueOf(count));
+        num.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void showTab(Fragment fragment, TextView tab) {

@@ -34,6 +34,7 @@ import telnoza.com.cn.peixunjia.bean.MessageBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class MessageActivity extends FragmentActivity {
     @ViewInject(R.id.iv_inc_title_back)
@@ -106,7 +107,7 @@ public class MessageActivity extends FragmentActivity {
         RequestParams params=new RequestParams();
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("currNo",currNo+"");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/message.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MESSAGE_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("获取消息通知成功:" + responseInfo.result);

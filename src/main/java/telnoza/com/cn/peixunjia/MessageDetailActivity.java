@@ -25,6 +25,7 @@ import java.util.List;
 import telnoza.com.cn.peixunjia.bean.MessageDetailBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class MessageDetailActivity extends Activity {
     @ViewInject(R.id.iv_inc_title_back)
@@ -67,7 +68,7 @@ public class MessageDetailActivity extends Activity {
         RequestParams params=new RequestParams();
         params.addBodyParameter("id",id);
         params.addBodyParameter("userId",userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/messageInfo.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MESSAGE_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("消息详情请求成功:" + responseInfo.result);

@@ -29,6 +29,7 @@ import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.SlipButton;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class SettingActivity extends Activity {
 
@@ -146,7 +147,7 @@ public class SettingActivity extends Activity {
 		// 注销登录时,传入用户id
 		params.addBodyParameter("userId", userId);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example//interface/auser/loginOut.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.BASEURL + "/interface/auser/loginOut.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("注销登录请求成功:" + responseInfo.result);

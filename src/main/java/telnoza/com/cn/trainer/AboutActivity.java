@@ -28,11 +28,12 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.VersionBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class AboutActivity extends Activity {
     @ViewInject(R.id.rl_about_share)
@@ -94,7 +95,7 @@ public class AboutActivity extends Activity {
         params.addBodyParameter("title", currVersion);//版本号
         params.addBodyParameter("type", "1");
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/findApp.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CHECK_UPDATE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("检查更新请求成功:" + responseInfo.result);

@@ -21,10 +21,11 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FeedBackActivity extends Activity {
 
@@ -88,7 +89,7 @@ public class FeedBackActivity extends Activity {
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("content", content);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/addFeedback.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.FEED_BACK,
 				params, new RequestCallBack<String>() {
 
 			@Override

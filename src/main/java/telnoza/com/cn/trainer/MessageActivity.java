@@ -29,11 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.MessageAdapter;
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.MessageBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /*消息通知*/
 public class MessageActivity extends Activity {
@@ -123,7 +124,7 @@ public class MessageActivity extends Activity {
         params.addBodyParameter("currNo", currNo + "");
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://192.168.0.12/TraingHome/interface/auser/message.do",
+                Urls.MESSAGE_LIST,
                 params,
                 new RequestCallBack<String>() {
                     @Override

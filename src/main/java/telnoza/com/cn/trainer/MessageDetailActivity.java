@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.bean.MessageDetailBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /*消息通知详情*/
 public class MessageDetailActivity extends Activity {
@@ -86,7 +87,7 @@ public class MessageDetailActivity extends Activity {
         params.addBodyParameter("userId", userId);
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://192.168.0.12/TraingHome/interface/auser/messageInfo.do",
+                Urls.MESSAGE_DETAIL,
                 params,
                 new RequestCallBack<String>() {
                     @Override

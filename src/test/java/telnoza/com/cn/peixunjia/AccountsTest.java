@@ -225,7 +225,8 @@ public class AccountsTest extends AppTest {
         next(MainActivity.class);
         for (int id : entries) {
             click(main, id, null);
-            assertNull(shadowOf(main).getNextStartedActivity());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertTrue(next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
         }
         click(main, R.id.tv_main_info, null);
         assertEquals(View.GONE, main.findViewById(R.id.ll_main_me).getVisibility());
