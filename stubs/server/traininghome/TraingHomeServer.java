@@ -43,6 +43,7 @@ public class TraingHomeServer {
         ConsultApi.register(this);
         UserApi.register(this);
         MessageApi.register(this);
+        MeApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }

@@ -88,6 +88,8 @@ public class MainActivity extends FragmentActivity {
             tv_main_title.setText(tv_main_me.getText());
         } else if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null))) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        } else if (v.getId() == R.id.tv_me_info) {
+            startActivity(new Intent(getApplicationContext(), MyInfoDetailActivity.class));
         } else if (v.getId() == R.id.tv_me_message) {
             startActivity(new Intent(getApplicationContext(), MessageActivity.class));
         } else if (v.getId() == R.id.tv_me_setting) {

@@ -1,4 +1,4 @@
-package telnoza.com.cn.trainer;
+package telnoza.com.cn.peixunjia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,14 +36,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.bean.CommenBean;
-import telnoza.com.cn.trainer.bean.LoginBean;
-import telnoza.com.cn.trainer.bean.MyFocusBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.wheel.ChangeJobyearDialog;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.bean.CommenBean;
+import telnoza.com.cn.peixunjia.bean.LoginBean;
+import telnoza.com.cn.peixunjia.bean.MyFocusBean;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.wheel.ChangeJobyearDialog;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class EditeMyInfoDetailActivity extends Activity implements View.OnClickListener{
 	
@@ -186,7 +187,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("id",userId);
 					params.addBodyParameter("name",edittext.getText().toString());
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
@@ -223,7 +224,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("id",userId);
 					params.addBodyParameter("nickName",edittext.getText().toString());
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
@@ -234,7 +235,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 								httpUtils=new HttpUtils();
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("id",userId);
-								httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/rongcloud/queryInfoByRId.do", params, new RequestCallBack<String>() {
+								httpUtils.send(HttpRequest.HttpMethod.POST, Urls.QUERYINFO_BYID, params, new RequestCallBack<String>() {
 
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -274,7 +275,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("id",userId);
 						params.addBodyParameter("sex","0");
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
@@ -299,7 +300,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 						RequestParams param=new RequestParams();
 						param.addBodyParameter("id",userId);
 						param.addBodyParameter("sex","1");
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", param, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, param, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
@@ -338,7 +339,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("id",userId);
 					params.addBodyParameter("school",edittext.getText().toString());
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
@@ -375,7 +376,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("id",userId);
 					params.addBodyParameter("post",edittext.getText().toString());
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
@@ -478,7 +479,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("file", new File(Utils.tempFilePath(getApplicationContext()) + "/userHeader.png"));
 			params.addBodyParameter("id",userId);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/updateUserInfo.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e(responseInfo.result + "-------------------------");
