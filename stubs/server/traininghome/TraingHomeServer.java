@@ -36,6 +36,8 @@ public class TraingHomeServer {
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
     public final Store store;
+    /** The 社区 posts, comments and praise, for the areas that read them. */
+    public final CommunityApi community;
 
     public TraingHomeServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -44,6 +46,7 @@ public class TraingHomeServer {
         UserApi.register(this);
         MessageApi.register(this);
         MeApi.register(this);
+        community = CommunityApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }
