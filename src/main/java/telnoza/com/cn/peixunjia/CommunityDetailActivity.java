@@ -56,6 +56,7 @@ import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 社区详情页
@@ -155,7 +156,7 @@ public class CommunityDetailActivity extends Activity {
 
     private void initHeader() {
         // 1 设置header头中的布局
-        if (flag.equals("1") && !TextUtils.isEmpty(icon)) {
+        if ("1".equals(flag) && !TextUtils.isEmpty(icon)) {
             Utils.setRoundBackImgFromUrl(getApplicationContext(), communityInfo.icon, iv_community_detail_header, communityInfo.userId);
         } else if (TextUtils.isEmpty(communityInfo.icon)) {
             iv_community_detail_header.setBackgroundResource(R.mipmap.default_header);
@@ -214,7 +215,7 @@ public class CommunityDetailActivity extends Activity {
                 params.addBodyParameter("userId", userId);
                 params.addBodyParameter("communityId", communityInfo.id);
                 params.addBodyParameter("type", communityInfo.isZam);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/zambia.do", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("社区点赞请求成功:" + responseInfo.result);
@@ -363,7 +364,7 @@ public class CommunityDetailActivity extends Activity {
         params.addBodyParameter("communityId", id);
         params.addBodyParameter("cuserId", cId);
         params.addBodyParameter("pId", pId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/comment.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 getData();
@@ -382,7 +383,7 @@ public class CommunityDetailActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("pageNo", "1");
         params.addBodyParameter("communityId", communityInfo.id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/zambiaList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情点赞列表请求成功:" + responseInfo.result);
@@ -422,7 +423,7 @@ public class CommunityDetailActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", communityInfo.id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/delete.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_DELETE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情删除请求成功:" + responseInfo.result);
@@ -458,7 +459,7 @@ public class CommunityDetailActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("communityId", communityInfo.id);
         params.addBodyParameter("pageNo", pageNo + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/commentList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区评论详情页请求成功:" + responseInfo.result);

@@ -27,6 +27,7 @@ import java.util.List;
 import telnoza.com.cn.peixunjia.adapter.PraiseListAdapter;
 import telnoza.com.cn.peixunjia.bean.PraiseListBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class PraiseListActivity extends Activity {
 
@@ -65,7 +66,7 @@ public class PraiseListActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("pageNo", "" + pageNo);
         requestParams.addBodyParameter("communityId",id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/zambiaList.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE_LIST, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情点赞列表请求成功:"+responseInfo.result);

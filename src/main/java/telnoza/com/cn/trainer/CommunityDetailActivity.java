@@ -46,16 +46,18 @@ import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.CommentDetailAdapter;
 import telnoza.com.cn.trainer.adapter.GridImgAdapter;
-import telnoza.com.cn.trainer.adapter.PraiseImgAdapter;
+import telnoza.com.cn.peixunjia.adapter.PraiseImgAdapter;
 import telnoza.com.cn.trainer.bean.CommentDetailBean;
 import telnoza.com.cn.trainer.bean.CommunityBean;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
 import telnoza.com.cn.trainer.bean.PraiseListBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.ImagePagerActivity;
 
 /**
  * Description : 社区评论详情
@@ -206,7 +208,7 @@ public class CommunityDetailActivity extends Activity {
                 requestParams.addBodyParameter("userId", userId);
                 requestParams.addBodyParameter("communityId", communityInfo.id);
                 requestParams.addBodyParameter("type", communityInfo.isZam);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/zambia.do", requestParams, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE, requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("社区点赞请求成功:" + responseInfo.result);
@@ -319,7 +321,7 @@ public class CommunityDetailActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("pageNo", "1");
         requestParams.addBodyParameter("communityId", communityInfo.id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/zambiaList.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE_LIST, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情点赞列表请求成功:" + responseInfo.result);
@@ -360,7 +362,7 @@ public class CommunityDetailActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("id", communityInfo.id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/delete.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_DELETE, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情删除请求成功:" + responseInfo.result);
@@ -393,7 +395,7 @@ public class CommunityDetailActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("communityId", communityInfo.id);
         requestParams.addBodyParameter("pageNo", pageNo + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/commentList.do", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT_DETAIL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区评论详情页请求成功:" + responseInfo.result);

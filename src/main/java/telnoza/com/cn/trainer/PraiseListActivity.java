@@ -26,7 +26,8 @@ import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.PraiseListAdapter;
 import telnoza.com.cn.trainer.bean.PraiseListBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 点赞列表
@@ -79,7 +80,7 @@ public class PraiseListActivity extends Activity{
 		params.addBodyParameter("pageNo",""+pageNo);
 		params.addBodyParameter("communityId", id);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/zambiaList.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE_LIST, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("社区详情点赞列表请求成功:" + responseInfo.result);

@@ -33,6 +33,7 @@ import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Function:社区评论详情适配器
@@ -151,7 +152,7 @@ public class CommentDetailAdapter extends MyBaseAdapter {
                                 params.addBodyParameter("cuserId", list.get(position).userId);
                                 params.addBodyParameter("pId", list.get(position).id);
 
-                                httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/community/comment.do", params, new RequestCallBack<String>() {
+                                httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
                                         LogUtils.e("社区评论请求成功:" + responseInfo.result);
@@ -173,12 +174,9 @@ public class CommentDetailAdapter extends MyBaseAdapter {
                                             commentInfo.cUserName = list.get(position).userName;
                                             commentInfo.content = editText.getText().toString().trim();
                                             list.get(position).child.add(commentInfo);
-                                            // The nested adapter exists only after some row with
-                                            // children has been bound. Until then the reply is
-                                            // stored in the data, but no adapter is notified.
-                                            if (commentDetailItemAdapter != null) {
-                                                commentDetailItemAdapter.notifyDataSetChanged();
-                                            }
+                                            // The rows are bound again, so the reply shows under
+                                            // its comment.
+                                            CommentDetailAdapter.this.notifyDataSetChanged();
 
                                         }
                                     }

@@ -48,6 +48,7 @@ import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.MyGridView;
 import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class CommunityListAdapter extends MyBaseAdapter{
 
@@ -314,7 +315,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
                 // The current isZam is sent as type. On success, "0" is treated as a new praise
                 // and anything else as a cancel.
                 params.addBodyParameter("type",list.get(position).isZam);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/zambia.do", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("社区点赞请求成功:"+responseInfo.result);
@@ -457,7 +458,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
         params.addBodyParameter("communityId",id);
         params.addBodyParameter("cuserId",cId);
         params.addBodyParameter("pId",pId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/comment.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                  /*

@@ -37,6 +37,7 @@ import telnoza.com.cn.peixunjia.bean.CommunityBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class CommunityFragment extends BaseFragment {
 
@@ -196,7 +197,7 @@ public class CommunityFragment extends BaseFragment {
         params.addBodyParameter("pageNo", pageNo + "");
         // userId is null when nothing is stored under "userId".
         params.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/queryList.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区列表请求成功:" + responseInfo.result);

@@ -24,13 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommentDetailBean;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.MyListView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 社区的评论列表
@@ -114,7 +115,7 @@ public class CommentDetailAdapter extends MyBaseAdapter {
 								params.addBodyParameter("cuserId", list.get(position).userId);
 								params.addBodyParameter("pId", list.get(position).id);
 								httpUtils.send(HttpRequest.HttpMethod.POST,
-										"http://192.168.0.12/TraingHome/interface/community/comment.do", params, new RequestCallBack<String>() {
+										Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										LogUtils.e("社区评论请求成功:"+responseInfo.result);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommentDetailBean;
 
 /**

@@ -36,16 +36,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.DetailInfoFocusActivity;
-import telnoza.com.cn.trainer.ImagePagerActivity;
+import telnoza.com.cn.peixunjia.ImagePagerActivity;
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommunityBean;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.MyGridView;
-import telnoza.com.cn.trainer.view.MyListView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class CommunityListAdapter extends MyBaseAdapter {
     private List<CommunityBean.CommunityInfo> list = new ArrayList();
@@ -244,7 +245,7 @@ public class CommunityListAdapter extends MyBaseAdapter {
             public void onClick(View v) {
                 //请求连接
                 String userId = SharedPreferencesUtil.getStringData(context, "userId", null);
-                String urlStr = "http://192.168.0.12/TraingHome/interface/community/zambia.do";
+                String urlStr = Urls.COMMUNITY_PRAISE;
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("userId", userId);
@@ -324,7 +325,7 @@ public class CommunityListAdapter extends MyBaseAdapter {
      */
     private void releaseComment(String s, String id, String cId, String pId) {
         String userId = SharedPreferencesUtil.getStringData(context, "userId", null);
-        String urlStr = "http://192.168.0.12/TraingHome/interface/community/comment.do";
+        String urlStr = Urls.COMMUNITY_COMMENT;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("content", s);

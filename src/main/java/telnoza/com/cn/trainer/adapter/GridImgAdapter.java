@@ -11,8 +11,8 @@ import com.lidroid.xutils.BitmapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 
 /**
  * Adapter for a grid of square image cells, one per URL in the list, each about a third of the

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.PraiseListBean;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.Utils;
 
 /**
  * Adapter for the praise list. Each row shows an avatar, name and time description.

@@ -31,11 +31,12 @@ import telnoza.com.cn.trainer.LoginActivity;
 import telnoza.com.cn.trainer.R;
 import telnoza.com.cn.trainer.RegisterVCodeActivity;
 import telnoza.com.cn.trainer.adapter.CommunityListAdapter;
-import telnoza.com.cn.trainer.base.BaseFragment;
+import telnoza.com.cn.peixunjia.base.BaseFragment;
 import telnoza.com.cn.trainer.bean.CommunityBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 社区页面
@@ -207,7 +208,7 @@ public class CommunityFragment extends BaseFragment {
         // userId is null here when nobody is logged in.
         params.addBodyParameter("userId", userId);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/queryList.do", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_LIST, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> result) {
