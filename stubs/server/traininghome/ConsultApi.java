@@ -48,7 +48,7 @@ public class ConsultApi {
         this.store = store;
     }
 
-    static void register(TraingHomeServer server) {
+    static ConsultApi register(TraingHomeServer server) {
         ConsultApi api = new ConsultApi(server.store);
         server.route("consult/index.do", r -> api.index());
         server.route("consult/loadConsultData.do", api::loadConsultData);
@@ -60,6 +60,7 @@ public class ConsultApi {
         server.route("consult/loadCommentData.do", api::loadCommentData);
         server.route("consult/commentZambia.do", api::commentZambia);
         server.route("consult/report.do", api::report);
+        return api;
     }
 
     /** InfoItemBean: the categories. */
@@ -237,7 +238,7 @@ public class ConsultApi {
         return ok();
     }
 
-    private JsonObject article(String id) {
+    JsonObject article(String id) {
         for (JsonElement e : store.seedArray("articles")) {
             if (Store.str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();

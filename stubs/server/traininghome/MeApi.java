@@ -1,19 +1,32 @@
-/* Part of the TraingHome server stand-in: the "me" screens - /interface/auser/updateUserInfo.do. */
+/*
+ * Part of the TraingHome server stand-in: the "me" screens - /interface/auser/updateUserInfo.do,
+ * myCollection.do and delCollection.do.
+ */
 package traininghome;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static traininghome.TraingHomeServer.fail;
 import static traininghome.TraingHomeServer.ok;
 
 public class MeApi {
     private final Store store;
+    private final ConsultApi consult;
 
-    private MeApi(Store store) {
+    private MeApi(Store store, ConsultApi consult) {
         this.store = store;
+        this.consult = consult;
     }
 
     static void register(TraingHomeServer server) {
-        MeApi api = new MeApi(server.store);
+        MeApi api = new MeApi(server.store, server.consult);
         server.route("auser/updateUserInfo.do", api::updateUserInfo);
+        server.route("auser/myCollection.do", api::myCollection);
+        server.route("auser/delCollection.do", api::delCollection);
     }
 
     /** CommenBean: sets the fields sent (sex "0" 男, "1" 女) and, with a "file" part, the avatar. */
@@ -30,6 +43,27 @@ public class MeApi {
         Request.Upload icon = r.files.get("file");
         if (icon != null) {
             user.icon = store.saveFile(icon);
+        }
+        return ok();
+    }
+
+    /** InfoBean: a page (currNo) of the user's collected articles, the latest collected first. */
+    private Object myCollection(Request r) {
+        List<String> ids = new ArrayList<>(store.collections.getOrDefault(r.get("userId", ""), Set.of()));
+        Collections.reverse(ids);
+        int currNo = Math.max(1, r.getInt("currNo", 1));
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (String id : ids.subList(Math.min(ids.size(), (currNo - 1) * ConsultApi.PAGE_SIZE), Math.min(ids.size(), currNo * ConsultApi.PAGE_SIZE))) {
+            data.add(consult.listItem(consult.article(id)));
+        }
+        return ok("data", data);
+    }
+
+    /** Cancels the user's collection of an article. */
+    private Object delCollection(Request r) {
+        Set<String> collected = store.collections.get(r.get("userId", ""));
+        if (collected == null || !collected.remove(r.get("id", ""))) {
+            return fail("0", "未收藏");
         }
         return ok();
     }

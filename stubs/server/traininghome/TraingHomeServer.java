@@ -36,13 +36,15 @@ public class TraingHomeServer {
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
     public final Store store;
+    /** The articles, for the areas that list them. */
+    final ConsultApi consult;
     /** The 社区 posts, comments and praise, for the areas that read them. */
     public final CommunityApi community;
 
     public TraingHomeServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         store = new Store(this);
-        ConsultApi.register(this);
+        consult = ConsultApi.register(this);
         UserApi.register(this);
         MessageApi.register(this);
         MeApi.register(this);
