@@ -90,6 +90,8 @@ public class MainActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else if (v.getId() == R.id.tv_me_info) {
             startActivity(new Intent(getApplicationContext(), MyInfoDetailActivity.class));
+        } else if (v.getId() == R.id.tv_me_collection) {
+            startActivity(new Intent(getApplicationContext(), MyCollectionActivity.class));
         } else if (v.getId() == R.id.tv_me_message) {
             startActivity(new Intent(getApplicationContext(), MessageActivity.class));
         } else if (v.getId() == R.id.tv_me_setting) {

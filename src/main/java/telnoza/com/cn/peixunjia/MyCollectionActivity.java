@@ -44,6 +44,7 @@ import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class MyCollectionActivity extends Activity {
 	@ViewInject(R.id.rl_my_collection)
@@ -116,7 +117,7 @@ public class MyCollectionActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("currNo", String.valueOf(currNo));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/myCollection.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_COLLECTION, params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -245,7 +246,7 @@ public class MyCollectionActivity extends Activity {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userId", userId);
 						params.addBodyParameter("id", String.valueOf(list.get(position).id));
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/delCollection.do",
+						httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCEL_MY_COLLECTION,
 								params, new RequestCallBack<String>() {
 
 							@Override
@@ -301,7 +302,7 @@ public class MyCollectionActivity extends Activity {
 							params.addBodyParameter("userId", userId);
 							params.addBodyParameter("currNo", String.valueOf(currNo));
 							httpUtils.send(HttpRequest.HttpMethod.POST,
-									"http://api.example//interface/auser/myCollection.do", params,
+									Urls.MY_COLLECTION, params,
 									new RequestCallBack<String>() {
 
 										@Override

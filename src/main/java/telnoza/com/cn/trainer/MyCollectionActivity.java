@@ -31,19 +31,21 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommenBean;
 import telnoza.com.cn.trainer.bean.InfoBean;
-import telnoza.com.cn.trainer.list.DTListViewListener;
-import telnoza.com.cn.trainer.list.SwipeMenu;
-import telnoza.com.cn.trainer.list.SwipeMenuCreator;
-import telnoza.com.cn.trainer.list.SwipeMenuItem;
-import telnoza.com.cn.trainer.list.SwipeMenuListView;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.list.DTListViewListener;
+import telnoza.com.cn.peixunjia.list.SwipeMenu;
+import telnoza.com.cn.peixunjia.list.SwipeMenuCreator;
+import telnoza.com.cn.peixunjia.list.SwipeMenuItem;
+import telnoza.com.cn.peixunjia.list.SwipeMenuListView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.view.MyBigInfoGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.InfoDetailBigActivity;
 
 public class MyCollectionActivity extends Activity {
     @ViewInject(R.id.iv_inc_title_back)
@@ -111,7 +113,7 @@ public class MyCollectionActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("currNo", String.valueOf(currNo));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/myCollection.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_COLLECTION, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("-------------我的收藏" + responseInfo.result);
@@ -223,7 +225,7 @@ public class MyCollectionActivity extends Activity {
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("userId", userId);
                             params.addBodyParameter("id", String.valueOf(list.get(position).id));
-                            httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/delCollection.do", params, new RequestCallBack<String>() {
+                            httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCEL_MY_COLLECTION, params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
@@ -270,7 +272,7 @@ public class MyCollectionActivity extends Activity {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userId", userId);
                         params.addBodyParameter("currNo", String.valueOf(currNo));
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/myCollection.do", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_COLLECTION, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 infoListDatas.clear();

@@ -1,4 +1,5 @@
 package telnoza.com.cn.trainer.list;
+import telnoza.com.cn.peixunjia.list.SwipeMenu;
 
 public interface SwipeMenuCreator {
 
