@@ -5,10 +5,15 @@ import android.app.Activity;
 import java.util.LinkedList;
 import java.util.List;
 
+import io.rong.imkit.RongIM;
+import telnoza.com.cn.peixunjia.listener.MyConversationBehaviorListener;
+import telnoza.com.cn.peixunjia.listener.MyReceiveMessageListener;
+import telnoza.com.cn.peixunjia.listener.MyReceivePushMessageListener;
 import telnoza.com.cn.peixunjia.view.App;
 
 /**
- * The application: keeps the open activities so that they can all be closed at once.
+ * The application: keeps the open activities so that they can all be closed at once, and hands
+ * RongIM (started by App) the chat listeners.
  */
 public class MyApplication extends App {
     private static MyApplication instance;
@@ -22,6 +27,9 @@ public class MyApplication extends App {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
+        RongIM.setOnReceivePushMessageListener(new MyReceivePushMessageListener());
     }
 
     public void addActivity(Activity activity) {

@@ -11,7 +11,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 
-import telnoza.com.cn.trainer.ImagePagerActivity;
+import telnoza.com.cn.peixunjia.ImagePagerActivity;
 
 /**
  * Conversation 界面事件监听类的实现类
