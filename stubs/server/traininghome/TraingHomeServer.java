@@ -49,6 +49,7 @@ public class TraingHomeServer {
         MessageApi.register(this);
         MeApi.register(this);
         community = CommunityApi.register(this);
+        FocusApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
     }
