@@ -40,6 +40,7 @@ import telnoza.com.cn.peixunjia.util.Config;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class PublishAudioActivity extends Activity {
 
@@ -267,7 +268,7 @@ public class PublishAudioActivity extends Activity {
 		params.addBodyParameter("audioLong", (timeCount / 10) + "");
 		params.addBodyParameter("File", new File(mp3Path));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/release.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -45,6 +45,7 @@ import telnoza.com.cn.peixunjia.adapter.GridImgAdapter;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.AddImgPopupWindow;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 发布图文界面
@@ -156,7 +157,7 @@ public class PublishTextActivity extends Activity {
                 if (position == imgList.size() - 1) {
                     if (imgList.size() <= 9) {
                         addImgPopupWindow = new AddImgPopupWindow(PublishTextActivity.this, onClickListener);
-                        addImgPopupWindow.showAtLocation(findViewById(R.id.ll_activity_publish_text), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+                        addImgPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_publish_text), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
                         Utils.hideSoftInput(et_publish_text, getApplicationContext());
                     } else {
                         Toast.makeText(getApplicationContext(), "最多可以选择九张照片", Toast.LENGTH_SHORT).show();
@@ -283,7 +284,7 @@ public class PublishTextActivity extends Activity {
         for(int i=0;i<imgList.size()-1;i++){
             params.addBodyParameter("img"+i,new File(imgList.get(i)));
         }
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://training.example//interface/community/release.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

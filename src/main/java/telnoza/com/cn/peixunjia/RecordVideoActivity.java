@@ -40,6 +40,7 @@ import java.util.TimerTask;
 import telnoza.com.cn.peixunjia.util.Config;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class RecordVideoActivity extends Activity {
     //查找头部返回
@@ -272,7 +273,7 @@ public class RecordVideoActivity extends Activity {
         params.addBodyParameter("type", "4");
         params.addBodyParameter("File", new File(Utils.tempFilePath(getApplicationContext()) + "/test.mp4"));
         params.addBodyParameter("videoImgFile", new File(Utils.tempFilePath(getApplicationContext()) + "/test.jpg"));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example//interface/community/release.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("视频上传请求成功:" + responseInfo.result);

@@ -35,11 +35,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.AudioRecorder2Mp3Util;
-import telnoza.com.cn.trainer.util.Config;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.AudioRecorder2Mp3Util;
+import telnoza.com.cn.peixunjia.util.Config;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class PublishAudioActivity extends Activity {
     @ViewInject(R.id.iv_inc_title_back)
@@ -244,7 +245,7 @@ public class PublishAudioActivity extends Activity {
         params.addBodyParameter("audioLong", "" + (timeCount / 10));
         File file = new File(mp3Path);
         params.addBodyParameter("File", file);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.12/TraingHome/interface/community/release.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("发布语音请求成功:" + responseInfo.result);

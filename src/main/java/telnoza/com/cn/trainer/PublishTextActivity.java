@@ -41,9 +41,11 @@ import java.util.Date;
 import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.GridImgAdapter;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.AddImgPopupWindow;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.AddImgPopupWindow;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.LoadImgActivity;
 
 /**
  * Screen for publishing a text post with up to nine photos. imgList always ends with the addmore
@@ -174,7 +176,7 @@ public class PublishTextActivity extends Activity {
                 if(position==imgList.size()-1){
                     if(imgList.size()<=9){
                         addImgPopupWindow = new AddImgPopupWindow(PublishTextActivity.this, onClickListener);
-                        addImgPopupWindow.showAtLocation(findViewById(R.id.ll_activity_publish_text),
+                        addImgPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_publish_text),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                         Utils.hideSoftInput(et_publish_text,getApplicationContext());
                     }else{
@@ -311,7 +313,7 @@ public class PublishTextActivity extends Activity {
             params.addBodyParameter("img"+i,new File(imgList.get(i)));
         }
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/release.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

@@ -37,9 +37,10 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import telnoza.com.cn.trainer.util.Config;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.Config;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Hold-to-record screen. On release, a long enough clip is uploaded together with a thumbnail that
@@ -305,7 +306,7 @@ public class RecordVideoActivity extends Activity {
         params.addBodyParameter("File", new File(Utils.tempFilePath(getApplicationContext())+"/test.mp4"));
         params.addBodyParameter("videoImgFile", new File(Utils.tempFilePath(getApplicationContext())+"/test.jpg"));
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/release.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.PUBLISH, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -16,7 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.List;
 
-import telnoza.com.cn.trainer.adapter.ChildAdapter;
+import telnoza.com.cn.peixunjia.adapter.ChildAdapter;
 
 public class ShowImageActivity extends Activity {
 	@ViewInject(R.id.tv_inc_title_right)
