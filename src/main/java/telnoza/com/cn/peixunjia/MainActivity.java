@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import telnoza.com.cn.peixunjia.fragment.InformationFragment;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.view.PublishPopupWindow;
 
 /**
  * 主界面: the 资讯 tab and the app's other entries.
@@ -51,6 +53,7 @@ public class MainActivity extends FragmentActivity {
 
     private Fragment informationFragment;
     private Fragment current;
+    private PublishPopupWindow publishPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +101,36 @@ public class MainActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), SettingActivity.class));
         }
     }
+
+    /** 发布: the publish menu above the bottom bar; publishing needs a logged-in user. */
+    @OnClick({R.id.tv_main_publish})
+    private void onPublish(View v) {
+        if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null))) {
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            return;
+        }
+        publishPopupWindow = new PublishPopupWindow(this, publishListener);
+        publishPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, v.getHeight());
+    }
+
+    /** The menu's choices, as MyPublishActivity's: text, text with images, audio, video. */
+    private View.OnClickListener publishListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getApplicationContext(), PublishTextActivity.class);
+            if (v.getId() == R.id.rb_popup_publish_text) {
+                intent.putExtra("flag", "text");
+            } else if (v.getId() == R.id.rb_popup_publish_img) {
+                intent.putExtra("flag", "textimg");
+            } else if (v.getId() == R.id.rb_popup_publish_audio) {
+                intent = new Intent(getApplicationContext(), PublishAudioActivity.class);
+            } else {
+                intent = new Intent(getApplicationContext(), RecordVideoActivity.class);
+            }
+            startActivity(intent);
+            publishPopupWindow.dismiss();
+        }
+    };
 
     /** The search entry in the title bar. */
     @OnClick({R.id.iv_main_search})
