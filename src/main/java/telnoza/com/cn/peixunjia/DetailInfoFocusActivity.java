@@ -56,6 +56,7 @@ import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfoProvider {
 
@@ -173,7 +174,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
         RequestParams params = new RequestParams();
         params.addBodyParameter("cuserId", cuserId);
         params.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/myFouceInfo.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e(responseInfo.result + "------------" + cuserId + "---------" + userId);
@@ -329,7 +330,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                         params.addBodyParameter("userId", userId);
                         params.addBodyParameter("cuserId", cuserId);
                         params.addBodyParameter("type", "1");   //1:表示添加关注；2：表示取消关注
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/addOrDelFouce.do", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCLE_MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
@@ -355,7 +356,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                         HttpUtils httpUtils = new HttpUtils();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("id", cuserId);
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/rongcloud/queryInfoByRId.do", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.QUERYINFO_BYID, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 MyFocusBean myFocusBean = GsonUtil.jsonToBean(responseInfo.result, MyFocusBean.class);
@@ -402,7 +403,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                         // 2 removes the follow, matching the type codes used by the follow
                         // request.
                         params.addBodyParameter("type","2");
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/addOrDelFouce.do", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCLE_MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);

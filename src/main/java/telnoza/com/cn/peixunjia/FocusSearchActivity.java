@@ -38,6 +38,7 @@ import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.peixunjia.bean.PersonBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FocusSearchActivity extends Activity {
 
@@ -145,7 +146,7 @@ public class FocusSearchActivity extends Activity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("userId", "1");
 		requestParams.addBodyParameter("Title", key);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/myFouce.do", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_FOCUS, requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

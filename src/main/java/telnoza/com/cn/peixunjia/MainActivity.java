@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.peixunjia.bean.UnReadNumBean;
+import telnoza.com.cn.peixunjia.fragment.CommunityFragment;
 import telnoza.com.cn.peixunjia.fragment.InformationFragment;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
@@ -50,8 +51,11 @@ public class MainActivity extends FragmentActivity {
     private TextView tv_me_message_num;
     @ViewInject(R.id.tv_me_aboutme_num)
     private TextView tv_me_aboutme_num;
+    @ViewInject(R.id.tv_main_community)
+    private TextView tv_main_community;
 
     private Fragment informationFragment;
+    private Fragment communityFragment;
     private Fragment current;
     private PublishPopupWindow publishPopupWindow;
 
@@ -66,14 +70,18 @@ public class MainActivity extends FragmentActivity {
         SharedPreferencesUtil.saveStringData(getApplicationContext(), "screenWidth",
                 String.valueOf(getResources().getDisplayMetrics().widthPixels));
         informationFragment = new InformationFragment();
+        communityFragment = new CommunityFragment();
         showTab(informationFragment, tv_main_info);
     }
 
-    @OnClick({R.id.tv_main_info})
+    @OnClick({R.id.tv_main_info, R.id.tv_main_community})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_main_info:
                 showTab(informationFragment, tv_main_info);
+                break;
+            case R.id.tv_main_community:
+                showTab(communityFragment, tv_main_community);
                 break;
         }
     }
@@ -93,8 +101,12 @@ public class MainActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else if (v.getId() == R.id.tv_me_info) {
             startActivity(new Intent(getApplicationContext(), MyInfoDetailActivity.class));
+        } else if (v.getId() == R.id.tv_me_publish) {
+            startActivity(new Intent(getApplicationContext(), MyPublishActivity.class));
         } else if (v.getId() == R.id.tv_me_collection) {
             startActivity(new Intent(getApplicationContext(), MyCollectionActivity.class));
+        } else if (v.getId() == R.id.tv_me_focus) {
+            startActivity(new Intent(getApplicationContext(), MyFocusActivity.class));
         } else if (v.getId() == R.id.tv_me_message) {
             startActivity(new Intent(getApplicationContext(), MessageActivity.class));
         } else if (v.getId() == R.id.tv_me_setting) {

@@ -48,6 +48,7 @@ import telnoza.com.cn.peixunjia.util.PinyinComparator_Hs;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.SideBar_Hs;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Lists the users the current user follows, sorted by the first pinyin letter of each nickname.
@@ -144,7 +145,7 @@ public class MyFocusActivity extends Activity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (NetWorkUtil.hasNetWork(getApplicationContext()) == false) {
+				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
 					Toast.makeText(getApplicationContext(), "网络未连接",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -167,7 +168,7 @@ public class MyFocusActivity extends Activity {
 		});
 		adapter = new SortAdapter_Hs(getApplicationContext());
 		sortListView.setAdapter(adapter);
-		if (NetWorkUtil.hasNetWork(getApplicationContext()) == false) {
+		if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
 			Toast.makeText(MyFocusActivity.this, "网络异常，请检查连接！",Toast.LENGTH_SHORT).show();
 		} else {
 			getData();
@@ -194,7 +195,7 @@ public class MyFocusActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("userId", userId);
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.example//interface/auser/myFouce.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST,Urls.MY_FOCUS,
 				requestParams, new RequestCallBack<String>() {
 
 					@Override

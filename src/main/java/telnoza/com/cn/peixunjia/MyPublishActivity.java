@@ -44,6 +44,7 @@ import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.PublishPopupWindow;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 我的发布
@@ -198,13 +199,13 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
     }
 
     public void getData(){
-        String url = "http://api.example//interface/auser/myComm.do";
+        String url = Urls.MY_PUBLISH;
         String str = "currNo";
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         if (!TextUtils.isEmpty(flag)&&flag.equals("1")){
             requestParams.addBodyParameter("uId",uId);
-            url = "http://api.example//interface/community/queryList.do";
+            url = Urls.COMMUNITY_LIST;
             str = "pageNo";
         }
         requestParams.addBodyParameter("userId",userId);

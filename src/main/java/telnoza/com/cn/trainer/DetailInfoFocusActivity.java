@@ -46,16 +46,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.CommenBean;
 import telnoza.com.cn.trainer.bean.FocusDetailBean;
 import telnoza.com.cn.trainer.bean.MyFocusBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.ImagePagerActivity;
 
 public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfoProvider {
     @ViewInject(R.id.iv_back)
@@ -148,7 +150,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
         RequestParams params = new RequestParams();
         params.addBodyParameter("cuserId", cuserId);
         params.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/myFouceInfo.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e(responseInfo.result+"------------"+cuserId+"---------"+userId);
@@ -241,7 +243,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                     params.addBodyParameter("userId", userId);
                     params.addBodyParameter("cuserId", cuserId);
                     params.addBodyParameter("type", "1");
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/addOrDelFouce.do", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCLE_MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
@@ -260,7 +262,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                     HttpUtils httpUtils=new HttpUtils();
                     RequestParams params=new RequestParams();
                     params.addBodyParameter("id",userId);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/rongcloud/queryInfoByRId.do", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, Urls.QUERYINFO_BYID, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtils.e("------"+responseInfo.result);
@@ -298,7 +300,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                                 params.addBodyParameter("userId",userId);
                                 params.addBodyParameter("cuserId",cuserId);
                                 params.addBodyParameter("type","2");
-                                httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/addOrDelFouce.do", params, new RequestCallBack<String>() {
+                                httpUtils.send(HttpRequest.HttpMethod.POST, Urls.CANCLE_MY_FOCUSDETAIL, params, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
                                         CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);

@@ -33,11 +33,12 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.PersonBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FocusSearchActivity extends Activity {
 
@@ -134,7 +135,7 @@ public class FocusSearchActivity extends Activity {
 		params.addBodyParameter("userId", "1");
 		params.addBodyParameter("Title", key);
 		http.send(HttpRequest.HttpMethod.POST, // 定义请求方式
-				"http://192.168.0.12/TraingHome/interface/auser/myFouce.do", // 定义请求路径
+				Urls.MY_FOCUS, // 定义请求路径
 				params, // 定义请求参数
 				new RequestCallBack<String>() {
 

@@ -38,16 +38,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.PersonBean;
-import telnoza.com.cn.trainer.bean.SortModel_Hs;
-import telnoza.com.cn.trainer.util.CharacterParser_Hs;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.PinyinComparator_Hs;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.SideBar_Hs;
+import telnoza.com.cn.peixunjia.bean.SortModel_Hs;
+import telnoza.com.cn.peixunjia.util.CharacterParser_Hs;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.PinyinComparator_Hs;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.SideBar_Hs;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Shows the users the current user follows, sorted by the first pinyin letter of each nickname,
@@ -164,7 +165,7 @@ public class MyFocusActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userId", userId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/myFouce.do",
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_FOCUS,
                 requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -28,13 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.MyPublishAdapter;
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.MyPublishBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.PublishPopupWindow;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.PublishPopupWindow;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * 我的发布
@@ -146,7 +147,7 @@ public class MyPublishActivity extends Activity{
 		params.addBodyParameter("userId",userId);
 		params.addBodyParameter("currNo",currNo+"");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/myComm.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_PUBLISH, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("我的发布请求成功:"+responseInfo.result);

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import traininghome.Store;
@@ -66,10 +67,12 @@ public class CollectionTest extends AppTest {
 
     @Test
     public void articleCollectedOnItsScreenIsListedUnderMeAndOpens() {
+        // the article's state (not collected) arrives while the new user logs in
+        ActivityController<InfoDetailActivity> article = Robolectric.buildActivity(InfoDetailActivity.class,
+                new Intent().putExtra("infoId", "4").putExtra("commentnum", "0")).setup();
         login("13900000701");
-        InfoDetailActivity article = Robolectric.buildActivity(InfoDetailActivity.class,
-                new Intent().putExtra("infoId", "4").putExtra("commentnum", "0")).setup().get();
-        article.findViewById(R.id.iv_detailcol).performClick();
+        article.pause().resume();
+        article.get().findViewById(R.id.iv_detailcol).performClick();
         waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package telnoza.com.cn.peixunjia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +173,6 @@ public class ProfileTest extends AppTest {
         assertTrue(cached.delete());
         login("13700000004");
         MyInfoDetailActivity info = Robolectric.buildActivity(MyInfoDetailActivity.class).setup().get();
-        waitFor("the downloaded header", () -> cached.exists() && info.findViewById(R.id.ll_myinfo_head).getBackground() != null);
-        assertNotEquals(0, cached.length());
+        waitFor("the downloaded header", () -> cached.length() > 0 && info.findViewById(R.id.ll_myinfo_head).getBackground() != null);
     }
 }

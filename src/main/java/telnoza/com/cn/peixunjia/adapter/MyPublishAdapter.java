@@ -46,6 +46,7 @@ import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.MyGridView;
 import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class MyPublishAdapter extends MyBaseAdapter {
 
@@ -241,7 +242,7 @@ public class MyPublishAdapter extends MyBaseAdapter {
 				params.addBodyParameter("userId", userId);
 				params.addBodyParameter("communityId", myPublishInfoList.get(position).id);
 				params.addBodyParameter("type", myPublishInfoList.get(position).isZam);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example//interface/community/zambia.do", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_PRAISE, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.e("我的发布点赞请求成功:" + responseInfo.result);
@@ -293,7 +294,7 @@ public class MyPublishAdapter extends MyBaseAdapter {
 								params.addBodyParameter("communityId", myPublishInfoList.get(position).id);
 								params.addBodyParameter("cuserId", userId);
 								params.addBodyParameter("pId", "");
-								httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example//interface/community/comment.do", params, new RequestCallBack<String>() {
+								httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										LogUtils.e("社区评论请求成功:" + responseInfo.result);
@@ -394,7 +395,7 @@ public class MyPublishAdapter extends MyBaseAdapter {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example//interface/community/delete.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_DELETE, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("社区详情删除请求成功:" + responseInfo.result);

@@ -33,16 +33,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import telnoza.com.cn.trainer.ImagePagerActivity;
+import telnoza.com.cn.peixunjia.ImagePagerActivity;
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
 import telnoza.com.cn.trainer.bean.MyPublishBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
-import telnoza.com.cn.trainer.view.MyGridView;
-import telnoza.com.cn.trainer.view.MyListView;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.view.MyGridView;
+import telnoza.com.cn.peixunjia.view.MyListView;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 /**
  * Adapter for the user's own posts. Type "1" is text only, "2" is images, "3" is voice and "4" is
@@ -252,7 +253,7 @@ public class MyPublishAdapter extends MyBaseAdapter{
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/community/delete.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_DELETE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("社区详情删除请求成功:"+responseInfo.result);
