@@ -225,7 +225,10 @@ public class CommunityApi {
         return list;
     }
 
-    /** CommunityBean.CommunityInfo (and SinfoBean.Sinfo) of a post as the asking user sees it. */
+    /**
+     * CommunityBean.CommunityInfo (and SinfoBean.Sinfo) of a post as the asking user sees it, with
+     * the time and comment count also as MyPublishBean reads them (createTimeName, readNum).
+     */
     public Map<String, Object> info(Post p, String askingUserId) {
         Store.User u = store.users.get(p.userId);
         String isZam = "0";
@@ -239,7 +242,8 @@ public class CommunityApi {
         return map("id", p.id, "userId", p.userId, "userName", name(u), "icon", u.icon, "type", p.type,
                 "content", p.content, "url", p.url, "videoImg", p.videoImg, "audioLong", p.audioLong,
                 "createTimeStr", p.createTime, "isZam", isZam, "zamNum", String.valueOf(praisesOf(p.id).size()),
-                "commentNum", String.valueOf(list.size()), "comments", list);
+                "commentNum", String.valueOf(list.size()), "comments", list,
+                "createTimeName", p.createTime, "readNum", list.size());
     }
 
     /** CommunityBean.CommentInfo / CommentDetailBean's comment: cUserName only on a reply. */

@@ -1,6 +1,6 @@
 /*
  * Part of the TraingHome server stand-in: the "me" screens - /interface/auser/updateUserInfo.do,
- * myCollection.do and delCollection.do.
+ * myCollection.do, delCollection.do and myComm.do (my posts).
  */
 package traininghome;
 
@@ -16,17 +16,20 @@ import static traininghome.TraingHomeServer.ok;
 public class MeApi {
     private final Store store;
     private final ConsultApi consult;
+    private final CommunityApi community;
 
-    private MeApi(Store store, ConsultApi consult) {
+    private MeApi(Store store, ConsultApi consult, CommunityApi community) {
         this.store = store;
         this.consult = consult;
+        this.community = community;
     }
 
     static void register(TraingHomeServer server) {
-        MeApi api = new MeApi(server.store, server.consult);
+        MeApi api = new MeApi(server.store, server.consult, server.community);
         server.route("auser/updateUserInfo.do", api::updateUserInfo);
         server.route("auser/myCollection.do", api::myCollection);
         server.route("auser/delCollection.do", api::delCollection);
+        server.route("auser/myComm.do", api::myComm);
     }
 
     /** CommenBean: sets the fields sent (sex "0" 男, "1" 女) and, with a "file" part, the avatar. */
@@ -66,5 +69,24 @@ public class MeApi {
             return fail("0", "未收藏");
         }
         return ok();
+    }
+
+    /** MyPublishBean: a page (currNo) of the user's own posts, newest first (zamNum an int). */
+    private Object myComm(Request r) {
+        String userId = r.get("userId", "");
+        List<CommunityApi.Post> mine = new ArrayList<>();
+        for (CommunityApi.Post p : community.posts) {
+            if (p.userId.equals(userId)) {
+                mine.add(0, p);
+            }
+        }
+        int currNo = Math.max(1, r.getInt("currNo", 1));
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (CommunityApi.Post p : mine.subList(Math.min(mine.size(), (currNo - 1) * CommunityApi.PAGE_SIZE), Math.min(mine.size(), currNo * CommunityApi.PAGE_SIZE))) {
+            Map<String, Object> m = community.info(p, userId);
+            m.put("zamNum", community.praisesOf(p.id).size());
+            data.add(m);
+        }
+        return ok("data", data);
     }
 }

@@ -47,8 +47,8 @@ public class TraingHomeServer {
         consult = ConsultApi.register(this);
         UserApi.register(this);
         MessageApi.register(this);
-        MeApi.register(this);
         community = CommunityApi.register(this);
+        MeApi.register(this);
         FocusApi.register(this);
         http.createContext(CONTEXT + "/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
