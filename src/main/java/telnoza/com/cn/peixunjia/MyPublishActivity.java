@@ -124,9 +124,9 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
                 communityInfo.id = myPublishInfos.get(position-1).id;
                 communityInfo.type = myPublishInfos.get(position-1).type;
                 communityInfo.url = myPublishInfos.get(position-1).url;
-                communityInfo.userName = userName;
+                communityInfo.userName = "1".equals(flag) ? cusername : userName;
                 communityInfo.zamNum = ""+myPublishInfos.get(position-1).zamNum;
-                communityInfo.userId = userId;
+                communityInfo.userId = "1".equals(flag) ? uId : userId;
                 communityInfo.isZam = myPublishInfos.get(position-1).isZam;
                 intent = new Intent(getApplicationContext(), CommunityDetailActivity.class);
                 Bundle bundle = new Bundle();

@@ -65,7 +65,7 @@ public class CommunityTest extends AppTest {
         carol = user("13900000502", "Carol");
     }
 
-    private static Store.User user(String phone, String nickName) {
+    static Store.User user(String phone, String nickName) {
         synchronized (SERVER.store) {
             Store.User u = SERVER.store.userByPhone(phone);
             u = u != null ? u : SERVER.store.addUser(phone, PASSWORD);
@@ -109,12 +109,12 @@ public class CommunityTest extends AppTest {
         return f;
     }
 
-    private static CommunityApi.Post text(Store.User u, String content) {
+    static CommunityApi.Post text(Store.User u, String content) {
         send("release.do", "userId", u.id, "type", "1", "content", content);
         return SERVER.community.posts.get(SERVER.community.posts.size() - 1);
     }
 
-    private static ActivityController<MainActivity> feed() {
+    static ActivityController<MainActivity> feed() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.tv_main_community).performClick();
         waitFor("the feed", () -> controller.get().findViewById(R.id.ll_community_loading) != null
@@ -122,7 +122,7 @@ public class CommunityTest extends AppTest {
         return controller;
     }
 
-    private static PullToRefreshListView ptr(Activity activity, int id) {
+    static PullToRefreshListView ptr(Activity activity, int id) {
         return (PullToRefreshListView) activity.findViewById(id);
     }
 
@@ -131,30 +131,30 @@ public class CommunityTest extends AppTest {
         return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
     }
 
-    private static int count(PullToRefreshListView ptr) {
+    static int count(PullToRefreshListView ptr) {
         return items(ptr) == null ? 0 : items(ptr).getCount();
     }
 
     /** Row i as a laid out view (its inner lists filled). */
-    private static View row(PullToRefreshListView ptr, int i) {
+    static View row(PullToRefreshListView ptr, int i) {
         View v = items(ptr).getView(i, null, ptr.getRefreshableView());
         v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, 480, v.getMeasuredHeight());
         return v;
     }
 
-    private static String praiseNum(View row) {
+    static String praiseNum(View row) {
         return ((TextView) row.findViewById(R.id.tv_item_mypublish_praisenum)).getText().toString();
     }
 
     /** Types the text into the latest comment dialog and confirms it. */
-    private static void answerDialog(String text) {
+    static void answerDialog(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static void toast(String text) {
+    static void toast(String text) {
         waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }

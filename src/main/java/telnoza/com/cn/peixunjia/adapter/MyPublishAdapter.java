@@ -338,7 +338,7 @@ public class MyPublishAdapter extends MyBaseAdapter {
 		viewHolder.tv_item_mypublish_praisenum.setText(myPublishInfoList.get(position).zamNum + "");
 		viewHolder.tv_item_mypublish_comment_num.setText(myPublishInfoList.get(position).readNum + "");
 
-		if (flag.equals("1")) {
+		if ("1".equals(flag)) {
 			viewHolder.tv_item_mypublish_delete.setVisibility(View.GONE);
 
 			viewHolder.tv_item_mypublish_name.setText(cusername);
