@@ -38,6 +38,7 @@ import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.peixunjia.bean.PersonBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FocusSearchActivity extends Activity {
@@ -144,7 +145,7 @@ public class FocusSearchActivity extends Activity {
 	private void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
-		requestParams.addBodyParameter("userId", "1");
+		requestParams.addBodyParameter("userId", SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null));
 		requestParams.addBodyParameter("Title", key);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_FOCUS, requestParams, new RequestCallBack<String>() {
 
@@ -159,6 +160,7 @@ public class FocusSearchActivity extends Activity {
 					// lists is the same object the adapter holds, so adding to it and calling
 					// notifyDataSetChanged refreshes the rows. The adapter is built once, on the
 					// first "1200" response.
+					lists.clear();
 					lists.addAll(personBean.data);
 
 					if (null == myAdapter) {

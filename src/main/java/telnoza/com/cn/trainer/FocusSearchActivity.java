@@ -38,6 +38,7 @@ import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.PersonBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Urls;
 
 public class FocusSearchActivity extends Activity {
@@ -132,7 +133,7 @@ public class FocusSearchActivity extends Activity {
 		// 我的关注查询
 		HttpUtils http = new HttpUtils();// 获取http实例
 		RequestParams params = new RequestParams();// 这里需要实例化一个RequestParams实例
-		params.addBodyParameter("userId", "1");
+		params.addBodyParameter("userId", SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null));
 		params.addBodyParameter("Title", key);
 		http.send(HttpRequest.HttpMethod.POST, // 定义请求方式
 				Urls.MY_FOCUS, // 定义请求路径
@@ -146,6 +147,7 @@ public class FocusSearchActivity extends Activity {
 								PersonBean.class);
 
 						if ("1200".equals(myFocusSearchBean.errorCode)) {
+							lists.clear();
 							lists.addAll(myFocusSearchBean.data);
 							if (myAdapter == null) {
 								myAdapter = new MyAdapter(getApplicationContext(), lists);
