@@ -181,7 +181,7 @@ public class MyFocusActivity extends Activity {
 				// when no row has that letter.
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});

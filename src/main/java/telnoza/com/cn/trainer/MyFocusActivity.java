@@ -153,7 +153,7 @@ public class MyFocusActivity extends Activity {
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // A letter with no matching user gives -1, and the list stays where it is.
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
 
             }
