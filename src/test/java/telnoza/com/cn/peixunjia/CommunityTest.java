@@ -75,7 +75,7 @@ public class CommunityTest extends AppTest {
     }
 
     /** Posts a form to community/path as the app's screens do (a File value goes as a file part). */
-    private static String send(String path, Object... fields) {
+    static String send(String path, Object... fields) {
         RequestParams params = new RequestParams();
         for (int i = 0; i < fields.length; i += 2) {
             if (fields[i + 1] instanceof File) {

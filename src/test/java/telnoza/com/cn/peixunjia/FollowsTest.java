@@ -5,24 +5,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
+import telnoza.com.cn.peixunjia.bean.SortModel_Hs;
+import telnoza.com.cn.peixunjia.view.SideBar_Hs;
+import traininghome.Store;
 
 /** Follows and the private chat. */
 public class FollowsTest extends AppTest {
 
-    /** The intent DetailInfoFocusActivity and MyPublishActivity start for 发送消息. */
+    /** A chat intent as DetailInfoFocusActivity and MyPublishActivity start it for 发送消息. */
     private static Intent chatIntent() {
         Uri uri = Uri.parse("rong://" + RuntimeEnvironment.getApplication().getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation")
@@ -30,18 +49,6 @@ public class FollowsTest extends AppTest {
                 .appendQueryParameter("title", "张三")
                 .appendQueryParameter("targetId", "1001").build();
         return new Intent("android.intent.action.VIEW", uri);
-    }
-
-    @Test
-    public void theChatIntentOpensTheConversationWithItsTitleAndBackClosesIt() {
-        Intent intent = chatIntent();
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertEquals(ConversationActivity.class.getName(), target.activityInfo.name);
-
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        assertEquals("张三", ((TextView) chat.findViewById(R.id.tv_main_title)).getText().toString());
-        chat.findViewById(R.id.iv_back).performClick();
-        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -53,5 +60,137 @@ public class FollowsTest extends AppTest {
         Intent pager = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertArrayEquals(new String[]{SERVER.baseUrl() + "/a.png"}, pager.getStringArrayExtra("images"));
+    }
+
+    /** Opens the user's page (as the feed does) and waits for it to show them. */
+    private static DetailInfoFocusActivity page(Store.User u) {
+        DetailInfoFocusActivity page = Robolectric.buildActivity(DetailInfoFocusActivity.class,
+                new Intent().putExtra("cuserId", u.id)).setup().get();
+        waitFor("the page", () -> focus(page).length() > 0);
+        return page;
+    }
+
+    private static String focus(Activity page) {
+        return ((Button) page.findViewById(R.id.bt_focus)).getText().toString();
+    }
+
+    private static Store.User followed(String phone, String nickName) {
+        Store.User u = CommunityTest.user(phone, nickName);
+        DetailInfoFocusActivity page = page(u);
+        page.findViewById(R.id.bt_focus).performClick();
+        waitFor("the follow", () -> focus(page).equals("发送消息"));
+        return u;
+    }
+
+    private static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void search(Activity search, String key) {
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_focussearch));
+        ((EditText) search.findViewById(R.id.et_focussearch)).setText(key);
+        search.findViewById(R.id.tv_focussearch).performClick();
+    }
+
+    @Test
+    public void aPostersPageFromTheFeedFollowsThemAndUnfollowsAfterTheConfirm() {
+        Store.User dan = CommunityTest.user("13900000801", "Dan");
+        login("13900000802");
+        CommunityTest.text(dan, "周末培训");
+        MainActivity main = CommunityTest.feed().get();
+        CommunityTest.row(CommunityTest.ptr(main, R.id.rl_community), 0).findViewById(R.id.iv_item_mypublish_header).performClick();
+        DetailInfoFocusActivity page = Robolectric.buildActivity(DetailInfoFocusActivity.class, started(main)).setup().get();
+        waitFor("the page", () -> focus(page).equals("+关注"));
+        assertTrue(texts(page.getWindow().getDecorView()).containsAll(Arrays.asList("Dan", "周末培训")));
+        assertEquals(View.GONE, page.findViewById(R.id.iv_canclefocus).getVisibility());
+        page.findViewById(R.id.bt_focus).performClick();
+        waitFor("the follow", () -> focus(page).equals("发送消息"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_canclefocus).getVisibility());
+
+        DetailInfoFocusActivity again = page(dan);
+        assertEquals("发送消息", focus(again));
+        again.findViewById(R.id.iv_canclefocus).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("发送消息", focus(page(dan)));
+        again.findViewById(R.id.iv_canclefocus).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the unfollow", again::isFinishing);
+        assertEquals("+关注", focus(page(dan)));
+    }
+
+    @Test
+    public void followingWithoutALoginLeadsToTheLogin() {
+        DetailInfoFocusActivity page = page(CommunityTest.user("13900000803", "Eve"));
+        page.findViewById(R.id.bt_focus).performClick();
+        assertEquals(LoginActivity.class.getName(), started(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void myFollowsFromMeListThemSearchAndOpenTheirPages() {
+        login("13900000804");
+        Store.User fay = followed("13900000805", "Fay");
+        Store.User gus = followed("13900000806", "Gus");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_me).performClick();
+        main.findViewById(R.id.tv_me_focus).performClick();
+        MyFocusActivity mine = Robolectric.buildActivity(MyFocusActivity.class, started(main)).setup().get();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_myfocus)).getRefreshableView();
+        waitFor("my follows", () -> texts(list).containsAll(Arrays.asList("Fay", "Gus")));
+        list.performItemClick(null, 2, 2); // Gus: the list's header row comes first
+        assertEquals(gus.id, started(mine).getStringExtra("cuserId"));
+
+        mine.findViewById(R.id.ly_foucssearch).performClick();
+        FocusSearchActivity search = Robolectric.buildActivity(FocusSearchActivity.class, started(mine)).setup().get();
+        ListView found = search.findViewById(R.id.lv_foucssearch);
+        search(search, "Gu");
+        waitFor("the search", () -> texts(found).equals(Arrays.asList("Gus")));
+        search(search, "Fa");
+        waitFor("the second search", () -> texts(found).equals(Arrays.asList("Fay")));
+        found.performItemClick(null, 0, 0);
+        assertEquals(fay.id, started(search).getStringExtra("cuserId"));
+    }
+
+    @Test
+    public void followsSortByPinyinWithLatinNamesAmongThemAndTheLetterIndexJumpsToItsSection() {
+        login("13900000807");
+        String[] names = {"赵六", "Lucy", "张三", "bob", "李四", "9号"};
+        for (int i = 0; i < names.length; i++) {
+            followed("1390000081" + i, names[i]);
+        }
+        MyFocusActivity mine = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_myfocus)).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor("my follows", () -> rows.getCount() == names.length);
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            order.add(((SortModel_Hs) rows.getItem(i)).name + " " + texts(row.findViewById(R.id.catalog)));
+        }
+        assertEquals(Arrays.asList("bob [B]", "李四 [L]", "Lucy []", "张三 [Z]", "赵六 []", "9号 [#]"), order);
+
+        SideBar_Hs bar = mine.findViewById(R.id.sidrbar);
+        float z = bar.getHeight() * 25.5f / 27; // Z, the 26th of A-Z and #
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, z, 0));
+        assertEquals("张三", ((SortModel_Hs) list.getSelectedItem()).name);
+        assertEquals("Z", ((TextView) mine.findViewById(R.id.dialog)).getText().toString());
+    }
+
+    @Test
+    public void sendMessageOnAFollowedUsersPageOpensThePrivateChatWithThem() {
+        login("13900000808");
+        Store.User hal = followed("13900000809", "Hal");
+        DetailInfoFocusActivity page = page(hal);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        page.findViewById(R.id.bt_focus).performClick();
+        waitFor("the chat", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("rong://telnoza.com.cn.peixunjia/conversation/private?title=Hal&targetId=" + hal.id), chat.getData());
+        assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+        assertEquals("Hal", RongIM.getUserInfoProvider().getUserInfo(hal.id).name);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        assertEquals("Hal", ((TextView) conversation.findViewById(R.id.tv_main_title)).getText().toString());
+        conversation.findViewById(R.id.iv_back).performClick();
+        assertTrue(conversation.isFinishing());
     }
 }
