@@ -247,7 +247,7 @@ public class CommunityApi {
     }
 
     /** CommunityBean.CommentInfo / CommentDetailBean's comment: cUserName only on a reply. */
-    private Map<String, Object> comment(Comment c) {
+    Map<String, Object> comment(Comment c) {
         Store.User u = store.users.get(c.userId);
         Store.User to = store.users.get(c.cuserId);
         return map("id", c.id, "communityId", c.communityId, "userId", c.userId, "userName", name(u),
@@ -256,7 +256,7 @@ public class CommunityApi {
     }
 
     /** The top comment a reply (or a reply to a reply) hangs under. */
-    private static Comment root(Comment c, List<Comment> all) {
+    static Comment root(Comment c, List<Comment> all) {
         for (Comment parent : all) {
             if (parent.id.equals(c.pId)) {
                 return parent.pId.isEmpty() ? parent : root(parent, all);
