@@ -37,6 +37,7 @@ import telnoza.com.cn.peixunjia.bean.SinfoBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.NetWorkUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class AboutMeActivity extends Activity{
     @ViewInject(R.id.iv_inc_title_back)
@@ -116,7 +117,7 @@ public class AboutMeActivity extends Activity{
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("id", id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/community/queryInfo.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.BASEURL + "/interface/community/queryInfo.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("与我相关查询单条动态成功:" + responseInfo.result);
@@ -157,7 +158,7 @@ public class AboutMeActivity extends Activity{
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId",userId);
         params.addBodyParameter("currNo",currNo+"");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example//interface/auser/aboutMe.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.ABOUT_ME, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("与我相关请求成功;"+responseInfo.result);

@@ -109,6 +109,8 @@ public class MainActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), MyFocusActivity.class));
         } else if (v.getId() == R.id.tv_me_message) {
             startActivity(new Intent(getApplicationContext(), MessageActivity.class));
+        } else if (v.getId() == R.id.tv_me_aboutme) {
+            startActivity(new Intent(getApplicationContext(), AboutMeActivity.class));
         } else if (v.getId() == R.id.tv_me_setting) {
             startActivity(new Intent(getApplicationContext(), SettingActivity.class));
         }

@@ -27,11 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.AboutMeAdapter;
-import telnoza.com.cn.trainer.base.MyApplication;
+import telnoza.com.cn.peixunjia.base.MyApplication;
 import telnoza.com.cn.trainer.bean.AboutMeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.NetWorkUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.NetWorkUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class AboutMeActivity extends Activity {
     @ViewInject(R.id.rl_about_me)
@@ -101,7 +102,7 @@ public class AboutMeActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);//用户id
         params.addBodyParameter("currNo", currNo + "");//当前页码
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://192.168.0.12/TraingHome/interface/auser/aboutMe.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Urls.ABOUT_ME, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("与我相关请求成功;" + responseInfo.result);

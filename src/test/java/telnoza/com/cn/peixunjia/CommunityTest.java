@@ -126,7 +126,7 @@ public class CommunityTest extends AppTest {
         return (PullToRefreshListView) activity.findViewById(id);
     }
 
-    private static ListAdapter items(PullToRefreshListView ptr) {
+    static ListAdapter items(PullToRefreshListView ptr) {
         ListAdapter a = ptr.getRefreshableView().getAdapter();
         return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
     }

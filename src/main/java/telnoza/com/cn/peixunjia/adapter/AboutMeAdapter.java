@@ -38,6 +38,7 @@ import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
 import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
 
 public class AboutMeAdapter extends MyBaseAdapter {
 
@@ -212,7 +213,7 @@ public class AboutMeAdapter extends MyBaseAdapter {
 		params.addBodyParameter("cuserId", cId);
 		// 父评论id
 		params.addBodyParameter("pId", pId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example//interface/community/comment.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("与我相关评论请求成功:" + responseInfo.result);

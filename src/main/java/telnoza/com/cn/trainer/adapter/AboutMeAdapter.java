@@ -29,12 +29,14 @@ import java.util.List;
 
 import telnoza.com.cn.trainer.PraiseListActivity;
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.AboutMeBean;
 import telnoza.com.cn.trainer.bean.ErrorCodeBean;
-import telnoza.com.cn.trainer.util.GsonUtil;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
-import telnoza.com.cn.trainer.util.Utils;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.Utils;
+import telnoza.com.cn.peixunjia.util.Urls;
+import telnoza.com.cn.peixunjia.adapter.PraiseImgAdapter;
 
 /**
  * 与我相关Adapter
@@ -213,7 +215,7 @@ public class AboutMeAdapter extends MyBaseAdapter {
 		params.addBodyParameter("pId", pId);
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.12/TraingHome/interface/community/comment.do",
+				Urls.COMMUNITY_COMMENT,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telnoza.com.cn.trainer.R;
-import telnoza.com.cn.trainer.base.MyBaseAdapter;
+import telnoza.com.cn.peixunjia.base.MyBaseAdapter;
 import telnoza.com.cn.trainer.bean.AboutMeBean;
-import telnoza.com.cn.trainer.util.SharedPreferencesUtil;
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 
 public class AboutMeCommentListAdapter extends MyBaseAdapter {
 	private List<AboutMeBean.CommInfo> list= new ArrayList<AboutMeBean.CommInfo>();
