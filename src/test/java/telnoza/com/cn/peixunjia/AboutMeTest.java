@@ -92,7 +92,7 @@ public class AboutMeTest extends AppTest {
                 && open[0].getComponent().getClassName().equals(CommunityDetailActivity.class.getName()));
         assertEquals(post.id, ((CommunityBean.CommunityInfo) open[0].getSerializableExtra("data")).id);
         CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class, open[0]).setup().get();
-        assertTrue(texts(detail.findViewById(R.id.rlv_activity_community_detail)).contains("周末培训"));
+        waitFor("the post's text", () -> texts(detail.findViewById(R.id.rlv_activity_community_detail)).contains("周末培训"));
     }
 
     @Test
