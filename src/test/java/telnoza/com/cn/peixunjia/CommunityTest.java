@@ -216,15 +216,18 @@ public class CommunityTest extends AppTest {
         }
         PullToRefreshListView list = ptr(feed().get(), R.id.rl_community);
         assertEquals(10, count(list));
-        assertTrue(texts(row(list, 0)).contains("第11条"));
+        pagesOfEleven(list);
+    }
 
+    /** A list showing the first 10 of 11 posts "第1条".."第11条", newest first: pull up, up, down. */
+    static void pagesOfEleven(PullToRefreshListView list) {
+        assertTrue(texts(row(list, 0)).contains("第11条"));
         pull(list, true);
         waitFor("page 2", () -> count(list) == 11);
         assertTrue(texts(row(list, 10)).contains("第1条"));
         pull(list, true);
         toast("没有更多数据");
         assertEquals(11, count(list));
-
         pull(list, false);
         waitFor("page 1 again", () -> count(list) == 10);
     }

@@ -135,16 +135,7 @@ public class MyPostsTest extends AppTest {
             text(me, "第" + i + "条");
         }
         text(CommunityTest.user("13900000757", "Eve"), "别人的");
-        PullToRefreshListView list = posts(open(new Intent()), 10);
-        assertTrue(texts(row(list, 0)).contains("第11条"));
-        pull(list, true);
-        waitFor("page 2", () -> count(list) == 11);
-        assertTrue(texts(row(list, 10)).contains("第1条"));
-        pull(list, true);
-        toast("没有更多数据");
-        assertEquals(11, count(list));
-        pull(list, false);
-        waitFor("page 1 again", () -> count(list) == 10);
+        CommunityTest.pagesOfEleven(posts(open(new Intent()), 10));
     }
 
     @Test
