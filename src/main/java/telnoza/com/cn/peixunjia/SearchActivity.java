@@ -348,6 +348,7 @@ public class SearchActivity extends Activity {
             }
             if (imgs.size() == 1) {
                 viewHolder.iv_infoImage.setVisibility(View.VISIBLE);
+                viewHolder.mgv_info.setVisibility(View.GONE);
                if(TextUtils.isEmpty(imgs.get(0))){
                    viewHolder.iv_infoImage.setVisibility(View.GONE);
                 }else{

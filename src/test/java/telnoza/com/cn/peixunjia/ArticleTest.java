@@ -287,6 +287,8 @@ public class ArticleTest extends AppTest {
         waitFor("the results", () -> items(ptr) != null);
         assertEquals(5, items(ptr).getCount());
         assertTrue(texts(items(ptr).getView(0, null, list(ptr))).contains("培训师的十项基本功"));
+        View reused = items(ptr).getView(1, items(ptr).getView(0, null, list(ptr)), list(ptr));
+        assertEquals(View.GONE, reused.findViewById(R.id.mgv_info).getVisibility());
 
         list(ptr).performItemClick(null, 1, 0);
         Intent open = next();

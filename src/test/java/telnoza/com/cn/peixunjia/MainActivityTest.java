@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -68,6 +70,17 @@ public class MainActivityTest extends AppTest {
         assertTrue(first.toString(), first.contains("0 评论"));
         assertEquals("企业内训如何落地", ((TextView) page.findViewById(R.id.top_news_title)).getText().toString());
         assertEquals(2, ((LinearLayout) page.findViewById(R.id.dots_ll)).getChildCount());
+        View banner = ((ViewGroup) page.findViewById(R.id.top_news_viewpager)).getChildAt(0);
+        waitFor("the banner's picture", () -> banner.getHeight() > 0);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("infoId"));
+
+        // a one-image row drawn into a multi-image row's view shows its summary
+        View reused = items(page).getView(0, items(page).getView(1, null, null), null);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_descri_info).getVisibility());
     }
 
     @Test

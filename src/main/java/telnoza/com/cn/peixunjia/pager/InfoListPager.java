@@ -257,7 +257,10 @@ public class InfoListPager extends BasePager {
 						for (int i = 0; i < rollings.size(); i++) {
 							if (rollings.get(i).image.equals(url)) {
 								if(!TextUtils.isEmpty(rollings.get(i).content)){
-									new Intent(context, InfoDetailActivity.class);
+									intent = new Intent(context, InfoDetailActivity.class);
+									intent.putExtra("infoId", rollings.get(i).id);
+									intent.putExtra("sharetext", rollings.get(i).content);
+									context.startActivity(intent);
 								}
 
 							}
@@ -374,6 +377,7 @@ public class InfoListPager extends BasePager {
 			if (imgs.size() == 1) {
 				viewHolder.iv_infoImage.setVisibility(View.VISIBLE);
 				viewHolder.mgv_info.setVisibility(View.GONE);
+				viewHolder.tv_descri_info.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(imgs.get(0))) {
 					viewHolder.iv_infoImage.setVisibility(View.GONE);
 				} else {
@@ -415,7 +419,7 @@ public class InfoListPager extends BasePager {
 						context.startActivity(intent);
 					} else {
 						SharedPreferencesUtil.saveStringData(context, "showType", String.valueOf(infoListDatas.get(i-headerOffset).showType));
-						String[] split1 = list.get(position).image.split(",");
+						String[] split1 = infoListDatas.get(i-headerOffset).image.split(",");
 						intent = new Intent(context, InfoDetailBigActivity.class);
 						intent.putExtra("infoId", String.valueOf(infoListDatas.get(i-headerOffset).id));
 						intent.putExtra("showType", String.valueOf(infoListDatas.get(i-headerOffset).showType));
