@@ -42,6 +42,7 @@ public class MeApi {
         user.nickName = r.params.getOrDefault("nickName", user.nickName);
         user.school = r.params.getOrDefault("school", user.school);
         user.post = r.params.getOrDefault("post", user.post);
+        user.jobYear = r.params.getOrDefault("jobYear", user.jobYear);
         user.sex = r.getInt("sex", user.sex);
         Request.Upload icon = r.files.get("file");
         if (icon != null) {

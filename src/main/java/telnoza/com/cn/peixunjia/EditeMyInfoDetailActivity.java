@@ -418,8 +418,29 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 			// 点击 确定 按钮 监听事件
 			mChangeAddressDialog.setAddresskListener(new ChangeJobyearDialog.OnAddressCListener() {
 				@Override
-				public void onClick(String province) {
+				public void onClick(final String province) {
 					tv_myinfo_jobyear.setText(province);
+					httpUtils=new HttpUtils();
+					RequestParams params=new RequestParams();
+					params.addBodyParameter("id",userId);
+					params.addBodyParameter("jobYear",province);
+					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
+							if (commenBean.errorCode.equals("1200")) {
+								SharedPreferencesUtil.saveStringData(getApplicationContext(), "userJobyear", province);
+								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+							}else {
+								Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
+							}
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+
+						}
+					});
 				}
 			});
 			break;

@@ -138,6 +138,7 @@ public class LoginActivity extends Activity {
                                 loginInfos.addAll(loginBean.data);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userId", loginInfos.get(0).id);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userName", loginInfos.get(0).username);
+                                SharedPreferencesUtil.saveStringData(getApplicationContext(), "userPhone", loginInfos.get(0).username);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userHeader", loginInfos.get(0).icon);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userNickName", loginInfos.get(0).nickName);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userJobyear", loginInfos.get(0).jobYear);

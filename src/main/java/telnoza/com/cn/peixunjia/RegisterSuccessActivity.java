@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -75,7 +77,7 @@ public class RegisterSuccessActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", user);
         params.addBodyParameter("pwd", pass);
-        params.addBodyParameter("equNum", "213");
+        params.addBodyParameter("equNum", JPushInterface.getRegistrationID(getApplicationContext()));
         httpUtils.send(HttpRequest.HttpMethod.POST, Urls.LOGIN,
                 params, new RequestCallBack<String>() {
                     @Override
@@ -89,6 +91,7 @@ public class RegisterSuccessActivity extends Activity {
                                 loginInfos.addAll(loginBean.data);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userId", loginInfos.get(0).id);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userName", loginInfos.get(0).username);
+                                SharedPreferencesUtil.saveStringData(getApplicationContext(), "userPhone", loginInfos.get(0).username);
                                 SharedPreferencesUtil.saveStringData(getApplicationContext(), "userHeader", loginInfos.get(0).icon);
                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                 startActivity(intent);

@@ -82,7 +82,7 @@ public class RegisterVCodeActivity extends Activity {
 		ViewUtils.inject(this);
 		fromIntent = getIntent().getStringExtra("fromIntent");
 		iv_inc_title_back.setVisibility(View.VISIBLE);
-		String userName = "userName";
+		String userName = "userPhone";
 		phone = SharedPreferencesUtil.getStringData(getApplicationContext(),
 				userName, null);
 

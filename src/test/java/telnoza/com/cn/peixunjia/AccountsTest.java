@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.smssdk.SMSSDK;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import traininghome.Store;
 
 public class AccountsTest extends AppTest {
@@ -112,6 +114,7 @@ public class AccountsTest extends AppTest {
         assertEquals("abc123", user.pwd);
         assertEquals(user.id, saved("userId"));
         assertEquals("13900000001", saved("userName"));
+        assertEquals(JPushInterface.getRegistrationID(success), user.equNum);
     }
 
     @Test
@@ -200,6 +203,8 @@ public class AccountsTest extends AppTest {
     public void changePasswordUsesTheLoggedInPhone() {
         Store.User user = login("13900000008");
         next(MainActivity.class);
+        // the 姓名 edited on the profile is kept under "userName"
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "userName", "张三");
         RegisterVCodeActivity vcode = start(RegisterVCodeActivity.class, vcodeIntent("1"));
         assertEquals("139****0008", ((TextView) vcode.findViewById(R.id.et_reg_phone)).getText().toString());
         RegisterPassActivity pass = verify(vcode, "13900000008", R.id.tv_inc_title_right);

@@ -16,6 +16,7 @@ import static telnoza.com.cn.peixunjia.CommunityTest.toast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -141,6 +142,7 @@ public class MyPostsTest extends AppTest {
     @Test
     public void anotherUsersPageShowsOnlyTheirPostsUnderTheirNameAndOpensTheChatWithThem() {
         Store.User dan = CommunityTest.user("13900000756", "Dan");
+        dan.icon = SERVER.store.url("/seed/blue.png");
         CommunityApi.Post his = text(dan, "丹的动态");
         Store.User me = login("13900000755");
         text(me, "我的动态");
@@ -155,6 +157,9 @@ public class MyPostsTest extends AppTest {
         View row = row(list, 0);
         assertTrue(texts(row).containsAll(Arrays.asList("Dan", his.createTime, "丹的动态", "0")));
         assertEquals(View.GONE, row.findViewById(R.id.tv_item_mypublish_delete).getVisibility());
+        // the round cut of Dan's 64x48 picture (an unread one stands as 100x100 here)
+        waitFor("Dan's picture", () -> row.findViewById(R.id.iv_item_mypublish_header).getBackground() instanceof BitmapDrawable
+                && ((BitmapDrawable) row.findViewById(R.id.iv_item_mypublish_header).getBackground()).getBitmap().getWidth() == 48);
 
         theirs.findViewById(R.id.tv_inc_title_right).performClick();
         Intent chat = next();

@@ -123,7 +123,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void jobyearWheelHandsBackTheItemTurnedTo() {
-        login("13700000003");
+        Store.User user = login("13700000003");
         EditeMyInfoDetailActivity edit = edit();
         edit.findViewById(R.id.rl_jobyear).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -140,6 +140,10 @@ public class ProfileTest extends AppTest {
         assertEquals(2, wheel.getCurrentItem());
         dialog.findViewById(R.id.btn_jobyear_sure).performClick();
         assertEquals("3年", text(edit, R.id.tv_myinfo_jobyear));
+        waitFor("the update", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3年", user.jobYear);
+        login("13700000003");
+        assertEquals("3年", text(Robolectric.buildActivity(MyInfoDetailActivity.class).setup().get(), R.id.tv_myinfo_jobyear));
     }
 
     @Test

@@ -87,13 +87,14 @@ public class Utils {
     }
 
     /**
-     * Shows the image file at path, made round, as the view's background. Safe from any thread.
+     * Shows the image at path, a file path or an http url, made round, as the view's background.
+     * Safe from any thread.
      */
     public static void setRoundBackImg(final String path, final View view) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                showRound(BitmapFactory.decodeFile(path), view);
+                showRound(path != null && path.startsWith("http") ? fromUrl(path) : BitmapFactory.decodeFile(path), view);
             }
         }).start();
     }
@@ -107,19 +108,26 @@ public class Utils {
             @Override
             public void run() {
                 File file = new File(tempFilePath(context) + "/header/" + userId + ".png");
-                try {
-                    InputStream in = new URL(url).openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    if (bitmap != null) {
-                        saveBitmap(bitmap, file.getPath());
-                    }
-                } catch (IOException e) {
-                    // offline: the kept copy, if any, is shown
+                Bitmap bitmap = fromUrl(url);
+                if (bitmap != null) {
+                    saveBitmap(bitmap, file.getPath());
                 }
+                // offline: the kept copy, if any, is shown
                 showRound(BitmapFactory.decodeFile(file.getPath()), view);
             }
         }).start();
+    }
+
+    /** The image at url, or null when it can't be fetched. */
+    private static Bitmap fromUrl(String url) {
+        try {
+            InputStream in = new URL(url).openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static void showRound(Bitmap bitmap, final View view) {
