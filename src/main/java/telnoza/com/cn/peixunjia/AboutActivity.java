@@ -118,12 +118,12 @@ public class AboutActivity extends Activity{
             builder.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferencesUtil.saveStringData(getApplicationContext(),"isDownload","1");
                     tempApkPath = Utils.tempFilePath(getApplicationContext()) + "/" + getApkName(versionBean.url);
                     File file = new File(tempApkPath);
                     if (file.exists()){
                         installApk();
                     }else {
+                        SharedPreferencesUtil.saveStringData(getApplicationContext(),"isDownload","1");
                         Toast.makeText(getApplicationContext(), "正在下载，稍后会自动安装", Toast.LENGTH_SHORT).show();
                         downloadApk(versionBean.url);
                     }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -283,6 +284,19 @@ public class CommunityTest extends AppTest {
         assertEquals(3, comments.size());
         assertEquals(comments.get(0).id, comments.get(2).pId);
         assertEquals(carol.id, comments.get(2).cuserId);
+    }
+
+    @Test
+    public void guestsCommentInTheFeedIsRefusedAndLeavesTheRowAsItWas() {
+        CommunityApi.Post post = text(bob, "你好");
+        PullToRefreshListView list = ptr(feed().get(), R.id.rl_community);
+        List<String> before = texts(row(list, 0));
+        ShadowLog.clear();
+        row(list, 0).findViewById(R.id.tv_item_mypublish_comment).performClick();
+        answerDialog("路过");
+        waitFor("the answer", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.startsWith("社区评论请求成功")));
+        assertEquals(before, texts(row(list, 0)));
+        assertTrue(SERVER.community.commentsOf(post.id).isEmpty());
     }
 
     /** Taps the first post of the feed and starts the detail screen the feed asked for. */

@@ -217,6 +217,10 @@ public class MeTest extends AppTest {
         assertEquals("peixunjia-1.2.apk", apk.getName());
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("Stand-in for the app package of version 1.2"));
         assertEquals("0", saved("config", "isDownload"));
+        // the file is there now: 立刻更新 installs it, and 检查更新 asks the server again
+        checkUpdate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        checkUpdate();
 
         about.findViewById(R.id.rl_about_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());

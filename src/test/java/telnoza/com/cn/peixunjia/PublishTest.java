@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -164,6 +167,13 @@ public class PublishTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Store.User user = login("13800000602");
+        for (int i = 0; i < 10; i++) {
+            CommunityTest.text(user, "旧" + i);
+        }
+        ActivityController<MainActivity> feed = CommunityTest.feed();
+        PullToRefreshListView list = CommunityTest.ptr(feed.get(), R.id.rl_community);
+        pull(list, true);
+        waitFor("the feed's page 2", () -> CommunityTest.count(list) > 10);
         PublishTextActivity text = Robolectric.buildActivity(PublishTextActivity.class, choose(R.id.rb_popup_publish_text)).setup().get();
         assertEquals(View.INVISIBLE, text.findViewById(R.id.gv_publish_text).getVisibility());
         ((EditText) text.findViewById(R.id.et_publish_text)).setText("   ");
@@ -175,6 +185,8 @@ public class PublishTest extends AppTest {
         text.findViewById(R.id.tv_inc_title_right).performClick();
         waitFor("the post", text::isFinishing);
         assertEquals(Arrays.asList(user.id, "1", "好", ""), Arrays.asList(lastPost().userId, lastPost().type, lastPost().content, lastPost().url));
+        feed.pause().resume();
+        waitFor("the post on top of the feed", () -> texts(CommunityTest.row(list, 0)).contains("好"));
     }
 
     @Test

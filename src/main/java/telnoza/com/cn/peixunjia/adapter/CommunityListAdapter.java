@@ -461,6 +461,12 @@ public class CommunityListAdapter extends MyBaseAdapter{
         httpUtils.send(HttpRequest.HttpMethod.POST, Urls.COMMUNITY_COMMENT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.e("社区评论请求成功:"+responseInfo.result);
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                // The comment is added to the row only when the server took it.
+                if(!errorCodeBean.errorCode.equals("1200")){
+                    return;
+                }
                  /*
                  实时刷新评论内容
                   */
@@ -498,15 +504,8 @@ public class CommunityListAdapter extends MyBaseAdapter{
                         break;
                     }
                 }
-                // The comment is added locally for every response that reaches onSuccess.
-                // errorCode below only decides whether the toast shows.
                 notifyDataSetChanged();
-
-                LogUtils.e("社区评论请求成功:"+responseInfo.result);
-                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
-                if(errorCodeBean.errorCode.equals("1200")){
-                    Toast.makeText(context, "评论发表成功", Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(context, "评论发表成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override

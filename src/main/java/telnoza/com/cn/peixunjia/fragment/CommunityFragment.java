@@ -156,9 +156,11 @@ public class CommunityFragment extends BaseFragment {
         String userId = SharedPreferencesUtil.getStringData(getActivity(), "userId", null);
         ll_frag_community.setVisibility(View.GONE);
         // The "publish" flag is reset to "0" before refetching, so each flag set causes one
-        // reload. The reload uses the current pageNo and isUp.
+        // reload. The reload is of page one, as a pull down loads it.
         if (SharedPreferencesUtil.getStringData(getActivity(), "publish", "0").equals("1")) {
             SharedPreferencesUtil.saveStringData(getActivity(), "publish", "0");
+            isUp = false;
+            pageNo = 1;
             getData();
         }
         if (SharedPreferencesUtil.getStringData(getActivity(), "com_del", "0").equals("1")) {
