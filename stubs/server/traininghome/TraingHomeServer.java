@@ -54,8 +54,9 @@ public class TraingHomeServer {
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
-    public void route(String path, Handler handler) {
-        routes.put(CONTEXT + "/interface/" + path, handler);
+    /** Answers the path with the handler; gives the handler it had before. */
+    public Handler route(String path, Handler handler) {
+        return routes.put(CONTEXT + "/interface/" + path, handler);
     }
 
     public TraingHomeServer start() {

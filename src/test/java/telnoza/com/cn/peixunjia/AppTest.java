@@ -59,6 +59,16 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Runs the steps while the server answers the path (e.g. "auser/message.do") with the handler. */
+    protected static void answering(String path, TraingHomeServer.Handler handler, Runnable steps) {
+        TraingHomeServer.Handler own = SERVER.route(path, handler);
+        try {
+            steps.run();
+        } finally {
+            SERVER.route(path, own);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
