@@ -4,7 +4,7 @@ public class Urls {
 	/**
 	 * 服务器地址: the system property "baseurl" where it is set
 	 */
-		 public static final String BASEURL=System.getProperty("baseurl", "http://192.168.0.12/TraingHome");
+		 public static final String BASEURL=System.getProperty("baseurl", "https://192.168.0.12/TraingHome");
 	/**
 	 * 验证本地手机号码是否存在返回boolean值
 	 */
