@@ -65,7 +65,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
 
     private String userId;
     private BitmapUtils bitmapUtils;
-    private List<FocusDetailBean.FocusItem> lists;
+    private List<FocusDetailBean.FocusItem> lists = new ArrayList<FocusDetailBean.FocusItem>();
     private FocusDetailBean focusDetailBean;
     private String cusername;
     private String cusericon;
@@ -161,7 +161,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
         iv_back.setVisibility(View.VISIBLE);
         tv_main_title.setText("详细资料");
 
-        // 0 means no connection. In that case nothing is fetched, and lists stays unset.
+        // 0 means no connection. In that case nothing is fetched, and lists stays empty.
         if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
             Toast.makeText(DetailInfoFocusActivity.this,"网络异常，请检查连接！", Toast.LENGTH_SHORT).show();
         } else {
@@ -290,6 +290,11 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 finish();
                 break;
             case R.id.rl_focus_publish:
+                // lists is empty until getData's answer fills it (no network, a failed fetch, or
+                // the refetch after a follow), and then the taps that read it do nothing.
+                if (lists.isEmpty()) {
+                    break;
+                }
                 intent = new Intent(getApplicationContext(), MyPublishActivity.class);
                 intent.putExtra("uId",cuserId);
                 intent.putExtra("flag","1");
@@ -300,6 +305,9 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 startActivity(intent);
                 break;
             case R.id.rl_voicemyfocus:
+                if (lists.isEmpty()) {
+                    break;
+                }
                 String audioString = lists.get(0).newUrl;
                 playAudio(audioString);
                 // playAudio only posts a message or starts a download, so the animation always
@@ -308,6 +316,9 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 voicePlayAnimation();
                 break;
             case R.id.rl_mysending_video:
+                if (lists.isEmpty()) {
+                    break;
+                }
                 iv_mysending_video.setVisibility(View.GONE);
                 vv_mysending_video.setVisibility(View.VISIBLE);
                 // The video URL is taken from newUrl of the first entry. The thumbnail is hidden
@@ -323,7 +334,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 if (TextUtils.isEmpty(userId)) {
                     intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
-                } else {
+                } else if (!lists.isEmpty()) {
                     if (lists.get(0).flag.equals("0")) {
                         HttpUtils httpUtils = new HttpUtils();
                         RequestParams params = new RequestParams();
@@ -505,6 +516,8 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isPlaying = false;
+                            stopVoiceAnimation();
                         }
                     }
                     break;
@@ -556,9 +569,9 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
     public UserInfo getUserInfo(String id) {
         // The followed user is matched first, so if both ids are equal the followed user's name
         // and icon are returned. cusername and cusericon are only filled in by the "send message"
-        // flow, and stay null until then.
+        // flow, and stay null until then (a null icon gives no portrait).
         if (cuserId.equals(id)) { //注意顺序，先判断被关注人还是自己
-            return new UserInfo(cuserId, cusername, Uri.parse(cusericon));
+            return new UserInfo(cuserId, cusername, cusericon == null ? null : Uri.parse(cusericon));
         } else if (userId.equals(id)) {
             return new UserInfo(userId, username, Uri.parse(usericon));
         } else {

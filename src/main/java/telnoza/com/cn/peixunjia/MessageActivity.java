@@ -117,6 +117,10 @@ public class MessageActivity extends FragmentActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("获取消息通知失败:" + s);
+                rl_message.onRefreshComplete();
+                if (isUp) {
+                    currNo--;
+                }
             }
         });
     }
@@ -128,6 +132,9 @@ public class MessageActivity extends FragmentActivity {
             rl_message.onRefreshComplete();
         }else {
             messageInfos.clear();
+            if (messageAdapter != null) {
+                messageAdapter.notifyDataSetChanged();
+            }
             rl_message.onRefreshComplete();
         }
 

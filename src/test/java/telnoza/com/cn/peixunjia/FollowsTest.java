@@ -2,6 +2,7 @@ package telnoza.com.cn.peixunjia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,12 +34,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import telnoza.com.cn.peixunjia.bean.SortModel_Hs;
+import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.SideBar_Hs;
 import traininghome.Store;
 
@@ -56,7 +64,7 @@ public class FollowsTest extends AppTest {
         // MyApplication hands RongIM the listener; the chat calls it on a tap.
         Message message = new Message(new ImageMessage(null, Uri.parse(SERVER.baseUrl() + "/a.png")));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, chatIntent()).setup().get();
-        RongIM.getConversationBehaviorListener().onMessageClick(chat, null, message);
+        assertTrue(RongIM.getConversationBehaviorListener().onMessageClick(chat, null, message)); // handled: no second viewer
         Intent pager = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertArrayEquals(new String[]{SERVER.baseUrl() + "/a.png"}, pager.getStringArrayExtra("images"));
@@ -116,6 +124,39 @@ public class FollowsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the unfollow", again::isFinishing);
         assertEquals("+关注", focus(page(dan)));
+    }
+
+    @Test
+    public void aPageWhoseFetchOrRefetchFailedIgnoresTheTapsThatNeedItsData() {
+        login("13900000820");
+        Store.User ivy = CommunityTest.user("13900000821", "Ivy");
+        DetailInfoFocusActivity page = page(ivy);
+        answering("auser/myFouceInfo.do", r -> { throw new IOException("down"); }, () -> {
+            DetailInfoFocusActivity failed = Robolectric.buildActivity(DetailInfoFocusActivity.class,
+                    new Intent().putExtra("cuserId", ivy.id)).setup().get();
+            CommunityTest.toast("网络错误");
+            page.findViewById(R.id.bt_focus).performClick(); // follows; the refetch fails
+            CommunityTest.toast("网络错误");
+            shadowOf(page.getApplication()).clearNextStartedActivities();
+            for (Activity a : new Activity[]{failed, page}) {
+                a.findViewById(R.id.rl_focus_publish).performClick();
+                a.findViewById(R.id.bt_focus).performClick();
+                assertNull(started(a));
+            }
+        });
+    }
+
+    @Test
+    public void aVoiceThatCannotBePlayedStopsItsAnimation() throws Exception {
+        Store.User jo = CommunityTest.user("13900000822", "Jo");
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "jo.mp3");
+        Files.write(mp3.toPath(), new byte[]{1, 2, 3});
+        CommunityTest.send("release.do", "userId", jo.id, "type", "3", "audioLong", "3", "File", mp3);
+        DetailInfoFocusActivity page = page(jo);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Utils.tempFilePath(page) + "/jo.mp3"), new IOException("unreadable"));
+        page.findViewById(R.id.rl_voicemyfocus).performClick();
+        View voice = page.findViewById(R.id.iv_voicemyfocus);
+        waitFor("the stopped animation", () -> !(voice.getBackground() instanceof AnimationDrawable));
     }
 
     @Test
@@ -180,6 +221,7 @@ public class FollowsTest extends AppTest {
         login("13900000808");
         Store.User hal = followed("13900000809", "Hal");
         DetailInfoFocusActivity page = page(hal);
+        assertEquals(hal.id, RongIM.getUserInfoProvider().getUserInfo(hal.id).userId); // asked before 发送消息
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         page.findViewById(R.id.bt_focus).performClick();

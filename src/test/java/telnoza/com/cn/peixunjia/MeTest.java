@@ -22,8 +22,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import telnoza.com.cn.peixunjia.util.Utils;
 import traininghome.Store;
+import traininghome.TraingHomeServer;
 
 /** My messages, the unread counts, settings, feedback and about. */
 public class MeTest extends AppTest {
@@ -102,6 +105,32 @@ public class MeTest extends AppTest {
         waitFor("the reload", () -> rows(list) != before);
         assertEquals(R.mipmap.notice_gray, icon(list, 0));
         assertEquals(R.mipmap.notice, icon(list, 1));
+    }
+
+    @Test
+    public void aRefusedReloadEmptiesTheMessagesShownAndAFailedPullEndsAndKeepsItsPage() {
+        login("13900000107");
+        PullToRefreshListView ptr = (PullToRefreshListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.rl_message);
+        ListView list = ptr.getRefreshableView();
+        waitFor("the messages", () -> rows(list) != null && rows(list).getCount() == 3);
+        answering("auser/message.do", r -> TraingHomeServer.fail("1500", "x"), () -> {
+            pull(ptr, false);
+            waitFor("the refusal", () -> "x".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list was told its rows are gone
+
+        List<String> pages = new CopyOnWriteArrayList<>();
+        answering("auser/message.do", r -> { pages.add(r.get("currNo")); throw new IOException("down"); }, () -> {
+            ptr.setRefreshing(false); // the spinner of a pull down
+            pull(ptr, false);
+            waitFor("the failed pull down", () -> !ptr.isRefreshing());
+            for (int i = 0; i < 2; i++) {
+                ShadowLog.clear();
+                pull(ptr, true);
+                waitFor("a failed pull up", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.startsWith("获取消息通知失败")));
+            }
+        });
+        assertEquals(List.of("1", "2", "2"), pages);
     }
 
     @Test

@@ -38,9 +38,8 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
             images[0] = imageMessage.getLocalUri() == null ? imageMessage.getRemoteUri().toString() : imageMessage.getLocalUri().toString();
             intentPreview.putExtra("images", images);
             context.startActivity(intentPreview);
+            return true;
         }
-        // Returns false even after the preview is started, so the click is never reported as
-        // consumed.
         return false;
     }
 
