@@ -124,16 +124,17 @@ public class FeedBackActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("意见反馈请求成功:" + responseInfo.result);
-				// The screen closes on any successful HTTP response. Only the toast depends on
-				// errorCode being "1200". A failed request only logs and leaves the screen open.
+				// The screen closes only when errorCode is "1200"; another code shows the server's
+				// msg and keeps what was typed. A failed request only logs and leaves the screen open.
 				ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 				// 请求成功
 				if (errorCodeBean.errorCode.equals("1200")) {
 					Toast.makeText(getApplicationContext(), "反馈成功", Toast.LENGTH_SHORT).show();
+					//完成反馈后，关闭界面
+					finish();
+				} else {
+					Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
 				}
-				
-				//完成反馈后，关闭界面
-				finish();
 			}
 		});
 	}

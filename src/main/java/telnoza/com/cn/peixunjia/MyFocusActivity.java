@@ -241,7 +241,8 @@ public class MyFocusActivity extends Activity {
 
 	/**
 	 * Maps server items to rows. sortLetters is the upper-cased first pinyin letter, or "#" when
-	 * that letter is not A–Z. A pinyin of "zhang" gives "Z", and "3k" gives "#".
+	 * that letter is not A–Z or the nickname is empty. A pinyin of "zhang" gives "Z", and "3k"
+	 * gives "#".
 	 */
 	private List<SortModel_Hs> filledData(List<PersonBean.PersonItem> data) {
 		List<SortModel_Hs> mSortList = new ArrayList<SortModel_Hs>();
@@ -253,7 +254,7 @@ public class MyFocusActivity extends Activity {
 			sortModel.icon = data.get(i).icon;
 			sortModel.id = data.get(i).userId;
 			String pinyin = characterParser.getSelling(data.get(i).nickName);
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				sortModel.sortLetters = sortString.toUpperCase();
 			} else {

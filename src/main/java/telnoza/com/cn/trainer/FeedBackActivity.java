@@ -98,8 +98,10 @@ public class FeedBackActivity extends Activity {
 				ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 				if (errorCodeBean.errorCode.equals("1200")) {
 					Toast.makeText(getApplicationContext(), "反馈成功", Toast.LENGTH_SHORT).show();
+					FeedBackActivity.this.finish();
+				} else {
+					Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
 				}
-				FeedBackActivity.this.finish();
 			}
 
 			@Override

@@ -214,9 +214,9 @@ public class MyFocusActivity extends Activity {
             sortModel.id = data.get(i).userId;
             // 汉字转换成拼音
             String pinyin = characterParser.getSelling(data.get(i).nickName);
-            // The nickname's pinyin must not be empty, or substring(0, 1) throws. Only a Latin A–Z
-            // initial becomes the group letter; any other first character is grouped under "#".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // Only a Latin A–Z initial becomes the group letter; an empty nickname or any other
+            // first character is grouped under "#".
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文
             if (sortString.matches("[A-Z]")) {
                 sortModel.sortLetters = sortString.toUpperCase();

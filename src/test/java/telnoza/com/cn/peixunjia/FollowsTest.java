@@ -217,6 +217,16 @@ public class FollowsTest extends AppTest {
     }
 
     @Test
+    public void aFollowWithAnEmptyNicknameIsListedUnderHash() {
+        login("13900000830");
+        followed("13900000831", "").name = ""; // the server then sends nickName ""
+        followed("13900000832", "Kim");
+        MyFocusActivity mine = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_myfocus)).getRefreshableView();
+        waitFor("my follows", () -> texts(list).equals(Arrays.asList("K", "Kim", "#")));
+    }
+
+    @Test
     public void sendMessageOnAFollowedUsersPageOpensThePrivateChatWithThem() {
         login("13900000808");
         Store.User hal = followed("13900000809", "Hal");

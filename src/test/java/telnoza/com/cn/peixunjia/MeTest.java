@@ -218,6 +218,9 @@ public class MeTest extends AppTest {
         ((EditText) feedback.findViewById(R.id.et_feedback_phone)).setText("13900000106");
         clickAndToast(feedback, R.id.tv_inc_title_right, "内容不能为空");
         assertFalse(feedback.isFinishing());
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("  ");
+        clickAndToast(feedback, R.id.tv_inc_title_right, "内容不能为空"); // the server's refusal
+        assertFalse(feedback.isFinishing());
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("希望增加夜间模式");
         clickAndToast(feedback, R.id.tv_inc_title_right, "反馈成功");
         assertTrue(feedback.isFinishing());
