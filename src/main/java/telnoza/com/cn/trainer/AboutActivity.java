@@ -112,8 +112,6 @@ public class AboutActivity extends Activity {
     private void processData(String result) {
         //解析数据 和 弹出弹窗
         versionBean = GsonUtil.jsonToBean(result, VersionBean.class);
-        versionBean.flag = "1";
-        versionBean.url = "http://bcscdn.baidu.com/netdisk/BaiduYun_7.9.0.apk";
         //flag 为 1 时弹出更新提示
         if (versionBean.flag.equals("1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
@@ -123,7 +121,6 @@ public class AboutActivity extends Activity {
             builder.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferencesUtil.saveStringData(getApplicationContext(), "isDownload", "1");
                     tempApkPath = Utils.tempFilePath(getApplicationContext()) + "/" + getApkName(versionBean.url);
                     //判断是否存在已经下载的
                     File file = new File(tempApkPath);
@@ -131,6 +128,7 @@ public class AboutActivity extends Activity {
                         installApk();
                     } else {
                         //开始在后台下载
+                        SharedPreferencesUtil.saveStringData(getApplicationContext(), "isDownload", "1");
                         Toast.makeText(getApplicationContext(), "正在下载，稍后会自动安装", Toast.LENGTH_SHORT).show();
                         downloadApk(versionBean.url);
                     }

@@ -98,7 +98,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
     private ImageView iv_mysending_video;//视频图片
     @ViewInject(R.id.iv_canclefocus)
     private ImageView iv_canclefocus;//取消关注
-    private List<FocusDetailBean.FocusItem> lists;
+    private List<FocusDetailBean.FocusItem> lists = new ArrayList<FocusDetailBean.FocusItem>();
     private FocusDetailBean focusDetailBean;
     private MediaPlayer player;
     private boolean isPlaying = false;
@@ -225,11 +225,17 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 finish();
                 break;
             case R.id.rl_voicemyfocus: //播放声音
+                if (lists.isEmpty()) {//数据返回前不可点击
+                    break;
+                }
                 String audioString = lists.get(0).newUrl;
                 playAudio(audioString);
                 voicePlayAnimation();
                 break;
             case R.id.rl_mysending_video: //点击播放视频
+                if (lists.isEmpty()) {
+                    break;
+                }
                 iv_mysending_video.setVisibility(View.GONE);
                 vv_mysending_video.setVisibility(View.VISIBLE);
                 vv_mysending_video.setVideoPath(lists.get(0).newUrl);
@@ -237,6 +243,9 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 vv_mysending_video.requestFocus();
                 break;
             case R.id.bt_focus: // 添加关注或发送消息
+                if (lists.isEmpty()) {
+                    break;
+                }
                 if(lists.get(0).flag.equals("0")) {
                     HttpUtils httpUtils = new HttpUtils();
                     RequestParams params = new RequestParams();
@@ -251,6 +260,8 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                                 bt_focus.setText("发送消息");
                                 iv_canclefocus.setVisibility(View.VISIBLE);
                                 Toast.makeText(getApplicationContext(),"关注成功",Toast.LENGTH_SHORT).show();
+                                lists.clear();
+                                getData();    //重新请求数据以刷新界面
                             }
                         }
                         @Override
@@ -400,6 +411,8 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isPlaying = false;
+                            stopVoiceAnimation();
                         }
                     }
                     break;

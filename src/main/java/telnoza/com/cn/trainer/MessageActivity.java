@@ -47,6 +47,7 @@ public class MessageActivity extends Activity {
      */
     private int currNo = 1;//当前页数
     private List<MessageBean.MessageInfo> messageInfos = new ArrayList<MessageBean.MessageInfo>();
+    private MessageAdapter messageAdapter;
     /**
      * Tells processData whether to append (pull-up) or replace (pull-down and the first load in
      * onCreate, where it is still false).
@@ -136,6 +137,10 @@ public class MessageActivity extends Activity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         LogUtils.e("获取消息通知失败:" + s);
+                        rl_message.onRefreshComplete();
+                        if (isUp) {
+                            currNo--;
+                        }
                     }
                 }
         );
@@ -152,6 +157,9 @@ public class MessageActivity extends Activity {
             rl_message.onRefreshComplete();
         } else {
             messageInfos.clear();
+            if (messageAdapter != null) {
+                messageAdapter.notifyDataSetChanged();
+            }
             rl_message.onRefreshComplete();
         }
 
@@ -164,7 +172,7 @@ public class MessageActivity extends Activity {
             if (messageBean.data.size() > 0) {
                 //将消息通知的数据添加到集合中
                 messageInfos.addAll(messageBean.data);
-                MessageAdapter messageAdapter = new MessageAdapter(getApplicationContext(), messageInfos);
+                messageAdapter = new MessageAdapter(getApplicationContext(), messageInfos);
                 // A new adapter over the same list each time, so the view shows every page
                 // accumulated so far.
                 rl_message.setAdapter(messageAdapter);

@@ -141,16 +141,10 @@ public class RegisterVCodeActivity extends Activity {
                         sendCode();
                     }else if (fromIntent.equals("0")){
                         //注册，判断手机号码是否已经注册
-                        if(checkPhone(num)){
-                            sendCode();
-                        }else {
-                            Toast.makeText(getApplicationContext(),"该手机号已注册",Toast.LENGTH_SHORT).show();
-                        }
+                        checkPhone(num);
                     }else if (fromIntent.equals("2")){
                         //忘记密码，判断手机号码是否注册
-                        if(!checkPhone(num)){
-                            sendCode();
-                        }
+                        checkPhone(num);
                     }
 
                 }else {
@@ -244,9 +238,9 @@ public class RegisterVCodeActivity extends Activity {
     }
 
     /**
-     * 判断手机号码是否已经注册或是否存在
+     * 判断手机号码是否已经注册或是否存在，请求返回后再决定是否发送验证码
      */
-    public boolean checkPhone(String num){
+    public void checkPhone(String num){
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("username",num);
@@ -262,6 +256,19 @@ public class RegisterVCodeActivity extends Activity {
                     Toast.makeText(getApplicationContext(),errorCodeBean.msg,Toast.LENGTH_SHORT).show();
                     b = false;
                 }
+                if (fromIntent.equals("0")){
+                    //注册：未注册时发送验证码
+                    if (b){
+                        sendCode();
+                    }else {
+                        Toast.makeText(getApplicationContext(),"该手机号已注册",Toast.LENGTH_SHORT).show();
+                    }
+                }else if (fromIntent.equals("2")){
+                    //忘记密码：已注册时发送验证码
+                    if (!b){
+                        sendCode();
+                    }
+                }
             }
 
             @Override
@@ -269,6 +276,5 @@ public class RegisterVCodeActivity extends Activity {
                 LogUtils.e("检查手机号码或修改密码请求失败:"+s);
             }
         });
-        return b;
     }
 }
