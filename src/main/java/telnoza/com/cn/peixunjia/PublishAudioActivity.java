@@ -109,9 +109,16 @@ public class PublishAudioActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					autoStopped = false;
+					// A recorder still set is the last take's, which stopRecord's task is still
+					// converting (and then closes and nulls): this press records nothing, and its
+					// release or cancel stops nothing.
+					autoStopped = audioRecorder2Mp3Util != null;
+					if (autoStopped) {
+						break;
+					}
 					LogUtils.e("ACTION_DOWN---------------------------------------------");
 					rl_publish_audio.setVisibility(View.INVISIBLE);
+					tv_inc_title_right.setVisibility(View.GONE);
 					tv_publish_audio_msg.setText("正在录音...");
 					if (audioRecorder2Mp3Util == null) {
 						audioRecorder2Mp3Util = new AudioRecorder2Mp3Util(PublishAudioActivity.this, rawPath, mp3Path);
@@ -137,7 +144,9 @@ public class PublishAudioActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					LogUtils.e("ACTION_CANCEL---------------------------------------------");
-					cancelRecord();
+					if (!autoStopped) {
+						cancelRecord();
+					}
 					break;
 				case MotionEvent.ACTION_UP:
 					LogUtils.e("ACTION_UP---------------------------------------------");
@@ -146,7 +155,7 @@ public class PublishAudioActivity extends Activity {
 						cancelRecord();
 					} else {
 						// Once the handler has auto-stopped, the recorder is already being nulled
-						// in the background, so a second stop on release is skipped.
+						// in the background, so a second stop on release (or cancel) is skipped.
 						if (!autoStopped) {
 							stopRecord();
 						}
@@ -252,7 +261,7 @@ public class PublishAudioActivity extends Activity {
 			deleteAudio();
 			break;
 		case R.id.tv_inc_title_right:
-			// Disabled until the request fails, so a second tap cannot send the upload twice.
+			// Disabled until the request fails or is refused, so a second tap cannot send the upload twice.
 			tv_inc_title_right.setClickable(false);
 			releaseAudio();
 			break;
@@ -274,13 +283,14 @@ public class PublishAudioActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.e("发布语音请求成功:" + responseInfo.result);
 						ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
-						// Only this code shows the success toast, but the publish flag is saved
-						// and the screen closes on any response that reaches onSuccess.
 						if (errorCodeBean.errorCode.equals("1200")) {
 							Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
+							SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
+							finish();
+						} else {
+							Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
+							tv_inc_title_right.setClickable(true);
 						}
-						SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
-						finish();
 					}
 
 					@Override
@@ -304,6 +314,7 @@ public class PublishAudioActivity extends Activity {
 						}
 						Toast.makeText(getApplicationContext(), "已删除", Toast.LENGTH_SHORT).show();
 						rl_publish_audio.setVisibility(View.INVISIBLE);
+						tv_inc_title_right.setVisibility(View.GONE);
 					}
 				}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 					@Override

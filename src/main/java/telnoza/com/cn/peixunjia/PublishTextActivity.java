@@ -42,6 +42,8 @@ import java.util.Date;
 import java.util.List;
 
 import telnoza.com.cn.peixunjia.adapter.GridImgAdapter;
+import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.AddImgPopupWindow;
@@ -152,9 +154,10 @@ public class PublishTextActivity extends Activity {
 
                 LogUtils.e("size:" + imgList.size());
 
-                // Only the last cell, the addmore entry, opens the picker. With up to 8 images the
-                // list size is at most 9, so the picker still opens.
-                if (position == imgList.size() - 1) {
+                // Only the last cell, the addmore entry, opens the picker; while images are being
+                // compressed the entry is out of the list, so no cell opens it. With up to 8 images
+                // the list size is at most 9, so the picker still opens.
+                if (position == imgList.indexOf(addmore)) {
                     if (imgList.size() <= 9) {
                         addImgPopupWindow = new AddImgPopupWindow(PublishTextActivity.this, onClickListener);
                         addImgPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_publish_text), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
@@ -252,11 +255,11 @@ public class PublishTextActivity extends Activity {
                 // A size of 1 means only the addmore entry is present, so the post has no images.
                 if(TextUtils.isEmpty(s)&&imgList.size()-1==0){
                     Toast.makeText(this.getApplicationContext(), "请输入发布内容", Toast.LENGTH_SHORT).show();
-                }else if(s.length()<4&&s.length()>256){
+                }else if(!TextUtils.isEmpty(s)&&(s.length()<4||s.length()>256)){
                     Toast.makeText(this.getApplicationContext(),"发布内容长度限制为4-256个字符",Toast.LENGTH_SHORT).show();
                 }else {
-                    // Disabled to block a second submit while the upload runs. Only onFailure
-                    // enables it again; onSuccess closes the screen.
+                    // Disabled to block a second submit while the upload runs. A failed or refused
+                    // upload enables it again; a successful one closes the screen.
                     tv_inc_title_right.setClickable(false);
                     publish();
                 }
@@ -294,6 +297,13 @@ public class PublishTextActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("发布图文请求成功:"+responseInfo.result);
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                if (!errorCodeBean.errorCode.equals("1200")) {
+                    Toast.makeText(PublishTextActivity.this.getApplicationContext(),errorCodeBean.msg,Toast.LENGTH_SHORT).show();
+                    tv_inc_title_right.setClickable(true);
+                    progressDialog.dismiss();
+                    return;
+                }
                 Toast.makeText(PublishTextActivity.this.getApplicationContext(),"发布成功",Toast.LENGTH_SHORT).show();
                 // Stores "1" under "publish" after a successful post.
                 SharedPreferencesUtil.saveStringData(PublishTextActivity.this.getApplicationContext(),"publish","1");
@@ -381,9 +391,11 @@ public class PublishTextActivity extends Activity {
      * 压缩图片
      */
     public void compressImgs(String imgPath) {
-        // Runs while the addmore entry is absent from imgList. Paths are added on the worker
-        // thread and the grid refreshes in onPostExecute.
+        // Runs while the addmore entry is absent from imgList. Paths are collected on the worker
+        // thread and added to imgList (the grid's list) in onPostExecute, on the main thread.
         new AsyncTask<String, Void, String>() {
+            private List<String> added = new ArrayList<>();
+
             @Override
             protected String doInBackground(String... strings) {
                 String[] split = imgPath.split(",");
@@ -403,15 +415,15 @@ public class PublishTextActivity extends Activity {
                     // The check is by file name inside tempPath, so two sources with the same name
                     // count as duplicates and only the first is kept. A camera shot already lives
                     // in tempPath, so its compressed copy overwrites the original.
-                    if (!imgList.contains(tempPath + "/" + imgName)) {
+                    if (!imgList.contains(tempPath + "/" + imgName) && !added.contains(tempPath + "/" + imgName)) {
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
-                            // With addmore removed, 9 entries means 9 images. Any remaining
-                            // selected files are skipped.
-                            if (imgList.size() >= 9) {
+                            // With addmore removed, 9 entries (kept and added) means 9 images. Any
+                            // remaining selected files are skipped.
+                            if (imgList.size() + added.size() >= 9) {
                                 // Toast must be shown on the UI thread
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -421,7 +433,7 @@ public class PublishTextActivity extends Activity {
                                 });
                                 return null;
                             }
-                            imgList.add(tempPath + "/" + imgName);
+                            added.add(tempPath + "/" + imgName);
                             LogUtils.e("压缩后:" + file.length());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -442,6 +454,7 @@ public class PublishTextActivity extends Activity {
                 tv_inc_title_right.setText("发送");
                 tv_inc_title_right.setClickable(true);
                 // Restores the rule that imgList always ends with the addmore entry.
+                imgList.addAll(added);
                 imgList.add(addmore);
                 if (hasDuplicateImg) {
                     Toast.makeText(getApplicationContext(), "已删除重复照片", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,9 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import telnoza.com.cn.peixunjia.bean.ErrorCodeBean;
 import telnoza.com.cn.peixunjia.util.Config;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.util.Urls;
@@ -164,17 +166,22 @@ public class RecordVideoActivity extends Activity {
         }
     }
 
-    private void init() {
+    /** false when the camera or the recorder could not be set up (e.g. the camera is busy) */
+    private boolean init() {
         try {
             initCamera();
             initMediaRecorder();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     private void startRecord() {
-        init();
+        if (!init()) {
+            return;
+        }
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -182,6 +189,7 @@ public class RecordVideoActivity extends Activity {
             e.printStackTrace();
             releaseCamera();
             releaseRecorder();
+            return;
         }
         isRecording = true;
         timeCount = 0;
@@ -192,9 +200,15 @@ public class RecordVideoActivity extends Activity {
                 timeCount++;
                 pb_record_video.setProgress(timeCount);
                 if (timeCount == Config.MAX_RECORD_TIME) {
-                    if (isRecording) {
-                        stopRecord();
-                    }
+                    // Stopped on the main thread, where a touch-up stops it too
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isRecording) {
+                                stopRecord();
+                            }
+                        }
+                    });
                 }
             }
         }, 0, 10);
@@ -226,7 +240,6 @@ public class RecordVideoActivity extends Activity {
             mergeBitmap(bitmap);
             postData();
             isUploading = true;
-            finish();
         }
     }
 
@@ -277,14 +290,22 @@ public class RecordVideoActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("视频上传请求成功:" + responseInfo.result);
-                Toast.makeText(getApplicationContext(), "视频发布成功", Toast.LENGTH_SHORT).show();
-                SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
-                finish();
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                if (errorCodeBean.errorCode.equals("1200")) {
+                    Toast.makeText(getApplicationContext(), "视频发布成功", Toast.LENGTH_SHORT).show();
+                    SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
+                    isUploading = false;
+                }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("视频上传请求失败:" + s);
+                Toast.makeText(getApplicationContext(), "视频上传请求失败", Toast.LENGTH_SHORT).show();
+                isUploading = false;
             }
         });
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,8 +33,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -42,11 +45,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +59,7 @@ import telnoza.com.cn.peixunjia.util.Config;
 import telnoza.com.cn.peixunjia.util.Utils;
 import traininghome.CommunityApi;
 import traininghome.Store;
+import traininghome.TraingHomeServer;
 
 public class PublishTest extends AppTest {
 
@@ -183,10 +189,19 @@ public class PublishTest extends AppTest {
 
         ((EditText) text.findViewById(R.id.et_publish_text)).setText("好");
         text.findViewById(R.id.tv_inc_title_right).performClick();
+        assertEquals("发布内容长度限制为4-256个字符", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) text.findViewById(R.id.et_publish_text)).setText("好好学习");
+        answering("community/release.do", r -> TraingHomeServer.fail("0", "请先登录"), () -> {
+            text.findViewById(R.id.tv_inc_title_right).performClick();
+            waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(text.isFinishing());
+        text.findViewById(R.id.tv_inc_title_right).performClick();
         waitFor("the post", text::isFinishing);
-        assertEquals(Arrays.asList(user.id, "1", "好", ""), Arrays.asList(lastPost().userId, lastPost().type, lastPost().content, lastPost().url));
+        assertEquals(Arrays.asList(user.id, "1", "好好学习", ""), Arrays.asList(lastPost().userId, lastPost().type, lastPost().content, lastPost().url));
         feed.pause().resume();
-        waitFor("the post on top of the feed", () -> texts(CommunityTest.row(list, 0)).contains("好"));
+        waitFor("the post on top of the feed", () -> texts(CommunityTest.row(list, 0)).contains("好好学习"));
     }
 
     @Test
@@ -203,10 +218,16 @@ public class PublishTest extends AppTest {
         waitFor("two images", () -> cells(text) == 3);
 
         toAlbum = addImage(text, R.id.tv_pop_picture_photo);
+        List<Runnable> compressing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(compressing::add);
         shadowOf(text).receiveResult(toAlbum, 1, new Intent().putExtra("imgsPath", all.toString()));
+        GridView grid = (GridView) text.findViewById(R.id.gv_publish_text);
+        // while they are compressed, the second image's cell is not the add-more one
+        grid.performItemClick(null, 1, 0);
+        assertFalse(popup().isShowing());
+        compressing.forEach(Runnable::run);
         waitFor("nine images", () -> cells(text) == 10);
         assertEquals("已删除重复照片", ShadowToast.getTextOfLatestToast());
-        GridView grid = (GridView) text.findViewById(R.id.gv_publish_text);
         grid.performItemClick(null, 9, 0);
         assertEquals("最多可以选择九张照片", ShadowToast.getTextOfLatestToast());
     }
@@ -252,7 +273,12 @@ public class PublishTest extends AppTest {
         Tone tone = new Tone();
         ShadowAudioRecord.setSource(tone);
         PublishAudioActivity audio = Robolectric.buildActivity(PublishAudioActivity.class, choose(R.id.rb_popup_publish_audio)).setup().get();
+        List<Runnable> converting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(converting::add);
         hold(audio.findViewById(R.id.btn_publish_audio_record), 1500);
+        // pressed again while the take is still being converted: that press records nothing
+        hold(audio.findViewById(R.id.btn_publish_audio_record), 1200);
+        converting.forEach(Runnable::run);
         waitFor("the clip", () -> audio.findViewById(R.id.rl_publish_audio).getVisibility() == View.VISIBLE);
         assertEquals("1''", ((TextView) audio.findViewById(R.id.tv_publish_audio)).getText().toString());
 
@@ -267,6 +293,11 @@ public class PublishTest extends AppTest {
         audio.findViewById(R.id.rl_publish_audio_play).performClick();
         assertTrue(audio.findViewById(R.id.iv_publish_audio).getBackground() instanceof AnimationDrawable);
 
+        answering("community/release.do", r -> TraingHomeServer.fail("0", "请先登录"), () -> {
+            audio.findViewById(R.id.tv_inc_title_right).performClick();
+            waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(audio.isFinishing());
         audio.findViewById(R.id.tv_inc_title_right).performClick();
         waitFor("the post", audio::isFinishing);
         assertEquals(Arrays.asList(user.id, "3", "1"), Arrays.asList(lastPost().userId, lastPost().type, lastPost().audioLong));
@@ -288,11 +319,25 @@ public class PublishTest extends AppTest {
         int max = Config.MAX_AUDIO_TIME;
         Config.MAX_AUDIO_TIME = 12;
         try {
+            View publish = audio.findViewById(R.id.tv_inc_title_right);
             touch(button, MotionEvent.ACTION_DOWN);
             waitFor("the stop", () -> audio.findViewById(R.id.rl_publish_audio).getVisibility() == View.VISIBLE);
             assertEquals("时间过长,已停止!", ShadowToast.getTextOfLatestToast());
             touch(button, MotionEvent.ACTION_UP);
             assertTrue(mp3.exists());
+            // a later take too short drops the clip, and 发布 with it
+            hold(button, 300);
+            assertEquals(View.GONE, publish.getVisibility());
+
+            touch(button, MotionEvent.ACTION_DOWN);
+            waitFor("the stop", () -> publish.getVisibility() == View.VISIBLE);
+            // the parent takes the gesture: the stopped take stays
+            touch(button, MotionEvent.ACTION_CANCEL);
+            assertTrue(mp3.exists());
+            audio.findViewById(R.id.btn_publish_audio_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor("the delete", () -> !mp3.exists());
+            assertEquals(View.GONE, publish.getVisibility());
         } finally {
             Config.MAX_AUDIO_TIME = max;
         }
@@ -313,19 +358,31 @@ public class PublishTest extends AppTest {
         return mp4;
     }
 
+    /** Holds 录制 for 1.3 s and waits for the upload's toast. */
+    private static void record(RecordVideoActivity video, String told) {
+        View button = video.findViewById(R.id.btn_record_video);
+        ProgressBar time = (ProgressBar) video.findViewById(R.id.pb_record_video);
+        time.setProgress(0); // it shows the last take's time until the timer's first tick
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor("1.3 s recorded", () -> time.getProgress() >= 130);
+        touch(button, MotionEvent.ACTION_UP);
+        waitFor(told, () -> told.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void videoHeldLongEnoughIsUploadedWithItsPicture() throws Exception {
         Store.User user = login("13800000606");
         RecordVideoActivity video = Robolectric.buildActivity(RecordVideoActivity.class, choose(R.id.rb_popup_publish_video)).setup().get();
         File mp4 = camera(video);
-        View button = video.findViewById(R.id.btn_record_video);
-        touch(button, MotionEvent.ACTION_DOWN);
         Files.write(mp4.toPath(), "the recorded video".getBytes());
-        ProgressBar time = (ProgressBar) video.findViewById(R.id.pb_record_video);
-        waitFor("1.3 s recorded", () -> time.getProgress() >= 130);
-        touch(button, MotionEvent.ACTION_UP);
+        // a refused upload and a failed one are told, and the screen stays for another take
+        answering("community/release.do", r -> TraingHomeServer.fail("0", "请先登录"), () -> record(video, "请先登录"));
+        assertFalse(video.isFinishing());
+        answering("community/release.do", r -> { throw new IOException("down"); }, () -> record(video, "视频上传请求失败"));
+        assertFalse(video.isFinishing());
+        record(video, "视频发布成功");
         assertTrue(video.isFinishing());
-        waitFor("the post", () -> lastPost() != null && lastPost().userId.equals(user.id));
+        assertEquals(user.id, lastPost().userId);
         assertEquals("4", lastPost().type);
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), served(lastPost().url));
         byte[] jpeg = served(lastPost().videoImg);
@@ -336,8 +393,12 @@ public class PublishTest extends AppTest {
     public void videoShorterThanTheLimitIsNotSent() {
         login("13800000607");
         RecordVideoActivity video = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
-        camera(video);
         int posts = SERVER.community.posts.size();
+        // a device without a back camera records nothing
+        ShadowCamera.clearCameraInfo();
+        hold(video.findViewById(R.id.btn_record_video), 1400);
+        assertFalse(video.isFinishing());
+        camera(video);
         hold(video.findViewById(R.id.btn_record_video), 300);
         assertEquals("视频时长太短", ShadowToast.getTextOfLatestToast());
         assertFalse(video.isFinishing());
