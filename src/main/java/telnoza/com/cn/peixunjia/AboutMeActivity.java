@@ -122,6 +122,10 @@ public class AboutMeActivity extends Activity{
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("与我相关查询单条动态成功:" + responseInfo.result);
                 sinfoBean = GsonUtil.jsonToBean(responseInfo.result, SinfoBean.class);
+                // A post deleted since the list was loaded comes back without data.
+                if (!"1200".equals(sinfoBean.errorCode)) {
+                    return;
+                }
                 communityInfo.commentNum = sinfoBean.data.commentNum;
                 communityInfo.content = sinfoBean.data.content;
                 communityInfo.createTimeStr = sinfoBean.data.createTimeStr;
@@ -167,6 +171,10 @@ public class AboutMeActivity extends Activity{
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("与我相关请求失败:"+s);
+                rl_about_me.onRefreshComplete();
+                if (isUp) {
+                    currNo--;
+                }
             }
         });
     }
@@ -175,6 +183,7 @@ public class AboutMeActivity extends Activity{
      * 获取缓存
      */
     private void getCache(){
+        rl_about_me.onRefreshComplete();
         String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "ABOUT_ME", null);
         if (!TextUtils.isEmpty(result)){
             processData(result);

@@ -550,7 +550,7 @@ public class CommunityDetailActivity extends Activity {
                         stopAudioAnimation();
                     } else {
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         player = new MediaPlayer();
                         try {

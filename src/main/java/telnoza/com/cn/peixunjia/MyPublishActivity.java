@@ -220,12 +220,17 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("我的发布请求失败:"+s);
+                rl_my_publish.onRefreshComplete();
+                if (isUp) {
+                    currNo--;
+                }
             }
         });
     }
 
     //取出缓存
     private void getCache(){
+        rl_my_publish.onRefreshComplete();
         String cache = SharedPreferencesUtil.getStringData(getApplicationContext(), "MY_PUBLISH",null);
         if(!TextUtils.isEmpty(cache)){
             processData(cache);
@@ -277,9 +282,9 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
     //实现UserInfo接口
     @Override
     public UserInfo getUserInfo(String s) {
-        if (uId.equals(s)){
+        if (s.equals(uId)){
             return new UserInfo(uId, cusername ,Uri.parse(cicon));
-        }else  if (userId.equals(s)){
+        }else  if (s.equals(userId)){
             return new UserInfo(userId, userName ,Uri.parse(usericon));
         }else {
             return null;

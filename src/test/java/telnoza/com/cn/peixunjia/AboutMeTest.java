@@ -1,17 +1,23 @@
 package telnoza.com.cn.peixunjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telnoza.com.cn.peixunjia.CommunityTest.answerDialog;
 import static telnoza.com.cn.peixunjia.CommunityTest.count;
+import static telnoza.com.cn.peixunjia.CommunityTest.items;
 import static telnoza.com.cn.peixunjia.CommunityTest.row;
 import static telnoza.com.cn.peixunjia.CommunityTest.send;
 import static telnoza.com.cn.peixunjia.CommunityTest.text;
 import static telnoza.com.cn.peixunjia.CommunityTest.toast;
 import static telnoza.com.cn.peixunjia.CommunityTest.user;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import telnoza.com.cn.peixunjia.bean.CommunityBean;
 import traininghome.CommunityApi;
@@ -83,7 +90,7 @@ public class AboutMeTest extends AppTest {
     }
 
     @Test
-    public void tappedEntryOpensItsPostInTheDetail() {
+    public void tappedEntryOpensItsPostInTheDetail() throws Exception {
         CommunityApi.Post post = postWithResponses(login("13900000903"), "1390000093");
         AboutMeActivity activity = aboutMe();
         ((PullToRefreshListView) activity.findViewById(R.id.rl_about_me)).getRefreshableView().performItemClick(null, 2, 0);
@@ -93,6 +100,57 @@ public class AboutMeTest extends AppTest {
         assertEquals(post.id, ((CommunityBean.CommunityInfo) open[0].getSerializableExtra("data")).id);
         CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class, open[0]).setup().get();
         waitFor("the post's text", () -> texts(detail.findViewById(R.id.rlv_activity_community_detail)).contains("周末培训"));
+
+        // the post deleted since, its entry opens nothing (after the list's 500 ms guard against double taps)
+        send("delete.do", "id", post.id);
+        shadowOf(activity).clearNextStartedActivities();
+        ShadowLog.clear();
+        Thread.sleep(500);
+        ((PullToRefreshListView) activity.findViewById(R.id.rl_about_me)).getRefreshableView().performItemClick(null, 2, 0);
+        waitFor("the answer", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.startsWith("与我相关查询单条动态成功")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullsEndWhenTheServerFailsOrNothingIsCachedOfflineAndKeepThePage() {
+        Store.User me = login("13900000905");
+        Store.User bob = user("139000009051", "Bob");
+        CommunityApi.Post post = text(me, "周末培训");
+        for (int i = 1; i <= 11; i++) {
+            send("comment.do", "userId", bob.id, "communityId", post.id, "content", "第" + i + "条");
+        }
+        ShadowLog.clear();
+        AboutMeActivity[] activity = new AboutMeActivity[1];
+        answering("auser/aboutMe.do", r -> { throw new java.io.IOException("down"); }, () -> {
+            activity[0] = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+            waitFor("the failure", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.startsWith("与我相关请求失败")));
+        });
+        PullToRefreshListView list = (PullToRefreshListView) activity[0].findViewById(R.id.rl_about_me);
+        ConnectivityManager cm = (ConnectivityManager) activity[0].getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setRefreshing(false);
+        pull(list, false);
+        assertFalse(list.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pull(list, false);
+        waitFor("page 1", () -> count(list) == 10);
+        CommunityTest.failedPullsEndAndKeepThePage(list, "auser/aboutMe.do");
+    }
+
+    @Test
+    public void reusedRowOfACommentWithoutRepliesHidesTheRepliesShownBefore() {
+        login("13900000906");
+        String entry = "{'type':'2','FromNickName':'%s','content':'问','newContent':'周末培训','commList':[%s]}";
+        String answer = "{'errorCode':'1200','data':[" + String.format(entry, "Bob", "{'userId':'0','cUserName':'Bob','content':'答'}")
+                + "," + String.format(entry, "Carol", "") + "]}";
+        answering("auser/aboutMe.do", r -> answer, () -> {
+            PullToRefreshListView list = (PullToRefreshListView) aboutMe().findViewById(R.id.rl_about_me);
+            View reused = row(list, 0);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.lv_item_about_me_comment).getVisibility());
+            items(list).getView(1, reused, list.getRefreshableView());
+            assertEquals(View.GONE, reused.findViewById(R.id.lv_item_about_me_comment).getVisibility());
+        });
     }
 
     @Test

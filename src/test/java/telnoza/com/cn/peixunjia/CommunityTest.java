@@ -1,6 +1,7 @@
 package telnoza.com.cn.peixunjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -32,6 +36,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +57,7 @@ import telnoza.com.cn.peixunjia.util.Urls;
 import telnoza.com.cn.peixunjia.util.Utils;
 import traininghome.CommunityApi;
 import traininghome.Store;
+import traininghome.TraingHomeServer;
 
 public class CommunityTest extends AppTest {
     private Store.User bob, carol;
@@ -102,7 +109,7 @@ public class CommunityTest extends AppTest {
         return answer[0];
     }
 
-    private static File file(String name) throws Exception {
+    static File file(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (InputStream in = Store.class.getResourceAsStream("files/blue.png")) {
             Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -138,7 +145,11 @@ public class CommunityTest extends AppTest {
 
     /** Row i as a laid out view (its inner lists filled). */
     static View row(PullToRefreshListView ptr, int i) {
-        View v = items(ptr).getView(i, null, ptr.getRefreshableView());
+        return laidOut(items(ptr).getView(i, null, ptr.getRefreshableView()));
+    }
+
+    /** The view measured 480 wide and laid out. */
+    static View laidOut(View v) {
         v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, 480, v.getMeasuredHeight());
         return v;
@@ -160,6 +171,42 @@ public class CommunityTest extends AppTest {
         ShadowToast.reset();
     }
 
+    /** Plays the video of the row, then binds the row to the list's other post at i: the video stops. */
+    static void playedVideoStopsWhenItsRowIsReused(PullToRefreshListView list, View row, int i) {
+        row.findViewById(R.id.rl_vv_item_mypublish).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vv_item_mypublish).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_vv_item_mypublish).getVisibility());
+        items(list).getView(i, row, list.getRefreshableView());
+        assertFalse(((VideoView) row.findViewById(R.id.vv_item_mypublish)).isPlaying());
+    }
+
+    /** Plays the audio behind the button, stops it and plays it again: the first player is released. */
+    static void replayReleasesTheFirstPlayer(View button, View voice) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        button.performClick();
+        waitFor("the audio playing", () -> voice.getBackground() instanceof AnimationDrawable);
+        button.performClick();
+        waitFor("the audio stopped", () -> !(voice.getBackground() instanceof AnimationDrawable));
+        button.performClick();
+        waitFor("the audio again", () -> players.size() == 2 && voice.getBackground() instanceof AnimationDrawable);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    /** A list showing page one of two: a pull down and a pull up the server fails both end, and the next pull up brings page 2. */
+    static void failedPullsEndAndKeepThePage(PullToRefreshListView list, String path) {
+        int shown = count(list);
+        answering(path, r -> { throw new java.io.IOException("down"); }, () -> {
+            for (boolean up : new boolean[] {false, true}) {
+                list.setRefreshing(false);
+                pull(list, up);
+                waitFor("the failed pull ended", () -> !list.isRefreshing());
+            }
+        });
+        pull(list, true);
+        waitFor("page 2", () -> count(list) > shown);
+    }
+
     @Test
     public void communityTabShowsTextImageAudioAndVideoPosts() throws Exception {
         login("13900000503");
@@ -178,17 +225,16 @@ public class CommunityTest extends AppTest {
         assertEquals(View.GONE, textRow.findViewById(R.id.rl_item_mypublish_audio).getVisibility());
 
         View video = row(list, 1);
-        video.findViewById(R.id.rl_vv_item_mypublish).performClick();
-        assertEquals(View.VISIBLE, video.findViewById(R.id.vv_item_mypublish).getVisibility());
-        assertEquals(View.GONE, video.findViewById(R.id.iv_vv_item_mypublish).getVisibility());
+        // the two authors have no picture: each row gets the default one
+        waitFor("the default faces", () -> textRow.findViewById(R.id.iv_item_mypublish_header).getBackground() != null
+                && video.findViewById(R.id.iv_item_mypublish_header).getBackground() != null);
+        playedVideoStopsWhenItsRowIsReused(list, video, 0);
 
         View audio = row(list, 2);
         assertTrue(texts(audio).contains("7''"));
         String mp3 = Utils.tempFilePath(activity) + "/audio/talk.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(7000, 0));
-        audio.findViewById(R.id.rl_item_mypublish_audio).performClick();
-        View voice = audio.findViewById(R.id.iv_item_mypublish_voice);
-        waitFor("the audio playing", () -> voice.getBackground() instanceof AnimationDrawable);
+        replayReleasesTheFirstPlayer(audio.findViewById(R.id.rl_item_mypublish_audio), audio.findViewById(R.id.iv_item_mypublish_voice));
         assertTrue(new File(mp3).exists());
 
         assertEquals(2, ((GridView) row(list, 3).findViewById(R.id.gv_item_mypublish)).getAdapter().getCount());
@@ -218,6 +264,33 @@ public class CommunityTest extends AppTest {
         PullToRefreshListView list = ptr(feed().get(), R.id.rl_community);
         assertEquals(10, count(list));
         pagesOfEleven(list);
+        failedPullsEndAndKeepThePage(list, "community/queryList.do");
+    }
+
+    @Test
+    public void loadMoreKeepsTheFeedWhereItWasAndAnErrorAnswerEmptiesIt() {
+        login("13900000503");
+        for (int i = 1; i <= 11; i++) {
+            text(bob, "第" + i + "条");
+        }
+        MainActivity activity = feed().get();
+        PullToRefreshListView list = ptr(activity, R.id.rl_community);
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int first = rows.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        pull(list, true);
+        waitFor("page 2", () -> count(list) == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(first, rows.getFirstVisiblePosition());
+
+        answering("community/queryList.do", r -> TraingHomeServer.fail("1500", "x"), () -> {
+            pull(list, false);
+            waitFor("no data", () -> activity.findViewById(R.id.fl_community_nodata).getVisibility() == View.VISIBLE);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(texts(list).stream().anyMatch(t -> t.startsWith("第")));
     }
 
     /** A list showing the first 10 of 11 posts "第1条".."第11条", newest first: pull up, up, down. */
@@ -260,6 +333,7 @@ public class CommunityTest extends AppTest {
     @Test
     public void praiseAndCommentInTheFeedToggleAndNestReplies() {
         Store.User me = login("13900000503");
+        send("comment.do", "userId", bob.id, "communityId", text(carol, "更早的").id, "content", "嗯", "cuserId", "", "pId", "");
         CommunityApi.Post post = text(bob, "你好");
         send("comment.do", "userId", carol.id, "communityId", post.id, "content", "好呀", "cuserId", "", "pId", "");
         PullToRefreshListView list = ptr(feed().get(), R.id.rl_community);
@@ -276,6 +350,7 @@ public class CommunityTest extends AppTest {
         row.findViewById(R.id.tv_item_mypublish_comment).performClick();
         answerDialog("我也来");
         toast("评论发表成功");
+        row(list, 1);
         ((ListView) row.findViewById(R.id.lv_item_mypublish_comment)).performItemClick(null, 0, 0);
         answerDialog("同意");
         toast("评论发表成功");
@@ -334,6 +409,28 @@ public class CommunityTest extends AppTest {
         detail.onBackPressed();
         shadowOf(main.get()).receiveResult(detail.getIntent(), 1, shadowOf(detail).getResultIntent());
         assertEquals("1", praiseNum(row(ptr(main.get(), R.id.rl_community), 0)));
+    }
+
+    @Test
+    public void detailShowsEachCommentsOwnRepliesAndReleasesTheAudioItReplays() throws Exception {
+        login("13900000503");
+        send("release.do", "userId", bob.id, "type", "3", "audioLong", "7", "File", file("talk.mp3"));
+        String post = SERVER.community.posts.get(0).id;
+        for (Store.User[] pair : new Store.User[][] {{carol, bob}, {bob, carol}}) {
+            send("comment.do", "userId", pair[0].id, "communityId", post, "content", "问", "cuserId", "", "pId", "");
+            send("comment.do", "userId", pair[1].id, "communityId", post, "content", "答" + pair[0].nickName,
+                    "cuserId", pair[0].id, "pId", SERVER.community.comments.get(SERVER.community.comments.size() - 1).id);
+        }
+        CommunityDetailActivity detail = openFirst(feed().get());
+        PullToRefreshListView list = ptr(detail, R.id.rlv_activity_community_detail);
+        waitFor("the comments", () -> count(list) == 2);
+        View first = items(list).getView(0, null, list.getRefreshableView());
+        assertTrue(texts(row(list, 1)).contains("Carol  回复  Bob : 答Bob"));
+        assertTrue(texts(laidOut(first)).contains("Bob  回复  Carol : 答Carol"));
+
+        String mp3 = Utils.tempFilePath(detail) + "/audio/talk.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        replayReleasesTheFirstPlayer(detail.findViewById(R.id.rl_community_detail_audio), detail.findViewById(R.id.iv_community_detail_voice));
     }
 
     @Test

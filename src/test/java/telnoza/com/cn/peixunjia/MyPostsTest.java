@@ -10,6 +10,7 @@ import static telnoza.com.cn.peixunjia.CommunityTest.count;
 import static telnoza.com.cn.peixunjia.CommunityTest.praiseNum;
 import static telnoza.com.cn.peixunjia.CommunityTest.ptr;
 import static telnoza.com.cn.peixunjia.CommunityTest.row;
+import static telnoza.com.cn.peixunjia.CommunityTest.send;
 import static telnoza.com.cn.peixunjia.CommunityTest.text;
 import static telnoza.com.cn.peixunjia.CommunityTest.toast;
 
@@ -31,9 +32,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import io.rong.imkit.RongIM;
+
+import telnoza.com.cn.peixunjia.util.Utils;
 import traininghome.CommunityApi;
 import traininghome.Store;
+import traininghome.TraingHomeServer;
 
 /** My posts (MyPublishActivity): one's own, paged, praised, commented, opened, deleted; another user's and the chat. */
 public class MyPostsTest extends AppTest {
@@ -58,13 +67,14 @@ public class MyPostsTest extends AppTest {
 
     @Test
     public void postPublishedFromMyPostsShowsInTheFeedAndInMyPostsWhoseHeaderOpensTheProfile() {
-        login("13900000751");
+        Store.User me = login("13900000751");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_me).performClick();
         main.findViewById(R.id.tv_me_publish).performClick();
         MyPublishActivity mine = open(next());
         waitFor("the empty area", () -> mine.findViewById(R.id.fl_publish_nodata).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("我的发布", "发布"), Arrays.asList(shown(mine, R.id.tv_inc_title_main), shown(mine, R.id.tv_inc_title_right)));
+        assertEquals(me.id, RongIM.getUserInfoProvider().getUserInfo(me.id).userId);
 
         mine.findViewById(R.id.tv_inc_title_right).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,6 +112,13 @@ public class MyPostsTest extends AppTest {
         answerDialog("补充一句");
         toast("评论成功");
         assertEquals("补充一句", SERVER.community.commentsOf(post.id).get(0).content);
+        ShadowLog.clear();
+        answering("community/comment.do", r -> TraingHomeServer.fail("0", "该动态已删除"), () -> {
+            row.findViewById(R.id.ll_item_mypublish_comment).performClick();
+            answerDialog("再补一句");
+            waitFor("the refusal", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.startsWith("社区评论请求成功")));
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         list.getRefreshableView().performItemClick(null, 1, 0);
         CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
@@ -136,7 +153,22 @@ public class MyPostsTest extends AppTest {
             text(me, "第" + i + "条");
         }
         text(CommunityTest.user("13900000757", "Eve"), "别人的");
-        CommunityTest.pagesOfEleven(posts(open(new Intent()), 10));
+        PullToRefreshListView list = posts(open(new Intent()), 10);
+        CommunityTest.pagesOfEleven(list);
+        CommunityTest.failedPullsEndAndKeepThePage(list, "auser/myComm.do");
+    }
+
+    @Test
+    public void myVideoStopsWhenItsRowIsReusedAndMyAudioReplaysOnAReleasedPlayer() throws Exception {
+        Store.User me = login("13900000758");
+        send("release.do", "userId", me.id, "type", "3", "audioLong", "7", "File", CommunityTest.file("talk.mp3"));
+        send("release.do", "userId", me.id, "type", "4", "content", "片");
+        MyPublishActivity mine = open(new Intent());
+        PullToRefreshListView list = posts(mine, 2);
+        CommunityTest.playedVideoStopsWhenItsRowIsReused(list, row(list, 0), 1);
+        View audio = row(list, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.tempFilePath(mine) + "/audio/talk.mp3"), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        CommunityTest.replayReleasesTheFirstPlayer(audio.findViewById(R.id.rl_item_mypublish_audio), audio.findViewById(R.id.iv_item_mypublish_voice));
     }
 
     @Test

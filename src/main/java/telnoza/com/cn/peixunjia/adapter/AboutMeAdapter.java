@@ -167,6 +167,7 @@ public class AboutMeAdapter extends MyBaseAdapter {
 		case "2":
 			viewHolder.ll_item_about_gv.setVisibility(View.GONE);
 			viewHolder.ll_item_about_from.setVisibility(View.GONE);
+			viewHolder.lv_item_about_me_comment.setVisibility(View.GONE);
 			viewHolder.tv_item_about_me_time.setVisibility(View.VISIBLE);
 			// 设置名字的字体颜色
 			String content3 = list.get(position).FromNickName + ":  " + list.get(position).content;

@@ -105,7 +105,7 @@ public class CommentDetailAdapter extends MyBaseAdapter {
         // in the row.
         if (list.get(position).child.size() > 0) {
             viewHolder.lv_item_commdetail_comment.setVisibility(View.VISIBLE);
-            commentChildInfos.clear();
+            commentChildInfos = new ArrayList<>();
             commentChildInfos.addAll(list.get(position).child);
             commentDetailItemAdapter = new CommentDetailItemAdapter(context, commentChildInfos);
             viewHolder.lv_item_commdetail_comment.setAdapter(commentDetailItemAdapter);

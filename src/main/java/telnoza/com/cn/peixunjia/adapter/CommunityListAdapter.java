@@ -63,7 +63,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
      * One player and one pair of flags serve every row, so only one audio item plays at a time.
      */
     private boolean isSame = false, isPlaying = false;
-    private ImageView tempIv,tempImg;
+    private ImageView tempIv;
     private AnimationDrawable animationDrawable;
     List<CommunityBean.CommentInfo> commentInfoList = new ArrayList<>();
     /**
@@ -106,6 +106,8 @@ public class CommunityListAdapter extends MyBaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        // A video played in this row stops when the row is bound again.
+        viewHolder.vv_item_mypublish.stopPlayback();
         //判断显示的类型
         switch (list.get(position).type){
             case "1"://文字
@@ -201,17 +203,17 @@ public class CommunityListAdapter extends MyBaseAdapter{
 
         //用户头像
         final ViewHolder holder = viewHolder;
-        // The avatar is resolved off the main thread. An empty icon sends message 2 so the default
-        // picture is set by the handler.
+        // The avatar is resolved off the main thread. An empty icon sends message 2 with the row's
+        // header view so the default picture is set by the handler.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(!TextUtils.isEmpty(list.get(position).icon)){
                     Utils.setRoundBackImgFromUrl(context,list.get(position).icon,holder.iv_item_mypublish_header,list.get(position).userId);
                 }else{
-                    tempImg = holder.iv_item_mypublish_header;
                     Message message = new Message();
                     message.what = 2;
+                    message.obj = holder.iv_item_mypublish_header;
                     handler.sendMessage(message);
                 }
             }
@@ -270,8 +272,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
             viewHolder.lv_item_mypublish_comment.setVisibility(View.VISIBLE);
             List<CommunityBean.CommentInfo> commentInfos = new ArrayList<>();
             commentInfos.addAll(list.get(position).comments);
-            // This holds a copy of the comments of whichever row was bound last. releaseComment
-            // searches it for the name of the user being replied to.
+            // This holds a copy of the comments of whichever row was bound last.
             commentInfoList = commentInfos;
             viewHolder.lv_item_mypublish_comment.setAdapter(new CommunityCommentAdapter(context,commentInfos));
         }else{
@@ -383,9 +384,9 @@ public class CommunityListAdapter extends MyBaseAdapter{
                             player.reset();
                             stopAudioAnimation();
                         }
-                        // The previous player is reset before a new instance replaces it.
+                        // The previous player is released before a new instance replaces it.
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         player = new MediaPlayer();
                         try {
@@ -412,9 +413,8 @@ public class CommunityListAdapter extends MyBaseAdapter{
                     break;
 
                 case 2://设置用户头像
-                    // tempImg is the header view stored by the worker thread that sent this
-                    // message.
-                    tempImg.setBackgroundResource(R.mipmap.default_header);
+                    // obj is the header view of the row whose worker thread sent this message.
+                    ((ImageView) msg.obj).setBackgroundResource(R.mipmap.default_header);
                     break;
             }
         }
@@ -490,12 +490,12 @@ public class CommunityListAdapter extends MyBaseAdapter{
                         commentInfo.userName = name;
                         commentInfo.userId = userId;
 
-                        if(commentInfoList.size() > 0){
-                            for(int j=0;j<commentInfoList.size();j++){
-                                // cUserName comes from the first comment whose userId equals cId.
-                                // Each comment's userId must be non-null.
-                                if(commentInfoList.get(j).userId.equals(cId)){
-                                    commentInfo.cUserName = commentInfoList.get(j).userName;
+                        if(list.get(i).comments.size() > 0){
+                            for(int j=0;j<list.get(i).comments.size();j++){
+                                // cUserName comes from the first comment of this post whose userId
+                                // equals cId. Each comment's userId must be non-null.
+                                if(list.get(i).comments.get(j).userId.equals(cId)){
+                                    commentInfo.cUserName = list.get(i).comments.get(j).userName;
                                     break;
                                 }
                             }

@@ -78,7 +78,7 @@ public class MyPublishAdapter extends MyBaseAdapter {
 							stopAudioAnimation();
 						}
 						if (player != null) {
-							player.reset();
+							player.release();
 						}
 						player = new MediaPlayer();
 						try {
@@ -147,6 +147,8 @@ public class MyPublishAdapter extends MyBaseAdapter {
 		}
 
 		//设置不同事件布局
+		// A video played in this row stops when the row is bound again.
+		viewHolder.vv_item_mypublish.stopPlayback();
 		switch (myPublishInfoList.get(position).type){
 			case "1":
 				viewHolder.gv_item_mypublish.setVisibility(View.GONE);
@@ -298,7 +300,10 @@ public class MyPublishAdapter extends MyBaseAdapter {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										LogUtils.e("社区评论请求成功:" + responseInfo.result);
-										Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
+										ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+										if (errorCodeBean.errorCode.equals("1200")) {
+											Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
+										}
 									}
 
 									@Override

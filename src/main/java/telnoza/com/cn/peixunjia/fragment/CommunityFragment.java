@@ -209,15 +209,19 @@ public class CommunityFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("社区列表请求失败:" + s);
-
+                rl_community.onRefreshComplete();
+                if (isUp) {
+                    pageNo--;
+                }
             }
         });
     }
 
     /**
-     * Reuses the last saved server response, and does nothing when none is saved.
+     * Ends the pull and reuses the last saved server response, if one is saved.
      */
     private void getCache() {
+        rl_community.onRefreshComplete();
         String result = SharedPreferencesUtil.getStringData(getActivity(), "COMMUNITY_LIST", null);
         if (!TextUtils.isEmpty(result)) {
             processData(result);
@@ -237,17 +241,24 @@ public class CommunityFragment extends BaseFragment {
         // Every response overwrites the cache, so the cache only ever holds the most recently
         // fetched page.
         SharedPreferencesUtil.saveStringData(getActivity(), "COMMUNITY_LIST", result);
-        if (communityBean.data.size() > 0) {
+        // An error answer carries no data list (or no bean, for an empty body).
+        if (communityBean != null && communityBean.data != null && communityBean.data.size() > 0) {
             fl_community_nodata.setVisibility(View.GONE);
             communityInfoList.addAll(communityBean.data);
-            // A new adapter is built and set on each non-empty response.
-            communityListAdapter = new CommunityListAdapter(context, communityInfoList);
-            rl_community.setAdapter(communityListAdapter);
+            // The adapter is built on the first non-empty response; later ones are told to it, so
+            // a page added below keeps the list where it was.
+            if (communityListAdapter == null) {
+                communityListAdapter = new CommunityListAdapter(context, communityInfoList);
+                rl_community.setAdapter(communityListAdapter);
+            }
         } else if (isUp) {
             fl_community_nodata.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
         } else {
             fl_community_nodata.setVisibility(View.VISIBLE);
+        }
+        if (communityListAdapter != null) {
+            communityListAdapter.notifyDataSetChanged();
         }
     }
 }
