@@ -193,6 +193,9 @@ public class InfoCommentActivity extends Activity {
 										tv_comnenttotal.setText("评论" + "("
 												+ String.valueOf(comnum) + ")");
 										lists.clear();
+										if (myAdapter != null) {
+											myAdapter.notifyDataSetChanged();
+										}
 										pageNo = 1;
 										getData();
 										et_commentcontent.setText("");
@@ -500,10 +503,6 @@ public class InfoCommentActivity extends Activity {
 										.setVisibility(View.VISIBLE);
 								rl_comlistshafa.setVisibility(View.GONE);
 								 lists.addAll(commentListBean.data);
-								myAdapter = new InfoCommentAdapter(
-										getApplicationContext(),lists);
-								ptr_infocomment
-										.setAdapter(myAdapter);
 								if (myAdapter == null) {
 									myAdapter = new InfoCommentAdapter(
 											getApplicationContext(),lists);

@@ -143,7 +143,7 @@ public class InfoDetailBigActivity extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e(id+showType+"多张大图资讯--------"+responseInfo.result);
                 BigImageInfoBean bigImageInfoBean = GsonUtil.jsonToBean(responseInfo.result,BigImageInfoBean.class);
-               if (bigImageInfoBean.errorCode.equals("1200")) {
+               if (bigImageInfoBean != null && bigImageInfoBean.errorCode.equals("1200")) {
                    isCol = bigImageInfoBean.isCol;
                    if (isCol.equals("0")) {
                        iv_detailcol.setBackgroundResource(R.mipmap.black_collec);
@@ -217,7 +217,7 @@ public class InfoDetailBigActivity extends Activity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
-                            if (commenBean.errorCode.equals("1200")) {
+                            if (commenBean != null && commenBean.errorCode.equals("1200")) {
                                 Toast.makeText(getApplicationContext(), "评论成功！", Toast.LENGTH_SHORT).show();
                                 et_commentcontent.setText("");
                                 rl_bigcomment.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class InfoDetailBigActivity extends Activity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 
                             CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
-                            if (commenBean.errorCode.equals("1200")) {
+                            if (commenBean != null && commenBean.errorCode.equals("1200")) {
                                 if (isCol.equals("0")) {
                                     iv_detailcol.setBackgroundResource(R.mipmap.det_collec_pre);
                                     Toast.makeText(getApplicationContext(),"收藏成功",Toast.LENGTH_SHORT).show();;

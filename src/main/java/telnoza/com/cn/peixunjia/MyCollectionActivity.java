@@ -141,8 +141,6 @@ public class MyCollectionActivity extends Activity {
 			mycol_loading.setVisibility(View.GONE);
 			infoListDatas.addAll(infoBean.data);
 			if (infoBean.data.size() > 0) {
-				myAdapter = new MyAdapter(getApplicationContext(), infoListDatas);
-				rl_my_collection.setAdapter(myAdapter);
 				if (myAdapter == null) {
 					myAdapter = new MyAdapter(getApplicationContext(), infoListDatas);
 					rl_my_collection.setAdapter(myAdapter);
@@ -193,6 +191,8 @@ public class MyCollectionActivity extends Activity {
 			}
 			if (imgs.size() == 1) {
 				viewHolder.iv_infoImage.setVisibility(View.VISIBLE);
+				viewHolder.mgv_info.setVisibility(View.GONE);
+				viewHolder.tv_descri_info.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(imgs.get(0))) {
 					viewHolder.iv_infoImage.setVisibility(View.GONE);
 				} else {
@@ -308,6 +308,9 @@ public class MyCollectionActivity extends Activity {
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											infoListDatas.clear();
+											if (myAdapter != null) {
+												myAdapter.notifyDataSetChanged();
+											}
 											ProcessData(responseInfo.result);
 										}
 

@@ -135,6 +135,9 @@ public class SearchActivity extends Activity {
                                 // Clearing the list and restarting at page 1 makes the new results
                                 // replace the old ones instead of being appended.
                                 searchDatas.clear();
+                                if (myAdapter != null) {
+                                    myAdapter.notifyDataSetChanged();
+                                }
                                 pageNo = 1;
                                 getInfo();
                             }
@@ -164,7 +167,6 @@ public class SearchActivity extends Activity {
                                 public void run() {
 
                                     ptr_infosearch.onRefreshComplete();
-                                    Toast.makeText(getApplicationContext(), "已无更多数据", Toast.LENGTH_SHORT).show();
                                 }
                             }, 1300);
                         }
@@ -175,6 +177,9 @@ public class SearchActivity extends Activity {
                     } else {
                         // A new search always starts at page 1 with an empty result list.
                         searchDatas.clear();
+                        if (myAdapter != null) {
+                            myAdapter.notifyDataSetChanged();
+                        }
                         pageNo = 1;
                         getInfo();
                     }
@@ -265,6 +270,8 @@ public class SearchActivity extends Activity {
                 rl_history.setVisibility(View.GONE);
                 ptr_infosearch.setVisibility(View.GONE);
                 fl_nodata.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(getApplicationContext(), "已无更多数据", Toast.LENGTH_SHORT).show();
             }
         }
     }

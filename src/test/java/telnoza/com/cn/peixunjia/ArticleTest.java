@@ -2,6 +2,7 @@ package telnoza.com.cn.peixunjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,30 +29,73 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import telnoza.com.cn.peixunjia.util.Urls;
 import traininghome.Store;
+import traininghome.TraingHomeServer;
 
 /** Reading an article, praise, collection, share, comments, reports and search. */
 public class ArticleTest extends AppTest {
 
     /** The screen the first category's list opens for its item at this position. */
     private static Intent fromList(int position) {
+        ListView list = list(articles());
+        list.performItemClick(null, list.getHeaderViewsCount() + position, 0);
+        return next();
+    }
+
+    /** The first category's list on a new main screen, once it has its articles. */
+    private static PullToRefreshListView articles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.info_pager);
         waitFor("the article list", () -> pager.getChildCount() > 0
                 && list(pager.getChildAt(0).findViewById(R.id.ptr_infolist)).getAdapter() != null);
-        ListView list = list(pager.getChildAt(0).findViewById(R.id.ptr_infolist));
-        list.performItemClick(null, list.getHeaderViewsCount() + position, 0);
-        return next();
+        return (PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.ptr_infolist);
+    }
+
+    @Test
+    public void bannerLeftOutByOneAnswerComesBackWithTheNextAndRowsStillOpenTheirArticles() {
+        PullToRefreshListView[] ptr = new PullToRefreshListView[1];
+        answering("consult/loadConsultData.do", r -> TraingHomeServer.ok("rolling", List.of(),
+                "data", List.of(Map.of("id", 1, "title", "企业内训如何落地", "image", ""))), () -> ptr[0] = articles());
+        pull(ptr[0], false);
+        waitFor("page 1 with the banner", () -> items(ptr[0]).getCount() == 10);
+        list(ptr[0]).performItemClick(null, list(ptr[0]).getHeaderViewsCount(), 0);
+        assertEquals("1", next().getStringExtra("infoId"));
+    }
+
+    @Test
+    public void backOnATabItsListIsEmptiedUntilItsArticlesComeAgain() {
+        PullToRefreshListView ptr = articles();
+        ViewPager pager = (ViewPager) ptr.getRootView().findViewById(R.id.info_pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(list(ptr).getAdapter().getCount(), list(ptr).getCount());
+        waitFor("the articles again", () -> items(ptr).getCount() == 10);
+    }
+
+    @Test
+    public void failedPullUpEndsThePullAndTheNextAsksForThatPageAgain() {
+        PullToRefreshListView ptr = articles();
+        answering("consult/loadConsultData.do", r -> { throw new IOException("down"); }, () -> {
+            ptr.setRefreshing(false); // the spinner a pull up leaves
+            pull(ptr, true);
+            waitFor("the pull's end", () -> !ptr.isRefreshing());
+        });
+        pull(ptr, true);
+        waitFor("page 2", () -> items(ptr).getCount() > 10 || "没有更多数据".equals(toast()));
+        assertEquals(12, items(ptr).getCount());
     }
 
     private static ListView list(View ptr) {
@@ -224,6 +269,21 @@ public class ArticleTest extends AppTest {
         assertEquals("培训师的十项基本功 " + Urls.BASEURL + "/", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void imageArticleOutlastsEmptyAnswersAndSaysTheCommentFailed() {
+        login("13800000407");
+        Intent intent = fromList(1);
+        answering("consult/consultInfo.do", r -> "", () -> answering("consult/comment.do", r -> "", () -> {
+            ShadowLog.clear();
+            InfoDetailBigActivity activity = start(InfoDetailBigActivity.class, intent);
+            waitFor("the answer", () -> ShadowLog.getLogsForTag("xUtils").stream().anyMatch(l -> l.msg.contains("多张大图资讯")));
+            activity.findViewById(R.id.iv_detailcom).performClick();
+            type(activity, R.id.et_commentcontent, "图不错");
+            activity.findViewById(R.id.tv_detsend).performClick();
+            waitFor("the comment's answer", () -> "评论失败！".equals(toast()));
+        }));
+    }
+
     private static InfoCommentActivity comments(String infoId, String commentnum) {
         return start(InfoCommentActivity.class, new Intent().putExtra("infoId", infoId).putExtra("commentnum", commentnum));
     }
@@ -243,6 +303,14 @@ public class ArticleTest extends AppTest {
             assertEquals("评论(" + count + ")", text(activity, R.id.tv_comnenttotal));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.rl_comlistshafa).getVisibility());
+        // the list is emptied for the reload, which fails here
+        ListView list = list(activity.findViewById(R.id.ptr_infocomment));
+        answering("consult/loadCommentData.do", r -> TraingHomeServer.fail("1500", "x"), () -> {
+            type(activity, R.id.et_commentcontent, "评论3");
+            activity.findViewById(R.id.bt_sendcomment).performClick();
+            waitFor("comment 3", () -> "评论(3)".equals(text(activity, R.id.tv_comnenttotal)));
+        });
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
@@ -254,8 +322,12 @@ public class ArticleTest extends AppTest {
         InfoCommentActivity activity = comments("7", "11");
         View ptr = activity.findViewById(R.id.ptr_infocomment);
         waitFor("page 1", () -> items(ptr) != null && items(ptr).getCount() == 10);
+        list(ptr).setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull((PullToRefreshListView) ptr, true);
         waitFor("page 2", () -> items(ptr).getCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(9, list(ptr).getFirstVisiblePosition());
 
         View row = items(ptr).getView(0, null, list(ptr));
         for (String count : new String[] {"1", "0"}) {
@@ -289,11 +361,37 @@ public class ArticleTest extends AppTest {
         assertTrue(texts(items(ptr).getView(0, null, list(ptr))).contains("培训师的十项基本功"));
         View reused = items(ptr).getView(1, items(ptr).getView(0, null, list(ptr)), list(ptr));
         assertEquals(View.GONE, reused.findViewById(R.id.mgv_info).getVisibility());
+        // searching again, or a pull down, empties the list until the answer comes
+        activity.findViewById(R.id.tv_infosearch).performClick();
+        assertEquals(list(ptr).getAdapter().getCount(), list(ptr).getCount());
+        waitFor("the results again", () -> items(ptr).getCount() == 5);
+        pull((PullToRefreshListView) ptr, false);
+        assertEquals(list(ptr).getAdapter().getCount(), list(ptr).getCount());
+        waitFor("the results once more", () -> items(ptr).getCount() == 5);
 
         list(ptr).performItemClick(null, 1, 0);
         Intent open = next();
         assertEquals(InfoDetailBigActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("infoId"));
+    }
+
+    @Test
+    public void searchReadsAnEmptyShowTypeAndSaysNoMoreOnlyAtTheEnd() {
+        // one result a page, showType "" as in the search bean's sample
+        answering("consult/loadConsultData.do", r -> TraingHomeServer.ok("data", r.getInt("pageNo", 1) > 2 ? List.of()
+                : List.of(Map.of("id", 1, "title", "结果" + r.get("pageNo"), "image", "", "showType", ""))), () -> {
+            SearchActivity activity = start(SearchActivity.class, new Intent());
+            type(activity, R.id.et_infosearch, "结果");
+            activity.findViewById(R.id.tv_infosearch).performClick();
+            PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.ptr_infosearch);
+            waitFor("page 1", () -> items(ptr) != null);
+            pull(ptr, true);
+            waitFor("page 2", () -> items(ptr).getCount() == 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+            assertNull(toast());
+            pull(ptr, true);
+            waitFor("the end", () -> "已无更多数据".equals(toast()));
+        });
     }
 
     @Test

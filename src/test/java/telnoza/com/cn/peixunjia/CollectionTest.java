@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -114,11 +116,19 @@ public class CollectionTest extends AppTest {
         collected(user, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
         ListView list = collection(new Intent(), 10);
         assertTrue(texts(list.getChildAt(1)).contains("年度培训计划模板"));
+        // a one-image row drawn into the three-image row's view
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View reused = rows.getView(1, rows.getView(0, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.mgv_info).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_descri_info).getVisibility());
 
         show(list, list.getCount() - 2);
+        int first = list.getFirstVisiblePosition();
         drag(list, 50, list.getHeight() - 20, 50, 20);
         pause();
         waitFor("page 2", () -> list.getCount() - 2 == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(first, list.getFirstVisiblePosition());
         show(list, list.getCount() - 2);
         assertTrue(texts(list).contains("企业内训如何落地"));
 
@@ -126,6 +136,19 @@ public class CollectionTest extends AppTest {
         drag(list, 50, 20, 50, list.getHeight() - 20);
         pause();
         waitFor("page 1 again", () -> list.getCount() - 2 == 10);
+    }
+
+    @Test
+    public void pullDownAfterTheLastIsCancelledElsewhereEmptiesTheList() {
+        Store.User user = login("13900000705");
+        collected(user, "1");
+        ListView list = collection(new Intent(), 1);
+        collected(user);
+        drag(list, 50, 20, 50, list.getHeight() - 20);
+        pause();
+        waitFor("the empty area", () -> list.getRootView().findViewById(R.id.fl_mycol).getVisibility() == View.VISIBLE);
+        // the list no longer holds the cancelled row a tap would open
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test

@@ -44,6 +44,6 @@ public class InfoSearchBean {
         public int comNum;
         public String subContent;
         public String timeDesc;
-        public int showType;
+        public String showType;
     }
 }

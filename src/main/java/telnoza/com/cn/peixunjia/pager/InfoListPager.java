@@ -83,9 +83,10 @@ public class InfoListPager extends BasePager {
 	private Intent intent;
 	private int pageNo = 1;
 	/**
-	 * Never goes below 0; it is clamped when the banner header is removed.
+	 * Never goes below 0; it is clamped when the banner header is removed. No initializer: initView,
+	 * called from BasePager's constructor, has already counted the banner header.
 	 */
-	int headerViewCount = 0;
+	int headerViewCount;
 	private boolean isUp = false;
 	private boolean isDown = false;
 	private List<String> imgs;
@@ -153,6 +154,9 @@ public class InfoListPager extends BasePager {
 			} else {
 				pageNo=1;
 				infoListDatas.clear();
+				if (myAdapter != null) {
+					myAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
@@ -220,7 +224,10 @@ public class InfoListPager extends BasePager {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ptr_infolist.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		});
 	}
@@ -242,6 +249,11 @@ public class InfoListPager extends BasePager {
 				rollings.clear();
 				dotList.clear();
 				headerOffset=2;
+				if (headerViewCount == 0) {
+					// A banner header removed by an earlier response goes back in.
+					refreshableView.addHeaderView(layout_roll_view);
+					headerViewCount++;
+				}
 				rollings.addAll(infoBean.rolling);
 				for (int i = 0; i < rollings.size(); i++) {
 					LogUtils.i(i+"rollings------------------------------");
