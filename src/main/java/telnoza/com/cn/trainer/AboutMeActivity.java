@@ -113,11 +113,16 @@ public class AboutMeActivity extends Activity {
             public void onFailure(HttpException e, String s) {
 
                 LogUtils.e("与我相关请求失败:" + s);
+                rl_about_me.onRefreshComplete();
+                if (isUp) {
+                    currNo--;
+                }
             }
         });
     }
 
     private void getCache() {
+        rl_about_me.onRefreshComplete();
         String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "ABOUT_ME", null);
         if (!TextUtils.isEmpty(result)) {
             processData(result);

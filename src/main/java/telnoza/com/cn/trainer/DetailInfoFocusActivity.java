@@ -394,7 +394,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                             player.reset();
                         }
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         player = new MediaPlayer();
                         try {

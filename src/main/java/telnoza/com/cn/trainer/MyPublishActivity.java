@@ -157,6 +157,10 @@ public class MyPublishActivity extends Activity{
 			@Override
 			public void onFailure(HttpException e, String s) {
 				LogUtils.e("我的发布请求失败:"+s);
+				rl_my_publish.onRefreshComplete();
+				if (isUp) {
+					currNo--;
+				}
 			}
 		});
 	}
@@ -165,6 +169,7 @@ public class MyPublishActivity extends Activity{
 	 * 获取本地缓存的数据
 	 */
 	private void getCache(){
+		rl_my_publish.onRefreshComplete();
 		String result = SharedPreferencesUtil.getStringData(getApplicationContext(),"MY_PUBLISH",null);
 		if(!TextUtils.isEmpty(result)){
 			processData(result);

@@ -73,7 +73,8 @@ public class PublishAudioActivity extends Activity {
     private MediaPlayer player;
     private String userId;
     private boolean isPlaying = false;
-    // 是否录制超时
+    // 是否录制超时 (set too for a press made while the last take is still being converted): the
+    // press's release or cancel then stops nothing
     private boolean recordTimedOut = false;
 
     @Override
@@ -94,10 +95,17 @@ public class PublishAudioActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        recordTimedOut = false;
+                        // A recorder still set is the last take's, which stopRecord's task is still
+                        // converting (and then closes and nulls): this press records nothing, and its
+                        // release or cancel stops nothing.
+                        recordTimedOut = audioRecorder2Mp3Util != null;
+                        if (recordTimedOut) {
+                            break;
+                        }
                         LogUtils.e("ACTION_DOWN---------------------------------------------");
                         // 按住说话, 开始录音
                         rl_publish_audio.setVisibility(View.INVISIBLE);
+                        tv_inc_title_right.setVisibility(View.GONE);
                         tv_publish_audio_msg.setText("正在录音...");
                         // 初始化一个录音对象
                         if (audioRecorder2Mp3Util == null) {
@@ -136,7 +144,9 @@ public class PublishAudioActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         LogUtils.e("ACTION_CANCEL---------------------------------------------");
-                        cancelRecord();
+                        if (!recordTimedOut) {
+                            cancelRecord();
+                        }
                         break;
                 }
                 return false;
@@ -253,9 +263,12 @@ public class PublishAudioActivity extends Activity {
                 if (errorCodeBean.errorCode.equals("1200")) {
                     // 上传成功
                     Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
+                    SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
+                    PublishAudioActivity.this.finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
+                    tv_inc_title_right.setClickable(true);
                 }
-                SharedPreferencesUtil.saveStringData(getApplicationContext(), "publish", "1");
-                PublishAudioActivity.this.finish();
             }
 
             @Override
@@ -280,6 +293,7 @@ public class PublishAudioActivity extends Activity {
                         }
                         Toast.makeText(getApplicationContext(), "已删除", Toast.LENGTH_SHORT).show();
                         rl_publish_audio.setVisibility(View.INVISIBLE);
+                        tv_inc_title_right.setVisibility(View.GONE);
                     }
                 }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -312,7 +326,7 @@ public class PublishAudioActivity extends Activity {
                 }
             } else {
                 if (player != null) {
-                    player.reset();
+                    player.release();
                 }
                 player = new MediaPlayer();
                 player.setDataSource(mp3Path);

@@ -41,6 +41,8 @@ import java.util.Date;
 import java.util.List;
 
 import telnoza.com.cn.trainer.adapter.GridImgAdapter;
+import telnoza.com.cn.trainer.bean.ErrorCodeBean;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.view.AddImgPopupWindow;
@@ -171,9 +173,10 @@ public class PublishTextActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.e("size:"+imgList.size());
 
-                // Only the last cell, the placeholder, opens the menu. The size includes the
-                // placeholder, so a size of 10 means nine photos are already chosen.
-                if(position==imgList.size()-1){
+                // Only the last cell, the placeholder, opens the menu; while photos are being
+                // compressed the placeholder is out of the list, so no cell opens it. The size
+                // includes the placeholder, so a size of 10 means nine photos are already chosen.
+                if(position==imgList.indexOf(addmore)){
                     if(imgList.size()<=9){
                         addImgPopupWindow = new AddImgPopupWindow(PublishTextActivity.this, onClickListener);
                         addImgPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_publish_text),
@@ -278,11 +281,11 @@ public class PublishTextActivity extends Activity {
                 // post is refused only when both text and photos are empty.
                 if(TextUtils.isEmpty(textContent)&&imgList.size()-1==0){
                     Toast.makeText(getApplicationContext(),"请输入发布内容",Toast.LENGTH_SHORT).show();
-                }else if(textContent.length()<4&&textContent.length()>256){
+                }else if(!TextUtils.isEmpty(textContent)&&(textContent.length()<4||textContent.length()>256)){
                     Toast.makeText(getApplicationContext(),"发布内容长度限制为4-256个字符",Toast.LENGTH_SHORT).show();
                 }else{
-                    // Disabled to block a second submit while the request runs. onFailure enables
-                    // it again.
+                    // Disabled to block a second submit while the request runs. A failed or refused
+                    // request enables it again.
                     tv_inc_title_right.setClickable(false);
                     publish();
                 }
@@ -324,6 +327,13 @@ public class PublishTextActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("发布图文请求成功:" + responseInfo.result);
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                if (!errorCodeBean.errorCode.equals("1200")) {
+                    Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
+                    tv_inc_title_right.setClickable(true);
+                    progressDialog.dismiss();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
                 // Stores "publish" = "1" in preferences before the screen closes.
                 SharedPreferencesUtil.saveStringData(getApplicationContext(),"publish","1");
@@ -401,10 +411,12 @@ public class PublishTextActivity extends Activity {
 
     /**
      * Runs off the main thread. Each source is decoded and saved as JPEG at quality 30 in the temp
-     * directory under its original file name.
+     * directory under its original file name; the paths are collected there and added to imgList
+     * (the grid's list) in onPostExecute, on the main thread.
      */
     public void compressImgs(final String imgPath) {
         new AsyncTask<String, Void, String>() {
+            private List<String> added = new ArrayList<>();
 
             @Override
             protected String doInBackground(String... params) {
@@ -418,21 +430,27 @@ public class PublishTextActivity extends Activity {
                     File file = new File(Utils.tempFilePath(getApplicationContext()) + imgName);
                     // A photo whose compressed path is already listed is skipped and only flagged.
                     // The flag produces a single toast for the whole batch.
-                    if (!imgList.contains(Utils.tempFilePath(getApplicationContext()) + imgName)) {
+                    if (!imgList.contains(Utils.tempFilePath(getApplicationContext()) + imgName) && !added.contains(Utils.tempFilePath(getApplicationContext()) + imgName)) {
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
 
-                            // The placeholder is out of the list at this point, so 9 means nine
-                            // real photos. Any remaining paths in the batch are dropped.
-                            if(imgList.size()>=9){
-                                Toast.makeText(getApplicationContext(),"最多可以选择九张照片",Toast.LENGTH_SHORT).show();
+                            // The placeholder is out of the list at this point, so 9 (kept and
+                            // added) means nine real photos. Any remaining paths in the batch are
+                            // dropped.
+                            if(imgList.size()+added.size()>=9){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(),"最多可以选择九张照片",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 return null;
                             }
 
-                            imgList.add(Utils.tempFilePath(getApplicationContext()) + imgName);
+                            added.add(Utils.tempFilePath(getApplicationContext()) + imgName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -450,6 +468,7 @@ public class PublishTextActivity extends Activity {
                 tv_inc_title_right.setText("发送");
                 tv_inc_title_right.setClickable(true);
                 // Restores the placeholder as the last entry, as the rest of the class expects.
+                imgList.addAll(added);
                 imgList.add(addmore);
                 if (hasDuplicateImage) {
                     Toast.makeText(getApplicationContext(), "已删除重复照片", Toast.LENGTH_SHORT).show();

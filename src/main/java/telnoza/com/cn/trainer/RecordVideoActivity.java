@@ -37,7 +37,9 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import telnoza.com.cn.trainer.bean.ErrorCodeBean;
 import telnoza.com.cn.peixunjia.util.Config;
+import telnoza.com.cn.peixunjia.util.GsonUtil;
 import telnoza.com.cn.peixunjia.util.SharedPreferencesUtil;
 import telnoza.com.cn.peixunjia.util.Utils;
 import telnoza.com.cn.peixunjia.util.Urls;
@@ -213,20 +215,24 @@ public class RecordVideoActivity extends Activity {
         }
     }
 
-    private void init() {
+    /** false when the camera or the recorder could not be set up (e.g. the camera is busy) */
+    private boolean init() {
 
-        // Failures are only logged. The recorder may then be built without a camera.
         try {
             initCamera();
             initMediaRecorder();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     private void startRecord(){
         // Reopens the camera and builds a fresh recorder for each press.
-        init();
+        if (!init()) {
+            return;
+        }
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -235,6 +241,7 @@ public class RecordVideoActivity extends Activity {
 
             releaseCamera();
             releaseRecorder();
+            return;
         }
 
         isRecording = true;
@@ -249,8 +256,16 @@ public class RecordVideoActivity extends Activity {
                 timeCount++;
                 pb_record_video.setProgress(timeCount);
 
-                if(timeCount==Config.MAX_RECORD_TIME&&isRecording){
-                    stopRecord();
+                if(timeCount==Config.MAX_RECORD_TIME){
+                    // Stopped on the main thread, where a touch-up stops it too
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(isRecording){
+                                stopRecord();
+                            }
+                        }
+                    });
                 }
 
 
@@ -286,11 +301,15 @@ public class RecordVideoActivity extends Activity {
         }else{
             // The thumbnail must be saved as test.jpg before postData reads it.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Utils.tempFilePath(getApplicationContext())+"/test.mp4", MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+            // An unreadable clip gives no picture, and is not uploaded.
+            if(bitmap==null){
+                Toast.makeText(getApplicationContext(),"读取视频文件失败",Toast.LENGTH_SHORT).show();
+                return;
+            }
             mergeBitmap(bitmap);
 
             postData();
             isUploading = true;
-            finish();
         }
     }
 
@@ -311,17 +330,24 @@ public class RecordVideoActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("视频上传请求成功:" + responseInfo.result);
-                Toast.makeText(getApplicationContext(), "视频发布成功", Toast.LENGTH_SHORT).show();
-                SharedPreferencesUtil.saveStringData(getApplicationContext(),"publish","1");
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                if (errorCodeBean.errorCode.equals("1200")) {
+                    Toast.makeText(getApplicationContext(), "视频发布成功", Toast.LENGTH_SHORT).show();
+                    SharedPreferencesUtil.saveStringData(getApplicationContext(),"publish","1");
 
-                finish();
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), errorCodeBean.msg, Toast.LENGTH_SHORT).show();
+                    isUploading = false;
+                }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // A failure is only logged. The screen has already closed.
+                // The screen stays open for another take.
                 LogUtils.e("视频上传请求失败:" + s);
-
+                Toast.makeText(getApplicationContext(), "视频上传请求失败", Toast.LENGTH_SHORT).show();
+                isUploading = false;
 
             }
         });

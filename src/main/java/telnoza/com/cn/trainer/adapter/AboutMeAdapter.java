@@ -183,6 +183,7 @@ public class AboutMeAdapter extends MyBaseAdapter {
 		case "2"://type=2，与我相关评论
 			viewHolder.ll_item_about_gv.setVisibility(View.GONE);
 			viewHolder.ll_item_about_from.setVisibility(View.GONE);
+			viewHolder.lv_item_about_me_comment.setVisibility(View.GONE);
 			viewHolder.tv_item_about_me_time.setVisibility(View.VISIBLE);
 
 			viewHolder.tv_item_about_me_name.setText(list.get(position).FromNickName);

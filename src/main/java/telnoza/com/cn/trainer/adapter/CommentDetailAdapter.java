@@ -85,7 +85,7 @@ public class CommentDetailAdapter extends MyBaseAdapter {
 		holder.tv_item_commdetail_content.setText(list.get(position).content);
 		if(list.get(position).child.size()>0){
 			holder.lv_item_commdetail_comment.setVisibility(View.VISIBLE);
-			commentChildInfos.clear();
+			commentChildInfos=new ArrayList<CommentDetailBean.CommentChildInfo>();
 			commentChildInfos.addAll(list.get(position).child);
 			commentDetailItemAdapter=new CommentDetailItemAdapter(context, commentChildInfos);
 			holder.lv_item_commdetail_comment.setAdapter(commentDetailItemAdapter);

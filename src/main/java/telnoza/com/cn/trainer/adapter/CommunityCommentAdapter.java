@@ -49,10 +49,12 @@ public class CommunityCommentAdapter extends MyBaseAdapter {
 			holder.tv_item_comment_fromname
 					.setText(list.get(position).userName+" :");
 			holder.tv_item_comment_replytext.setVisibility(View.GONE);
+			holder.tv_item_comment_toname.setVisibility(View.GONE);
 		} else {
 			holder.tv_item_comment_fromname
 					.setText(list.get(position).userName);
 			holder.tv_item_comment_replytext.setVisibility(View.VISIBLE);
+			holder.tv_item_comment_toname.setVisibility(View.VISIBLE);
 			holder.tv_item_comment_toname
 					.setText(list.get(position).cUserName+" :");
 		}

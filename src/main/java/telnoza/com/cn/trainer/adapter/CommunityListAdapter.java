@@ -96,6 +96,8 @@ public class CommunityListAdapter extends MyBaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // A video played in this row stops when the row is bound again.
+        viewHolder.vv_item_mypublish.stopPlayback();
         switch (list.get(position).type) {//类型是1为文本，2为图片，3为语音,4为视频
             case "1":
                 viewHolder.gv_item_mypublish.setVisibility(View.GONE);//不显示图片
@@ -181,13 +183,15 @@ public class CommunityListAdapter extends MyBaseAdapter {
 
         final ViewHolder holder = viewHolder;
         //设置用户信息 首先获取头像地址，加载头像图片
+        // An empty icon sends message 2 with the row's header view, so the handler sets the default
+        // picture on the main thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(list.get(position).icon)) {
                     Utils.setRoundBackImgFromUrl(context, list.get(position).icon, holder.iv_item_mypublish_header, list.get(position).userId);
                 } else {
-                    holder.iv_item_mypublish_header.setBackgroundResource(R.mipmap.default_header);
+                    handler.sendMessage(handler.obtainMessage(2, holder.iv_item_mypublish_header));
                 }
             }
         });
@@ -418,7 +422,7 @@ public class CommunityListAdapter extends MyBaseAdapter {
                             stopAudioAnimation();
                         }
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         player = new MediaPlayer();
                         try {
@@ -438,6 +442,9 @@ public class CommunityListAdapter extends MyBaseAdapter {
                             e.printStackTrace();
                         }
                     }
+                    break;
+                case 2://设置用户头像
+                    ((ImageView) msg.obj).setBackgroundResource(R.mipmap.default_header);
                     break;
             }
         }

@@ -296,7 +296,7 @@ public class MyPublishAdapter extends MyBaseAdapter{
                         }
 
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
                         // prepare() runs synchronously on the handler's thread before start.
                         player = new MediaPlayer();

@@ -220,6 +220,10 @@ public class CommunityFragment extends BaseFragment {
                     public void onFailure(HttpException exception, String errMsg) {
 
                         LogUtils.e("社区列表请求失败:" + errMsg);
+                        rl_community.onRefreshComplete();
+                        if (isUp) {
+                            pageNo--;
+                        }
                     }
                 });
     }
@@ -229,6 +233,7 @@ public class CommunityFragment extends BaseFragment {
      */
     private void getCache() {
 
+        rl_community.onRefreshComplete();
         // Holds the raw JSON of the last response that passed through processData.
         String activityList = SharedPreferencesUtil.getStringData(getActivity(), "COMMUNITY_LIST", null);
         if (!TextUtils.isEmpty(activityList)) {
@@ -256,7 +261,8 @@ public class CommunityFragment extends BaseFragment {
         // Every processed response overwrites the cache, including one just read back from it, so
         // the cache holds only the latest single page.
         SharedPreferencesUtil.saveStringData(getActivity(), "COMMUNITY_LIST", result);
-        if (communityBean.data.size() > 0) {
+        // An error answer carries no data list (or no bean, for an empty body).
+        if (communityBean != null && communityBean.data != null && communityBean.data.size() > 0) {
             communityInfoList.addAll(communityBean.data);
             // A new adapter over the full list is set each time, instead of notifying the old one.
             communityListAdapter = new CommunityListAdapter(context, communityInfoList);
@@ -267,6 +273,9 @@ public class CommunityFragment extends BaseFragment {
             if (isUp) {
                 Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
             }
+        }
+        if (communityListAdapter != null) {
+            communityListAdapter.notifyDataSetChanged();
         }
     }
 
