@@ -469,12 +469,15 @@ public class CommunityDetailActivity extends Activity {
             @Override
             public void onFailure(HttpException e, String msg) {
                 LogUtils.e("社区评论详情页请求失败:" + msg);
+                rlv_activity_community_detail.onRefreshComplete();
             }
         });
     }
 
     private void getCache() {
-        String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "COMMUNITY_COMMENT_DETAIL", null);
+        rlv_activity_community_detail.onRefreshComplete();
+        // Each post's comments are kept under its own key.
+        String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "COMMUNITY_COMMENT_DETAIL" + communityInfo.id, null);
         if (!TextUtils.isEmpty(result)) {
             processData(result);
         }
@@ -484,7 +487,7 @@ public class CommunityDetailActivity extends Activity {
         commentDetailInfos.clear();
         rlv_activity_community_detail.onRefreshComplete();
         CommentDetailBean commentDetailBean = GsonUtil.jsonToBean(result, CommentDetailBean.class);
-        SharedPreferencesUtil.saveStringData(getApplicationContext(), "COMMUNITY_COMMENT_DETAIL", result);
+        SharedPreferencesUtil.saveStringData(getApplicationContext(), "COMMUNITY_COMMENT_DETAIL" + communityInfo.id, result);
         if (commentDetailBean.data.size() > 0) {
             commentDetailInfos.addAll(commentDetailBean.data);
             for (CommentDetailBean.CommentDetailInfo info : commentDetailInfos

@@ -492,10 +492,10 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                             player.reset();
                         }
 
-                        // The previous player is reset before the field is replaced by a new
+                        // The previous player is released before the field is replaced by a new
                         // instance.
                         if (player != null) {
-                            player.reset();
+                            player.release();
                         }
 
                         player = new MediaPlayer();

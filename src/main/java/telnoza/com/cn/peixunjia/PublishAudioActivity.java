@@ -351,9 +351,9 @@ public class PublishAudioActivity extends Activity {
 					stopAudioAnimation();
 				}
 			} else {
-				// Resets the previous player before a fresh one replaces it.
+				// Releases the previous player before a fresh one replaces it.
 				if (player != null) {
-					player.reset();
+					player.release();
 				}
 				player = new MediaPlayer();
 				player.setDataSource(mp3Path);

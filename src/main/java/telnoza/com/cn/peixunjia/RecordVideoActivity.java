@@ -237,6 +237,11 @@ public class RecordVideoActivity extends Activity {
             //创建视频缩略图
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Utils.tempFilePath(getApplicationContext()) + "/test.mp4",
                     MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+            // An unreadable clip gives no picture, and is not uploaded.
+            if (bitmap == null) {
+                Toast.makeText(getApplicationContext(), "读取视频文件失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mergeBitmap(bitmap);
             postData();
             isUploading = true;

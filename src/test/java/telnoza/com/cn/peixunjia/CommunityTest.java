@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -34,6 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -431,6 +433,41 @@ public class CommunityTest extends AppTest {
         String mp3 = Utils.tempFilePath(detail) + "/audio/talk.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(7000, 0));
         replayReleasesTheFirstPlayer(detail.findViewById(R.id.rl_community_detail_audio), detail.findViewById(R.id.iv_community_detail_voice));
+    }
+
+    /** What a pull down of the detail's list (which takes a plain OnRefreshListener) starts. */
+    private static void refresh(PullToRefreshListView ptr) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        field.setAccessible(true);
+        ptr.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener) field.get(ptr)).onRefresh(ptr);
+    }
+
+    @Test
+    public void detailsPullEndsWhenItFailsAndOfflineShowsNoOtherPostsComments() throws Exception {
+        login("13900000503");
+        CommunityApi.Post first = text(bob, "甲");
+        send("comment.do", "userId", carol.id, "communityId", first.id, "content", "甲的评论", "cuserId", "", "pId", "");
+        MainActivity main = feed().get();
+        PullToRefreshListView seen = ptr(openFirst(main), R.id.rlv_activity_community_detail);
+        waitFor("the first post's comments", () -> count(seen) == 1);
+        text(carol, "乙");
+        pull(ptr(main, R.id.rl_community), false);
+        waitFor("the second post", () -> count(ptr(main, R.id.rl_community)) == 2);
+
+        TraingHomeServer.Handler own = SERVER.route("community/commentList.do", r -> { throw new java.io.IOException("down"); });
+        try {
+            CommunityDetailActivity second = openFirst(main);
+            PullToRefreshListView list = ptr(second, R.id.rlv_activity_community_detail);
+            refresh(list);
+            waitFor("the failed pull ended", () -> !list.isRefreshing());
+            shadowOf((ConnectivityManager) second.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            refresh(list);
+            assertFalse(list.isRefreshing());
+            assertEquals(0, count(list)); // not the first post's comment
+        } finally {
+            SERVER.route("community/commentList.do", own);
+        }
     }
 
     @Test

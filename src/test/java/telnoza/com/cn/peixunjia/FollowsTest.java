@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +158,17 @@ public class FollowsTest extends AppTest {
         page.findViewById(R.id.rl_voicemyfocus).performClick();
         View voice = page.findViewById(R.id.iv_voicemyfocus);
         waitFor("the stopped animation", () -> !(voice.getBackground() instanceof AnimationDrawable));
+    }
+
+    @Test
+    public void aReplayedVoiceReleasesTheFirstPlayer() throws Exception {
+        Store.User kim = CommunityTest.user("13900000823", "Kim");
+        CommunityTest.send("release.do", "userId", kim.id, "type", "3", "audioLong", "3", "File", CommunityTest.file("kim.mp3"));
+        DetailInfoFocusActivity page = page(kim);
+        File mp3 = new File(Utils.tempFilePath(page), "kim.mp3");
+        Files.copy(CommunityTest.file("kim.mp3").toPath(), mp3.toPath(), StandardCopyOption.REPLACE_EXISTING); // downloaded before
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CommunityTest.replayReleasesTheFirstPlayer(page.findViewById(R.id.rl_voicemyfocus), page.findViewById(R.id.iv_voicemyfocus));
     }
 
     @Test

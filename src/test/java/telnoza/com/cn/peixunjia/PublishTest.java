@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -290,8 +289,7 @@ public class PublishTest extends AppTest {
         assertEquals(tone.bytes.get() / 88200.0 * 8000, mp3.length, 1000);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "record.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        audio.findViewById(R.id.rl_publish_audio_play).performClick();
-        assertTrue(audio.findViewById(R.id.iv_publish_audio).getBackground() instanceof AnimationDrawable);
+        CommunityTest.replayReleasesTheFirstPlayer(audio.findViewById(R.id.rl_publish_audio_play), audio.findViewById(R.id.iv_publish_audio));
 
         answering("community/release.do", r -> TraingHomeServer.fail("0", "请先登录"), () -> {
             audio.findViewById(R.id.tv_inc_title_right).performClick();
@@ -399,6 +397,10 @@ public class PublishTest extends AppTest {
         hold(video.findViewById(R.id.btn_record_video), 1400);
         assertFalse(video.isFinishing());
         camera(video);
+        // a clip whose picture cannot be read (unreadable) is not sent either
+        ShadowMediaMetadataRetriever.reset();
+        record(video, "读取视频文件失败");
+        assertFalse(video.isFinishing());
         hold(video.findViewById(R.id.btn_record_video), 300);
         assertEquals("视频时长太短", ShadowToast.getTextOfLatestToast());
         assertFalse(video.isFinishing());
