@@ -176,19 +176,14 @@ public class InfoCommentActivity extends Activity {
 								if (commentnum == null) {
 									tv_comnenttotal.setText("评论(0)");
 									rl_comlistshafa
-											.setVisibility(View.VISIBLE);
+											.setVisibility(View.GONE);
 								} else {
 									comnum = commentListBean.data.size();
 									rl_comlistshafa.setVisibility(View.GONE);
-									tv_comnenttotal.setText("评论("
-											+ String.valueOf(commentListBean.data
-													.size()) + ")");
+									tv_comnenttotal.setText("评论(" + commentnum + ")");
 								}
 								ptr_infocomment.setVisibility(View.VISIBLE);
 								lists.addAll(commentListBean.data);
-								myAdapter = new InfoCommentAdapter(
-										getApplicationContext(), lists);
-								ptr_infocomment.setAdapter(myAdapter);
 								if (myAdapter == null) {
 									myAdapter = new InfoCommentAdapter(
 											getApplicationContext(), lists);
@@ -210,6 +205,9 @@ public class InfoCommentActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "网络错误",
 								Toast.LENGTH_SHORT).show();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				});
 	}
@@ -475,13 +473,17 @@ public class InfoCommentActivity extends Activity {
 												getApplicationContext(),
 												"评论成功！", Toast.LENGTH_SHORT)
 												.show();
-										// 尚未加载过评论列表时按0条计算
-										int loaded = (commentListBean == null || commentListBean.data == null)
-												? 0 : commentListBean.data.size();
+										// 未传入评论数时按0条计算
+										comnum = (commentnum == null ? 0 : Integer
+												.valueOf(commentnum)) + 1;
+										commentnum = String.valueOf(comnum);
 										tv_comnenttotal.setText("评论("
-												+ String.valueOf(loaded + 1)
+												+ String.valueOf(comnum)
 												+ ")");
 										lists.clear();
+										if (myAdapter != null) {
+											myAdapter.notifyDataSetChanged();
+										}
 										pageNo = 1;
 										getData();
 										et_commentcontent.setText("");

@@ -127,6 +127,7 @@ public class InfoDetailActivity extends Activity {
             Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
             settings = wv_detailinfo.getSettings();
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            wv_detailinfo.loadUrl(Urls.INFO_DETAIL_TEXT + "&id=" + id);
         } else {
             settings = wv_detailinfo.getSettings();
 
@@ -154,7 +155,7 @@ public class InfoDetailActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean flag = true;
-            String moreUrl = url.substring(url.length() - 18, url.length());
+            String moreUrl = url.substring(Math.max(url.length() - 18, 0), url.length());
             if ("showMoreComment.go".equals(moreUrl)) {
                 intent = new Intent(getApplicationContext(), InfoCommentActivity.class);
                 intent.putExtra("infoId", id);

@@ -122,7 +122,11 @@ public class MyCollectionActivity extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                mycol_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                if (currNo > 1) {
+                    currNo--;
+                }
             }
         });
     }
@@ -133,8 +137,6 @@ public class MyCollectionActivity extends Activity {
             mycol_loading.setVisibility(View.GONE);
             infoListDatas.addAll(infoBean.data);
             if (infoBean.data.size() > 0) {
-                myAdapter = new MyAdapter(getApplicationContext(), infoListDatas);
-                rl_my_collection.setAdapter(myAdapter);
                 if (myAdapter == null) {
                     myAdapter = new MyAdapter(getApplicationContext(), infoListDatas);
                     rl_my_collection.setAdapter(myAdapter);
@@ -180,6 +182,8 @@ public class MyCollectionActivity extends Activity {
             }
             if (imgs.size() == 1) {
                 viewHolder.iv_infoImage.setVisibility(View.VISIBLE);
+                viewHolder.mgv_info.setVisibility(View.GONE);
+                viewHolder.tv_descri_info.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(imgs.get(0))) {
                     viewHolder.iv_infoImage.setVisibility(View.GONE);
                 } else {
@@ -276,6 +280,9 @@ public class MyCollectionActivity extends Activity {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 infoListDatas.clear();
+                                if (myAdapter != null) {
+                                    myAdapter.notifyDataSetChanged();
+                                }
                                 ProcessData(responseInfo.result);
                             }
 

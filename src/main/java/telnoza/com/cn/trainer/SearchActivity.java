@@ -169,6 +169,9 @@ public class SearchActivity extends Activity {
 										// Pull down restarts from page 1 and drops the old
 										// results.
 										searchDatas.clear();
+										if (myAdapter != null) {
+											myAdapter.notifyDataSetChanged();
+										}
 										pageNo = 1;
 										getInfo();
 									}
@@ -209,10 +212,6 @@ public class SearchActivity extends Activity {
 										public void run() {
 											ptr_infosearch
 													.onRefreshComplete();
-											Toast.makeText(
-													getApplicationContext(),
-													"已无更多数据",
-													Toast.LENGTH_SHORT).show();
 										}
 									}, 1300);
 								}
@@ -347,6 +346,9 @@ public class SearchActivity extends Activity {
 					rl_history.setVisibility(View.GONE);
 					ptr_infosearch.setVisibility(View.GONE);
 					fl_nodata.setVisibility(View.VISIBLE);
+				} else {
+					Toast.makeText(getApplicationContext(), "已无更多数据",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

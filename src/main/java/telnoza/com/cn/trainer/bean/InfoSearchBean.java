@@ -9,8 +9,8 @@ public class InfoSearchBean {
     public String errorCode;
 
     /**
-     * Has the same fields and types as InfoBean.InfoListData but is a separate class, so neither
-     * can stand in for the other.
+     * Has the same fields as InfoBean.InfoListData but is a separate class, so neither can stand in
+     * for the other. showType is a string here: search answers may give it empty.
      */
     public class SearchData {
         public String source;
@@ -18,7 +18,7 @@ public class InfoSearchBean {
         public int isTop;
         public int id;
         public String title;
-        public int showType;
+        public String showType;
         public String timeStr;
         public String timeDesc;
         public int comNum;

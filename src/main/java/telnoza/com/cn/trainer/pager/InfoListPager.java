@@ -67,7 +67,11 @@ public class InfoListPager extends BasePager {
     private Intent intent;
     private int pp;
     private int pageNo = 1;
-    int arg = 0;
+    /**
+     * No initializer: initView, called from BasePager's constructor, has already counted the
+     * banner header.
+     */
+    int arg;
     private boolean isUp = false;
     private boolean isDown = false;
     private View layout_roll_view;
@@ -120,6 +124,9 @@ public class InfoListPager extends BasePager {
                 } else {
                     pageNo = 1;
                     infoListDatas.clear();
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     getData();
                 }
 
@@ -178,7 +185,10 @@ public class InfoListPager extends BasePager {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                ptr_infolist.onRefreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         });
     }
@@ -196,6 +206,11 @@ public class InfoListPager extends BasePager {
                 rollings.clear();
                 dotList.clear();
                 pp = 2;
+                if (arg == 0) {
+                    // A banner header removed by an earlier response goes back in.
+                    refreshableView.addHeaderView(layout_roll_view);
+                    arg++;
+                }
                 rollings.addAll(infoBean.rolling);
                 for (int i = 0; i < rollings.size(); i++) {
                     LogUtils.i(i + "rollings------------------------------");
@@ -208,7 +223,10 @@ public class InfoListPager extends BasePager {
                     public void viewOnclick(String url) {
                         for (int i = 0; i < rollings.size(); i++) {
                             if (rollings.get(i).image.equals(url) && !TextUtils.isEmpty(rollings.get(i).content)) {
-                                Intent intent = new Intent(context, InfoDetailActivity.class);
+                                intent = new Intent(context, InfoDetailActivity.class);
+                                intent.putExtra("infoId", rollings.get(i).id);
+                                intent.putExtra("sharetext", rollings.get(i).content);
+                                context.startActivity(intent);
                             }
                         }
                     }
