@@ -525,6 +525,9 @@ public class InfoCommentActivity extends Activity {
 						Toast.makeText(
 								getApplicationContext(),
 								"网络错误", 0).show();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				});
 	}

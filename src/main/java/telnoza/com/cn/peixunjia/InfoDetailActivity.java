@@ -175,9 +175,9 @@ public class InfoDetailActivity extends Activity {
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
                 Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
                 settings = wv_detailinfo.getSettings();
-                // With no network, cached copies are used even if expired. No loadUrl is made in
-                // this branch.
+                // With no network, cached copies are used even if expired.
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                wv_detailinfo.loadUrl(url);
             } else {
 
 //	wv相关
@@ -203,6 +203,8 @@ public class InfoDetailActivity extends Activity {
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
                 Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
                 settings = wv_detailinfo.getSettings();
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                wv_detailinfo.loadUrl(Urls.INFO_DETAIL_TEXT + "&id=" + id + "&userId=" + userId);
             } else {
 //	wv相关
                 settings = wv_detailinfo.getSettings();

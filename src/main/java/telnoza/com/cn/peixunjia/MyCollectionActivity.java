@@ -129,7 +129,11 @@ public class MyCollectionActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				mycol_loading.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+				if (currNo > 1) {
+					currNo--;
+				}
 			}
 		});
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -172,13 +173,16 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void offlineTextArticleStillChangesFontSize() {
+    public void offlineTextArticleLoadsItsKeptPageAndStillChangesFontSize() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Intent intent = new Intent().putExtra("infoId", "1").putExtra("commentnum", "0");
         InfoDetailActivity activity = start(InfoDetailActivity.class, intent);
+        WebView web = (WebView) activity.findViewById(R.id.wv_detailinfo);
+        assertEquals(Urls.INFO_DETAIL_TEXT + "&id=1&userId=", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
         activity.findViewById(R.id.tv_1).performClick();
-        assertEquals(70, ((WebView) activity.findViewById(R.id.wv_detailinfo)).getSettings().getTextZoom());
+        assertEquals(70, web.getSettings().getTextZoom());
     }
 
     @Test
@@ -324,6 +328,10 @@ public class ArticleTest extends AppTest {
         waitFor("page 1", () -> items(ptr) != null && items(ptr).getCount() == 10);
         list(ptr).setSelection(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        answering("consult/loadCommentData.do", r -> { throw new IOException("down"); }, () -> {
+            pull((PullToRefreshListView) ptr, true);
+            waitFor("the failed page", () -> "网络错误".equals(toast()));
+        });
         pull((PullToRefreshListView) ptr, true);
         waitFor("page 2", () -> items(ptr).getCount() == 11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -149,6 +150,27 @@ public class CollectionTest extends AppTest {
         waitFor("the empty area", () -> list.getRootView().findViewById(R.id.fl_mycol).getVisibility() == View.VISIBLE);
         // the list no longer holds the cancelled row a tap would open
         assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void failedLoadSaysSoAndAFailedPullUpAsksForItsPageAgain() {
+        Store.User user = login("13900000706");
+        collected(user, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
+        answering("auser/myCollection.do", r -> { throw new IOException("down"); }, () -> {
+            MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+            waitFor("the failure", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.mycol_loading).getVisibility());
+        });
+        ListView list = collection(new Intent(), 10);
+        show(list, list.getCount() - 2);
+        answering("auser/myCollection.do", r -> { throw new IOException("down"); }, () -> {
+            drag(list, 50, list.getHeight() - 20, 50, 20);
+            pause();
+            waitFor("the failed page", () -> ShadowToast.shownToastCount() == 2);
+        });
+        drag(list, 50, list.getHeight() - 20, 50, 20);
+        pause();
+        waitFor("page 2", () -> list.getCount() - 2 == 11);
     }
 
     @Test
