@@ -87,7 +87,13 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void failedPullUpEndsThePullAndTheNextAsksForThatPageAgain() {
+    public void failedLoadSaysSoAndAFailedPullUpEndsThePullAndTheNextAsksForThatPageAgain() {
+        answering("consult/loadConsultData.do", r -> { throw new IOException("down"); }, () -> {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor("the failure", () -> "网络错误".equals(toast()));
+            View tab = ((ViewPager) main.findViewById(R.id.info_pager)).getChildAt(0);
+            assertEquals(View.GONE, tab.findViewById(R.id.infopager_loading).getVisibility());
+        });
         PullToRefreshListView ptr = articles();
         answering("consult/loadConsultData.do", r -> { throw new IOException("down"); }, () -> {
             ptr.setRefreshing(false); // the spinner a pull up leaves

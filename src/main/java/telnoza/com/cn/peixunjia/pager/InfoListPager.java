@@ -224,6 +224,8 @@ public class InfoListPager extends BasePager {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				infopager_loading.setVisibility(View.GONE);
+				Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 				ptr_infolist.onRefreshComplete();
 				if (pageNo > 1) {
 					pageNo--;
