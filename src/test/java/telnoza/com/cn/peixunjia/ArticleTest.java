@@ -66,12 +66,14 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void bannerLeftOutByOneAnswerComesBackWithTheNextAndRowsStillOpenTheirArticles() {
+    public void bannerLeftOutByOneAnswerComesBackWithTheNextAndOnlyTheRowsBelowItOpenArticles() {
         PullToRefreshListView[] ptr = new PullToRefreshListView[1];
         answering("consult/loadConsultData.do", r -> TraingHomeServer.ok("rolling", List.of(),
                 "data", List.of(Map.of("id", 1, "title", "企业内训如何落地", "image", ""))), () -> ptr[0] = articles());
         pull(ptr[0], false);
         waitFor("page 1 with the banner", () -> items(ptr[0]).getCount() == 10);
+        list(ptr[0]).performItemClick(null, list(ptr[0]).getHeaderViewsCount() - 1, 0);
+        assertNull(next());
         list(ptr[0]).performItemClick(null, list(ptr[0]).getHeaderViewsCount(), 0);
         assertEquals("1", next().getStringExtra("infoId"));
     }

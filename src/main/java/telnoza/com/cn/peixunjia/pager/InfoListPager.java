@@ -421,7 +421,10 @@ public class InfoListPager extends BasePager {
 					LogUtils.e(String.valueOf(i)+"--------------------");
 					// showType 0 opens InfoDetailActivity; any other value opens
 					// InfoDetailBigActivity with the image URLs. i minus headerOffset turns the
-					// list position into a data index.
+					// list position into a data index; the banner's own row opens nothing here.
+					if (i < headerOffset) {
+						return;
+					}
 					if (String.valueOf(infoListDatas.get(i-headerOffset).showType).equals("0")) {
 						SharedPreferencesUtil.saveStringData(context, "showType", "0");
 						intent = new Intent(context, InfoDetailActivity.class);

@@ -185,6 +185,8 @@ public class InfoListPager extends BasePager {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                infopager_loading.setVisibility(View.GONE);
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                 ptr_infolist.onRefreshComplete();
                 if (pageNo > 1) {
                     pageNo--;
@@ -343,7 +345,11 @@ public class InfoListPager extends BasePager {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LogUtils.e(String.valueOf(position) + "--------------------");
-                    // pp = number of list headers in front of the data rows
+                    // pp = number of list headers in front of the data rows; the banner's own row
+                    // opens nothing here
+                    if (position < pp) {
+                        return;
+                    }
                     if (String.valueOf(infoListDatas.get(position - pp).showType).equals("0")) {
                         SharedPreferencesUtil.saveStringData(context, "showType", "0");
                         intent = new Intent(context, InfoDetailActivity.class);
