@@ -26,7 +26,7 @@ public class ChangeJobyearDialog extends Dialog {
     private OnAddressCListener onAddressCListener;
 
     public interface OnAddressCListener {
-        void onClick(String province);
+        void onClick(String jobyear);
     }
 
     public ChangeJobyearDialog(Context context, List<String> jobyears) {
