@@ -10,7 +10,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
     public int unreadToal = 0;
 
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         return false;
     }
 }
