@@ -83,7 +83,7 @@ public class InformationFragment extends BaseFragment {
                             info_pager.setAdapter(new MyPagerAdapter());
                             info_indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void onPageScrolled(int i, float v, int i2) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                 }
                                 @Override
@@ -99,7 +99,7 @@ public class InformationFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onPageScrollStateChanged(int i) {
+                                public void onPageScrollStateChanged(int state) {
 
                                 }
                             });
@@ -139,10 +139,10 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's root view is itself the key object returned by instantiateItem, so
             // identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
