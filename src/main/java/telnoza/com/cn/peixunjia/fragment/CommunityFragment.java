@@ -53,7 +53,7 @@ public class CommunityFragment extends BaseFragment {
     private int listId;
     @ViewInject(R.id.ll_community_loading)
     private LinearLayout ll_community_loading;
-    private int temp = 0;
+    private int openedIndex = 0;
     @ViewInject(R.id.ll_frag_community)
     private LinearLayout ll_frag_community;
 
@@ -78,9 +78,9 @@ public class CommunityFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicked positions are one higher than communityInfoList indexes, so both fields
-                // hold the list index of the opened item. temp drives deletion in onResume, and
+                // hold the list index of the opened item. openedIndex drives deletion in onResume, and
                 // listId drives the result update in onActivityResult.
-                temp = position - 1;
+                openedIndex = position - 1;
                 listId = position - 1;
                 intent = new Intent(getActivity(), CommunityDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -166,9 +166,9 @@ public class CommunityFragment extends BaseFragment {
         if (SharedPreferencesUtil.getStringData(getActivity(), "com_del", "0").equals("1")) {
             //删除
             if (communityListAdapter != null) {
-                // A "com_del" flag of "1" removes the item opened last (temp), but only once an
+                // A "com_del" flag of "1" removes the item opened last (openedIndex), but only once an
                 // adapter exists. The flag is cleared either way.
-                communityInfoList.remove(temp);
+                communityInfoList.remove(openedIndex);
                 communityListAdapter.notifyDataSetChanged();
             }
             SharedPreferencesUtil.saveStringData(getActivity(), "com_del", "0");
