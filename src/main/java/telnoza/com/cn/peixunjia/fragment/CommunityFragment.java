@@ -153,7 +153,6 @@ public class CommunityFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        String userId = SharedPreferencesUtil.getStringData(getActivity(), "userId", null);
         ll_frag_community.setVisibility(View.GONE);
         // The "publish" flag is reset to "0" before refetching, so each flag set causes one
         // reload. The reload is of page one, as a pull down loads it.
