@@ -436,14 +436,14 @@ public class InfoListPager extends BasePager {
 						context.startActivity(intent);
 					} else {
 						SharedPreferencesUtil.saveStringData(context, "showType", String.valueOf(infoListDatas.get(i-headerOffset).showType));
-						String[] split1 = infoListDatas.get(i-headerOffset).image.split(",");
+						String[] images = infoListDatas.get(i-headerOffset).image.split(",");
 						intent = new Intent(context, InfoDetailBigActivity.class);
 						intent.putExtra("infoId", String.valueOf(infoListDatas.get(i-headerOffset).id));
 						intent.putExtra("showType", String.valueOf(infoListDatas.get(i-headerOffset).showType));
 						intent.putExtra("commentnum", String.valueOf(infoListDatas.get(i-headerOffset).comNum));
 						intent.putExtra("sharetext",String.valueOf(infoListDatas.get(i-headerOffset).title));
 						intent.putExtra("title", title);
-						intent.putExtra("images", split1);
+						intent.putExtra("images", images);
 						context.startActivity(intent);
 					}
 
