@@ -65,13 +65,13 @@ public class InfoListPager extends BasePager {
     private List<String> titleList = new ArrayList<>();
     private List<View> dotList = new ArrayList<>();
     private Intent intent;
-    private int pp;
+    private int headerOffset;
     private int pageNo = 1;
     /**
      * No initializer: initView, called from BasePager's constructor, has already counted the
      * banner header.
      */
-    int arg;
+    int headerViewCount;
     private boolean isUp = false;
     private boolean isDown = false;
     private View layout_roll_view;
@@ -108,7 +108,7 @@ public class InfoListPager extends BasePager {
         layout_roll_view = View.inflate(context, R.layout.layout_roll_view, null);
         ViewUtils.inject(this, layout_roll_view);
         refreshableView.addHeaderView(layout_roll_view);
-        arg++;
+        headerViewCount++;
         return view;
     }
 
@@ -207,11 +207,11 @@ public class InfoListPager extends BasePager {
                 titleList.clear();
                 rollings.clear();
                 dotList.clear();
-                pp = 2;
-                if (arg == 0) {
+                headerOffset = 2;
+                if (headerViewCount == 0) {
                     // A banner header removed by an earlier response goes back in.
                     refreshableView.addHeaderView(layout_roll_view);
-                    arg++;
+                    headerViewCount++;
                 }
                 rollings.addAll(infoBean.rolling);
                 for (int i = 0; i < rollings.size(); i++) {
@@ -240,12 +240,12 @@ public class InfoListPager extends BasePager {
                 top_news_viewpager.addView(rollViewPager);
 
             }else{
-                pp = 1;
+                headerOffset = 1;
                 if (null != layout_roll_view) {
                     refreshableView.removeHeaderView(layout_roll_view);
-                    arg--;
-                    if (arg < 0) {
-                        arg = 0;
+                    headerViewCount--;
+                    if (headerViewCount < 0) {
+                        headerViewCount = 0;
                     }
                 }
 
@@ -345,30 +345,30 @@ public class InfoListPager extends BasePager {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LogUtils.e(String.valueOf(position) + "--------------------");
-                    // pp = number of list headers in front of the data rows; the banner's own row
-                    // opens nothing here
-                    if (position < pp) {
+                    // headerOffset = number of list headers in front of the data rows; the banner's
+                    // own row opens nothing here
+                    if (position < headerOffset) {
                         return;
                     }
-                    if (String.valueOf(infoListDatas.get(position - pp).showType).equals("0")) {
+                    if (String.valueOf(infoListDatas.get(position - headerOffset).showType).equals("0")) {
                         SharedPreferencesUtil.saveStringData(context, "showType", "0");
                         intent = new Intent(context, InfoDetailActivity.class);
 
-                        intent.putExtra("showType", String.valueOf(infoListDatas.get(position - pp).showType));
-                        intent.putExtra("infoId", String.valueOf(infoListDatas.get(position - pp).id));
-                        intent.putExtra("commentnum", String.valueOf(infoListDatas.get(position - pp).comNum));
-                        intent.putExtra("sharetext", String.valueOf(infoListDatas.get(position - pp).title));
+                        intent.putExtra("showType", String.valueOf(infoListDatas.get(position - headerOffset).showType));
+                        intent.putExtra("infoId", String.valueOf(infoListDatas.get(position - headerOffset).id));
+                        intent.putExtra("commentnum", String.valueOf(infoListDatas.get(position - headerOffset).comNum));
+                        intent.putExtra("sharetext", String.valueOf(infoListDatas.get(position - headerOffset).title));
                         intent.putExtra("title", title);
                         context.startActivity(intent);
                     }else{
-                        SharedPreferencesUtil.saveStringData(context, "showType", String.valueOf(infoListDatas.get(position - pp).showType));
+                        SharedPreferencesUtil.saveStringData(context, "showType", String.valueOf(infoListDatas.get(position - headerOffset).showType));
 
-                        String[] split = infoListDatas.get(position - pp).image.split(",");
+                        String[] split = infoListDatas.get(position - headerOffset).image.split(",");
                         intent = new Intent(context, InfoDetailBigActivity.class);
-                        intent.putExtra("infoId", String.valueOf(infoListDatas.get(position - pp).id));
-                        intent.putExtra("showType", String.valueOf(infoListDatas.get(position - pp).showType));
-                        intent.putExtra("commentnum", String.valueOf(infoListDatas.get(position - pp).comNum));
-                        intent.putExtra("sharetext", String.valueOf(infoListDatas.get(position - pp).title));
+                        intent.putExtra("infoId", String.valueOf(infoListDatas.get(position - headerOffset).id));
+                        intent.putExtra("showType", String.valueOf(infoListDatas.get(position - headerOffset).showType));
+                        intent.putExtra("commentnum", String.valueOf(infoListDatas.get(position - headerOffset).comNum));
+                        intent.putExtra("sharetext", String.valueOf(infoListDatas.get(position - headerOffset).title));
                         intent.putExtra("title", title);
                         intent.putExtra("images", split);
                         context.startActivity(intent);
