@@ -11,7 +11,7 @@ public class InfoItemPager extends BasePager{
         super(context);
     }
 
-    public InfoItemPager(Context context, String str) {
+    public InfoItemPager(Context context, String columnId) {
         super(context);
 
     }
