@@ -235,9 +235,9 @@ public class CommunityFragment extends BaseFragment {
 
         rl_community.onRefreshComplete();
         // Holds the raw JSON of the last response that passed through processData.
-        String activityList = SharedPreferencesUtil.getStringData(getActivity(), "COMMUNITY_LIST", null);
-        if (!TextUtils.isEmpty(activityList)) {
-            processData(activityList);
+        String result = SharedPreferencesUtil.getStringData(getActivity(), "COMMUNITY_LIST", null);
+        if (!TextUtils.isEmpty(result)) {
+            processData(result);
         }
 
     }
