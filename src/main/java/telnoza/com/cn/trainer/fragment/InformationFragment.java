@@ -120,13 +120,13 @@ public class InformationFragment extends BaseFragment {
                                     info_indicator
                                             .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                                 @Override
-                                                public void onPageScrollStateChanged(int arg0) {
+                                                public void onPageScrollStateChanged(int state) {
 
                                                 }
 
                                                 @Override
-                                                public void onPageScrolled(int arg0, float arg1,
-                                                                           int arg2) {
+                                                public void onPageScrolled(int position, float positionOffset,
+                                                                           int positionOffsetPixels) {
 
                                                 }
 
@@ -196,10 +196,10 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The key for each page is its root view, the same object that instantiateItem
             // returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
