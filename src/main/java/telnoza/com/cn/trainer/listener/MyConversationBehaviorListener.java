@@ -25,17 +25,17 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
             // The cast is guarded by the instanceof check above.
             ImageMessage imageMessage = (ImageMessage) message.getContent();
             Intent intent = new Intent(context, ImagePagerActivity.class);
-            Uri u;
+            Uri uri;
             // Prefers the local copy and falls back to the remote URI. One of the two must be set,
-            // because u.toString() is called unguarded.
+            // because uri.toString() is called unguarded.
             if (imageMessage.getLocalUri() == null)
-                u = imageMessage.getRemoteUri();
+                uri = imageMessage.getRemoteUri();
             else
-                u = imageMessage.getLocalUri();
-            String[] array = new String[1];
-            array[0] = u.toString();
+                uri = imageMessage.getLocalUri();
+            String[] images = new String[1];
+            images[0] = uri.toString();
             // The viewer receives a one-element array under the "images" key.
-            intent.putExtra("images", array);
+            intent.putExtra("images", images);
             context.startActivity(intent);
 
         }
