@@ -121,7 +121,7 @@ public class CommentDetailAdapter extends MyBaseAdapter {
 										LogUtils.e("社区评论请求成功:"+responseInfo.result);
 										ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 										if(errorCodeBean.errorCode.equals("1200")){
-											Toast.makeText(context,"评论发表成功",0).show();
+											Toast.makeText(context,"评论发表成功",Toast.LENGTH_SHORT).show();
 											CommentDetailBean.CommentChildInfo commentChildInfo=new CommentDetailBean().new CommentChildInfo();
 											commentChildInfo.userName= SharedPreferencesUtil.getStringData(context,"userName","");
 											commentChildInfo.cUserName=list.get(position).userName;
