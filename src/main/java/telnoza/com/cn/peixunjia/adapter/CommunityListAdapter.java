@@ -148,7 +148,6 @@ public class CommunityListAdapter extends MyBaseAdapter{
                 viewHolder.gv_item_mypublish.setVisibility(View.GONE);
                 viewHolder.rl_item_mypublish_audio.setVisibility(View.VISIBLE);
                 viewHolder.rl_vv_item_mypublish.setVisibility(View.GONE);
-                final ViewHolder holder = viewHolder;
                 viewHolder.rl_item_mypublish_audio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -167,7 +166,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
                         playAudio(list.get(position).url);
                         // playAudio only queues handler message 1 or starts a download, so tempIv
                         // is already this row's icon when the handler calls startAudioAnimation.
-                        tempIv = holder.iv_item_mypublish_voice;
+                        tempIv = viewHolder.iv_item_mypublish_voice;
                     }
                 });
 
@@ -186,34 +185,32 @@ public class CommunityListAdapter extends MyBaseAdapter{
                 if(!TextUtils.isEmpty(list.get(position).videoImg)){
                     bitmapUtils.display(viewHolder.iv_vv_item_mypublish,list.get(position).videoImg);
                 }
-                final ViewHolder holder1 = viewHolder;
                 viewHolder.rl_vv_item_mypublish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LogUtils.e(position+list.get(position).url+"test--------------------------------");
-                        holder1.iv_vv_item_mypublish.setVisibility(View.GONE);
-                        holder1.vv_item_mypublish.setVisibility(View.VISIBLE);
-                        holder1.vv_item_mypublish.setVideoPath(list.get(position).url);
-                        holder1.vv_item_mypublish.start();
-                        holder1.vv_item_mypublish.requestFocus();
+                        viewHolder.iv_vv_item_mypublish.setVisibility(View.GONE);
+                        viewHolder.vv_item_mypublish.setVisibility(View.VISIBLE);
+                        viewHolder.vv_item_mypublish.setVideoPath(list.get(position).url);
+                        viewHolder.vv_item_mypublish.start();
+                        viewHolder.vv_item_mypublish.requestFocus();
                     }
                 });
                 break;
         }
 
         //用户头像
-        final ViewHolder holder = viewHolder;
         // The avatar is resolved off the main thread. An empty icon sends message 2 with the row's
         // header view so the default picture is set by the handler.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(!TextUtils.isEmpty(list.get(position).icon)){
-                    Utils.setRoundBackImgFromUrl(context,list.get(position).icon,holder.iv_item_mypublish_header,list.get(position).userId);
+                    Utils.setRoundBackImgFromUrl(context,list.get(position).icon,viewHolder.iv_item_mypublish_header,list.get(position).userId);
                 }else{
                     Message message = new Message();
                     message.what = 2;
-                    message.obj = holder.iv_item_mypublish_header;
+                    message.obj = viewHolder.iv_item_mypublish_header;
                     handler.sendMessage(message);
                 }
             }
@@ -326,7 +323,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
                         if(errorCodeBean.errorCode.equals("1200")){
                             if(list.get(position).isZam.equals("0")){//点赞
                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-                                holder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_1);
+                                viewHolder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_1);
                                 list.get(position).isZam = "1";
                                 // zamNum must hold a whole number or parseInt throws. For example
                                 // "7" becomes "8" on praise and "6" on cancel.
@@ -335,7 +332,7 @@ public class CommunityListAdapter extends MyBaseAdapter{
                                 list.get(position).zamNum = ""+praiseNum;
                             }else{//取消点赞
                                 Toast.makeText(context, "取消赞成功", Toast.LENGTH_SHORT).show();
-                                holder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_0);
+                                viewHolder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_0);
                                 list.get(position).isZam = "0";
                                 int praiseNum = Integer.parseInt(list.get(position).zamNum);
                                 praiseNum -= 1;
