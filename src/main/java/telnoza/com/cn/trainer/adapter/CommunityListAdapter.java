@@ -135,7 +135,6 @@ public class CommunityListAdapter extends MyBaseAdapter {
                 viewHolder.rl_item_mypublish_audio.setVisibility(View.VISIBLE);//显示语音
                 viewHolder.rl_vv_item_mypublish.setVisibility(View.GONE);//不显示视频
                 //点击播放语音
-                final ViewHolder holder =viewHolder;
                 viewHolder.rl_item_mypublish_audio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -150,7 +149,7 @@ public class CommunityListAdapter extends MyBaseAdapter {
                         }
                         //播放或下载语音
                         playAudio(list.get(position).url);
-                        tempIv = holder.iv_item_mypublish_voice;
+                        tempIv = viewHolder.iv_item_mypublish_voice;
                     }
                 });
                 viewHolder.tv_item_mypublish_audio_time.setText(list.get(position).audioLong + "''");
@@ -163,25 +162,23 @@ public class CommunityListAdapter extends MyBaseAdapter {
                 BitmapUtils bitmapUtils = new BitmapUtils(context);
                 bitmapUtils.display(viewHolder.iv_vv_item_mypublish, list.get(position).videoImg);
 
-                final ViewHolder holder1 = viewHolder;
                 viewHolder.rl_vv_item_mypublish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LogUtils.e(position+list.get(position).url+"test--------------------------------");
                         //点击播放视频
-                        holder1.iv_vv_item_mypublish.setVisibility(View.GONE);
-                        holder1.vv_item_mypublish.setVisibility(View.VISIBLE);
+                        viewHolder.iv_vv_item_mypublish.setVisibility(View.GONE);
+                        viewHolder.vv_item_mypublish.setVisibility(View.VISIBLE);
                         //播放网络视频
-                        holder1.vv_item_mypublish.setVideoPath(list.get(position).url);
-                        holder1.vv_item_mypublish.start();
-                        holder1.vv_item_mypublish.requestFocus();
+                        viewHolder.vv_item_mypublish.setVideoPath(list.get(position).url);
+                        viewHolder.vv_item_mypublish.start();
+                        viewHolder.vv_item_mypublish.requestFocus();
 
                     }
                 });
                 break;
         }
 
-        final ViewHolder holder = viewHolder;
         //设置用户信息 首先获取头像地址，加载头像图片
         // An empty icon sends message 2 with the row's header view, so the handler sets the default
         // picture on the main thread.
@@ -189,9 +186,9 @@ public class CommunityListAdapter extends MyBaseAdapter {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(list.get(position).icon)) {
-                    Utils.setRoundBackImgFromUrl(context, list.get(position).icon, holder.iv_item_mypublish_header, list.get(position).userId);
+                    Utils.setRoundBackImgFromUrl(context, list.get(position).icon, viewHolder.iv_item_mypublish_header, list.get(position).userId);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(2, holder.iv_item_mypublish_header));
+                    handler.sendMessage(handler.obtainMessage(2, viewHolder.iv_item_mypublish_header));
                 }
             }
         });
@@ -264,12 +261,12 @@ public class CommunityListAdapter extends MyBaseAdapter {
                         if (errorCodeBean.errorCode.equals("1200")) {
                             if (list.get(position).isZam.equals("0")) {
                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-                                holder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_1);
+                                viewHolder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_1);
                                 list.get(position).isZam = "1";
                                 list.get(position).zamNum = "" + (Integer.parseInt(list.get(position).zamNum) + 1);
                             } else {
                                 Toast.makeText(context, "取消赞成功", Toast.LENGTH_SHORT).show();
-                                holder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_0);
+                                viewHolder.iv_item_mypublish_praise.setBackgroundResource(R.mipmap.praise_0);
                                 list.get(position).isZam = "0";
                                 list.get(position).zamNum = "" + (Integer.parseInt(list.get(position).zamNum) - 1);
                             }
