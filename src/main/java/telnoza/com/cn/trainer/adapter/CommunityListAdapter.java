@@ -324,12 +324,12 @@ public class CommunityListAdapter extends MyBaseAdapter {
     /**
      * 发布评论
      */
-    private void releaseComment(String s, String id, String cId, String pId) {
+    private void releaseComment(String content, String id, String cId, String pId) {
         String userId = SharedPreferencesUtil.getStringData(context, "userId", null);
         String urlStr = Urls.COMMUNITY_COMMENT;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("content", s);
+        params.addBodyParameter("content", content);
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("communityId", id);
         params.addBodyParameter("cuserId", cId);
