@@ -42,9 +42,8 @@ public class CommentDetailItemAdapter extends MyBaseAdapter {
 		ForegroundColorSpan foregroundColorSpan=new ForegroundColorSpan(context.getResources().getColor(R.color.blackblue));
 		spannableStringBuilder.setSpan(foregroundColorSpan,0,list.get(position).userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		foregroundColorSpan=new ForegroundColorSpan(context.getResources().getColor(R.color.blackblue));
-		int i = list.get(position).userName.length() + reply.length();
-		int j = list.get(position).userName.length() + reply.length();
-		spannableStringBuilder.setSpan(foregroundColorSpan, i, j +list.get(position).cUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int start = list.get(position).userName.length() + reply.length();
+		spannableStringBuilder.setSpan(foregroundColorSpan, start, start +list.get(position).cUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spannableStringBuilder);
 		return textView;
 	}
