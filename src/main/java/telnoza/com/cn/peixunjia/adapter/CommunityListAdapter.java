@@ -65,7 +65,6 @@ public class CommunityListAdapter extends MyBaseAdapter{
     private boolean isSame = false, isPlaying = false;
     private ImageView tempIv;
     private AnimationDrawable animationDrawable;
-    List<CommunityBean.CommentInfo> commentInfoList = new ArrayList<>();
     /**
      * this.list is the same List the caller passed in, so praise and comment changes made here
      * show in the caller's list too.
@@ -269,8 +268,6 @@ public class CommunityListAdapter extends MyBaseAdapter{
             viewHolder.lv_item_mypublish_comment.setVisibility(View.VISIBLE);
             List<CommunityBean.CommentInfo> commentInfos = new ArrayList<>();
             commentInfos.addAll(list.get(position).comments);
-            // This holds a copy of the comments of whichever row was bound last.
-            commentInfoList = commentInfos;
             viewHolder.lv_item_mypublish_comment.setAdapter(new CommunityCommentAdapter(context,commentInfos));
         }else{
             viewHolder.lv_item_mypublish_comment.setVisibility(View.GONE);
