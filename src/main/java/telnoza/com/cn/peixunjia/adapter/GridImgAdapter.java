@@ -31,18 +31,18 @@ public class GridImgAdapter extends MyBaseAdapter {
         /**
          * 计算图片宽度
          */
-        int temp = 0;
+        int margin = 0;
         // The margin taken off a third of the width is 25 up to 480, 30 below 720, and 35 from 720
         // to 1080. Above 1080 the margin stays 0. For example, 720 gives 240 − 35 = 205, and 1440
         // gives 480.
         if (sWidth <= 480) {
-            temp = 25;
+            margin = 25;
         } else if (sWidth < 720) {
-            temp = 30;
+            margin = 30;
         } else if (sWidth <= 1080) {
-            temp = 35;
+            margin = 35;
         }
-        imgWidth = (sWidth / 3) - temp;
+        imgWidth = (sWidth / 3) - margin;
         bitmapUtils = new BitmapUtils(context);
         this.list = list;
     }
