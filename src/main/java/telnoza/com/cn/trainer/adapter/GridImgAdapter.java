@@ -30,17 +30,17 @@ public class GridImgAdapter extends MyBaseAdapter{
         // parseInt throw NumberFormatException.
         String screenWidth = SharedPreferencesUtil.getStringData(context, "screenWidth", "720");
         int sWidth = Integer.parseInt(screenWidth);
-        int tempInt = 0;
+        int margin = 0;
         // Margin grows with screen width. For example 480 gives 480/3-25 = 135 px, 720 gives 205
         // px, 1080 gives 325 px. Widths above 1080 subtract nothing, so 1440 gives 480 px.
         if (sWidth <= 480) {
-            tempInt = 25;
+            margin = 25;
         }else if (sWidth < 720) {
-            tempInt = 30;
+            margin = 30;
         }else if (sWidth <= 1080) {
-            tempInt = 35;
+            margin = 35;
         }
-        imgWidth = sWidth / 3 - tempInt;
+        imgWidth = sWidth / 3 - margin;
         bitmapUtils = new BitmapUtils(context);
         this.list = list;
     }
