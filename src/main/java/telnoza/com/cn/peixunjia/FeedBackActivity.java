@@ -86,12 +86,12 @@ public class FeedBackActivity extends Activity {
 			phone = et_feedback_phone.getText().toString();
 			content = et_feedback_content.getText().toString();
 			// Phone is checked before content, so with both empty only the phone toast shows and
-			// no request is sent. A duration of 0 is Toast.LENGTH_SHORT.
+			// no request is sent.
 			if (TextUtils.isEmpty(phone)) {
-				Toast.makeText(getApplicationContext(), "请填写联系方式", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写联系方式", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(content)) {
-					Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					// 请求意见反馈
 					feedBack();

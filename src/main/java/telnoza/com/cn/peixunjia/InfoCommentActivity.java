@@ -107,7 +107,7 @@ public class InfoCommentActivity extends Activity {
 			rl_comlistshafa.setVisibility(View.GONE);
 		}
 		if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-			Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			getData();
 		}
@@ -117,7 +117,7 @@ public class InfoCommentActivity extends Activity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-					Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				} else {
 					pageNo = 1;
 					getData();
@@ -134,7 +134,7 @@ public class InfoCommentActivity extends Activity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-					Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				} else {
 					pageNo = pageNo+1;
 					getData();
@@ -161,7 +161,7 @@ public class InfoCommentActivity extends Activity {
 				showPickDialog();
 			} else {
 				if (TextUtils.isEmpty(et_commentcontent.getText())) {
-					Toast.makeText(getApplicationContext(), "请填写内容", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写内容", Toast.LENGTH_SHORT).show();
 				} else {
 					// 用来提交评论
 					httpUtils = new HttpUtils();
@@ -186,7 +186,7 @@ public class InfoCommentActivity extends Activity {
 									if (commenBean.errorCode.equals("1200")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"评论成功！", 0).show();
+												"评论成功！", Toast.LENGTH_SHORT).show();
 										int comnum = (commentnum == null ? 0 : Integer
 												.valueOf(commentnum)) + 1;
 										commentnum = String.valueOf(comnum);
@@ -202,14 +202,14 @@ public class InfoCommentActivity extends Activity {
 									} else {
 										Toast.makeText(
 												getApplicationContext(),
-												"评论失败！", 0).show();
+												"评论失败！", Toast.LENGTH_SHORT).show();
 									}
 								}
 
 								@Override
 								public void onFailure(HttpException e, String s) {
 									Toast.makeText(getApplicationContext(),
-											"网络错误", 0).show();
+											"网络错误", Toast.LENGTH_SHORT).show();
 								}
 							});
 
@@ -441,7 +441,7 @@ public class InfoCommentActivity extends Activity {
 													Toast.makeText(
 															context,
 															"点赞失败,请刷新重试一次",
-															0).show();
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 
@@ -524,7 +524,7 @@ public class InfoCommentActivity extends Activity {
 					public void onFailure(HttpException e, String s) {
 						Toast.makeText(
 								getApplicationContext(),
-								"网络错误", 0).show();
+								"网络错误", Toast.LENGTH_SHORT).show();
 						if (pageNo > 1) {
 							pageNo--;
 						}
