@@ -124,7 +124,7 @@ public class InfoDetailActivity extends Activity {
         tv_comment.setText(commentnum + " 评论");
         LogUtils.e(id + title + showType + "----三个参数-----------");
         if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-            Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+            Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
             settings = wv_detailinfo.getSettings();
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             wv_detailinfo.loadUrl(Urls.INFO_DETAIL_TEXT + "&id=" + id);
@@ -162,7 +162,7 @@ public class InfoDetailActivity extends Activity {
                 intent.putExtra("commentnum", commentnum);
                 startActivity(intent);
             } else {
-                Toast.makeText(getApplicationContext(), "hahahahaha", 0).show();
+                Toast.makeText(getApplicationContext(), "hahahahaha", Toast.LENGTH_SHORT).show();
                 if (userId == null) {
                     strs = new String[] {"没有账号，立即注册", "已有账号，立即登录", "取消"};
                     showPickDialogTo();
@@ -278,11 +278,11 @@ public class InfoDetailActivity extends Activity {
                                     if (commenBean.errorCode.equals("1200")) {
                                         if (isCol.equals("0")) {
                                             iv_detailcol.setBackgroundResource(R.mipmap.det_collec_pre);
-                                            Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+                                            Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
                                             isCol = "1";
                                         } else {
                                             iv_detailcol.setBackgroundResource(R.mipmap.det_collec);
-                                            Toast.makeText(getApplicationContext(), "已取消收藏", 0).show();
+                                            Toast.makeText(getApplicationContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
                                             isCol = "0";
                                         }
                                     }
@@ -302,7 +302,7 @@ public class InfoDetailActivity extends Activity {
             case R.id.tv_detsend:
                 String commentcontent = et_commentcontent.getText().toString();
                 if (TextUtils.isEmpty(commentcontent)) {
-                    Toast.makeText(getApplicationContext(), "请输入内容", 0).show();
+                    Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
                 } else {
                     httpUtils = new HttpUtils();
                     RequestParams requestParams = new RequestParams();
@@ -321,11 +321,11 @@ public class InfoDetailActivity extends Activity {
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     CommenBean commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
                                     if (commenBean.errorCode.equals("1200")) {
-                                        Toast.makeText(getApplicationContext(), "评论成功！", 0).show();
+                                        Toast.makeText(getApplicationContext(), "评论成功！", Toast.LENGTH_SHORT).show();
                                         et_commentcontent.setText("");
                                         rl_detailcomment.setVisibility(View.GONE);
                                     } else {
-                                        Toast.makeText(getApplicationContext(), "评论失败！", 0).show();
+                                        Toast.makeText(getApplicationContext(), "评论失败！", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
