@@ -296,7 +296,7 @@ public class InfoDetailActivity extends Activity {
             case R.id.tv_detcancle:
                 InputMethodManager imm = (InputMethodManager) getApplicationContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2); // HIDE_NOT_ALWAYS
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 rl_detailcomment.setVisibility(View.GONE);
                 break;
             case R.id.tv_detsend:
