@@ -159,7 +159,7 @@ public class AboutActivity extends Activity{
     }
     public void installApk(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         //指定apk路径
         File file = new File(tempApkPath);
         //文件转uri

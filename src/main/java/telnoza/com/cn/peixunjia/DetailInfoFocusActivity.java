@@ -387,7 +387,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                                         .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                                         .appendQueryParameter("title", cusername) // 私聊界面的 title
                                         .appendQueryParameter("targetId", cuserId).build();
-                                intent = new Intent("android.intent.action.VIEW", uri);
+                                intent = new Intent(Intent.ACTION_VIEW, uri);
                                 // The activity is started from the application context rather than
                                 // an Activity, which requires NEW_TASK.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
