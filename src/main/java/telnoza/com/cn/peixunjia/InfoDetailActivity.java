@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,7 +392,7 @@ public class InfoDetailActivity extends Activity {
                 tv_2.setBackgroundResource(R.mipmap.font_siddle);
                 tv_3.setBackgroundResource(R.mipmap.font_siddle);
                 tv_4.setBackgroundResource(R.mipmap.font_big);
-                tv_1.setTextColor(0xffffffff);
+                tv_1.setTextColor(Color.WHITE);
                 tv_2.setTextColor(0xffe51c23);
                 tv_3.setTextColor(0xffe51c23);
                 tv_4.setTextColor(0xffe51c23);
@@ -403,7 +404,7 @@ public class InfoDetailActivity extends Activity {
                 tv_1.setBackgroundResource(R.mipmap.font_small);
                 tv_3.setBackgroundResource(R.mipmap.font_siddle);
                 tv_4.setBackgroundResource(R.mipmap.font_big);
-                tv_2.setTextColor(0xffffffff);
+                tv_2.setTextColor(Color.WHITE);
                 tv_1.setTextColor(0xffe51c23);
                 tv_3.setTextColor(0xffe51c23);
                 tv_4.setTextColor(0xffe51c23);
@@ -414,7 +415,7 @@ public class InfoDetailActivity extends Activity {
                 tv_1.setBackgroundResource(R.mipmap.font_small);
                 tv_2.setBackgroundResource(R.mipmap.font_siddle);
                 tv_4.setBackgroundResource(R.mipmap.font_big);
-                tv_3.setTextColor(0xffffffff);
+                tv_3.setTextColor(Color.WHITE);
                 tv_1.setTextColor(0xffe51c23);
                 tv_2.setTextColor(0xffe51c23);
                 tv_4.setTextColor(0xffe51c23);
@@ -425,7 +426,7 @@ public class InfoDetailActivity extends Activity {
                 tv_1.setBackgroundResource(R.mipmap.font_small);
                 tv_3.setBackgroundResource(R.mipmap.font_siddle);
                 tv_2.setBackgroundResource(R.mipmap.font_siddle);
-                tv_4.setTextColor(0xffffffff);
+                tv_4.setTextColor(Color.WHITE);
                 tv_1.setTextColor(0xffe51c23);
                 tv_3.setTextColor(0xffe51c23);
                 tv_2.setTextColor(0xffe51c23);
