@@ -115,7 +115,7 @@ public class FocusSearchActivity extends Activity {
 				} else if (tv_focussearch.getText().equals("搜索")) {
 					// 软键盘的关闭
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(((Activity)FocusSearchActivity.this).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(FocusSearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					// 判断网络是否连接
 					if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
