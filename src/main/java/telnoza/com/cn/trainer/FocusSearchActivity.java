@@ -168,7 +168,7 @@ public class FocusSearchActivity extends Activity {
 
 	public class MyAdapter extends MyBaseAdapter<PersonBean.PersonItem> {
 
-		public MyAdapter(Context context, List<telnoza.com.cn.trainer.bean.PersonBean.PersonItem> list) {
+		public MyAdapter(Context context, List<PersonBean.PersonItem> list) {
 			super(context, list);
 		}
 
