@@ -141,7 +141,6 @@ public class AboutMeActivity extends Activity{
                 bundle.putSerializable("data", communityInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                long clickCurrentTime = System.currentTimeMillis();
             }
             @Override
             public void onFailure(HttpException e, String s) {

@@ -553,8 +553,7 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
 
 
     public String audioSavePath(String audioUrl) {
-        String path = Utils.tempFilePath(getApplicationContext()) + "/" + Utils.getFileName(audioUrl);
-        return path;
+        return Utils.tempFilePath(getApplicationContext()) + "/" + Utils.getFileName(audioUrl);
     }
 
     private void stopVoiceAnimation() {
