@@ -280,7 +280,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 								if (commenBean.errorCode.equals("1200")) {
-									SharedPreferencesUtil.saveStringData(getApplicationContext(), "userSex", "男"+"");
+									SharedPreferencesUtil.saveStringData(getApplicationContext(), "userSex", "男");
 									tv_myinfo_sex.setText("男");
 									Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 								}else {
@@ -305,7 +305,7 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 								if (commenBean.errorCode.equals("1200")) {
-									SharedPreferencesUtil.saveStringData(getApplicationContext(), "userSex", "女"+"");
+									SharedPreferencesUtil.saveStringData(getApplicationContext(), "userSex", "女");
 									tv_myinfo_sex.setText("女");
 									Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 								}else {
