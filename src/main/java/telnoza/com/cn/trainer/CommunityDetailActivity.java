@@ -212,8 +212,7 @@ public class CommunityDetailActivity extends Activity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("社区点赞请求成功:" + responseInfo.result);
-                        ErrorCodeBean errorCodeBean = new ErrorCodeBean();
-                        errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
+                        ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
                         if (errorCodeBean.errorCode.equals("1200")) {
                             if (communityInfo.isZam.equals("0")) {
                                 Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();

@@ -372,10 +372,8 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                 });
     }
     public String audioSavePath(String file) {
-        String savePath = "";
-        savePath = Utils.tempFilePath(getApplicationContext()) + "/"
+        return Utils.tempFilePath(getApplicationContext()) + "/"
                 + Utils.getFileName(file);
-        return savePath;
     }
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {

@@ -228,7 +228,7 @@ public class InfoCommentActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			Holder holder;
+			final Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
 				convertView = View.inflate(context, R.layout.comment_item, null);
@@ -265,7 +265,6 @@ public class InfoCommentActivity extends Activity {
 			holder.tv_comment_date.setText(list.get(position).timeDesc);
 			holder.tv_comment_supportnum.setText(String
 					.valueOf(list.get(position).zamNum));
-			final Holder holder1 = holder;
 			if (list.get(position).isZam.equals("0")) {
 				holder.iv_comup.setBackgroundResource(R.mipmap.det_support);
 			} else {
@@ -397,13 +396,13 @@ public class InfoCommentActivity extends Activity {
 															.isZam
 															.equals("0")) {
 														list.get(position).isZam = "1";
-														holder1.iv_comup
+														holder.iv_comup
 																.setBackgroundResource(R.mipmap.det_support_sel);
 														list.get(position).zamNum = list
 																.get(position).zamNum + 1;
 													} else {
 														list.get(position).isZam = "0";
-														holder1.iv_comup
+														holder.iv_comup
 																.setBackgroundResource(R.mipmap.det_support);
 														list.get(position).zamNum = list
 																.get(position).zamNum - 1;
