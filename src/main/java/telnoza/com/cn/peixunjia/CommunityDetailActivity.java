@@ -354,11 +354,11 @@ public class CommunityDetailActivity extends Activity {
         }, 20);
     }
 
-    private void releaseComment(String str, final String id, String cId, String pId) {
+    private void releaseComment(String content, final String id, String cId, String pId) {
         String userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("content", str);
+        params.addBodyParameter("content", content);
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("communityId", id);
         params.addBodyParameter("cuserId", cId);

@@ -40,7 +40,7 @@ public class ConversationActivity extends FragmentActivity {
         iv_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ConversationActivity.this.finish();
             }
         });

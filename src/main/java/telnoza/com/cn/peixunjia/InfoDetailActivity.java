@@ -336,9 +336,9 @@ public class InfoDetailActivity extends Activity {
                 break;
             //取消评论
             case R.id.tv_detcancle:
-                InputMethodManager imm1 = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 隐藏软键盘
-                imm1.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 rl_detailcomment.setVisibility(View.GONE);
                 break;
             //发送评论
@@ -560,17 +560,17 @@ public class InfoDetailActivity extends Activity {
             // Compares only the last path segment. For example, ".../consult/showMoreComment.go"
             // gives "showMoreComment.go". A URL with no "/" gives -1 + 1 = 0, so the whole URL is
             // compared.
-            String str = url.substring(url.lastIndexOf("/") + 1);
-            if ("showMoreComment.go".equals(str)) {
+            String lastSegment = url.substring(url.lastIndexOf("/") + 1);
+            if ("showMoreComment.go".equals(lastSegment)) {
                 isCanGo = true;
-                LogUtils.e("----hhhhhh----" + str);
+                LogUtils.e("----hhhhhh----" + lastSegment);
                 intent = new Intent(getApplicationContext(), InfoCommentActivity.class);
                 intent.putExtra("infoId", id);
                 intent.putExtra("commentnum", commentnum);
                 startActivity(intent);
             } else {
-                LogUtils.e("--------" + str);
-                if ("shouldLogin.do".equals(str)) {
+                LogUtils.e("--------" + lastSegment);
+                if ("shouldLogin.do".equals(lastSegment)) {
                     isCanGo = true;
                     strs = new String[]{"没有账号，立即注册", "已有账号，立即登录", "取消"};
                     showPickDialogTo();
@@ -618,7 +618,7 @@ public class InfoDetailActivity extends Activity {
 
     //	定义自己WebChromeClient
     public class MyWebChromeClient extends WebChromeClient {
-        private View mmyView = null;
+        private View myView = null;
         private CustomViewCallback myCallback = null;
 
         @Override
@@ -639,7 +639,7 @@ public class InfoDetailActivity extends Activity {
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // Only one custom view may be shown at a time. A second request is refused at once
             // through its callback, so the page is not left waiting.
-            if (mmyView != null) {
+            if (myView != null) {
                 callback.onCustomViewHidden();
 
                 return;
@@ -651,7 +651,7 @@ public class InfoDetailActivity extends Activity {
             // onHideCustomView, so the two views must share rl_ed_item_detail.
             rl_ed_item_detail.removeView(wv_detailinfo);
             rl_ed_item_detail.addView(view);
-            mmyView = view;
+            myView = view;
             myCallBack = callback;
             //隐藏标题栏
 
@@ -662,11 +662,11 @@ public class InfoDetailActivity extends Activity {
         public void onHideCustomView() {
             // Ignores a hide request when nothing is shown. Without this check, the WebView would
             // be added to the layout a second time.
-            if (mmyView == null)
+            if (myView == null)
                 return;
 
-            rl_ed_item_detail.removeView(mmyView);
-            mmyView = null;
+            rl_ed_item_detail.removeView(myView);
+            myView = null;
             rl_ed_item_detail.addView(wv_detailinfo);
             // The callback is kept in the activity field myCallBack, not in myCallback. It must be
             // the one saved in onShowCustomView.
