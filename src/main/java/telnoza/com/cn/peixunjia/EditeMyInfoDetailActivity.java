@@ -411,25 +411,25 @@ public class EditeMyInfoDetailActivity extends Activity implements View.OnClickL
 			jobyears.add("9年");
 			jobyears.add("10年");
 			jobyears.add("10年以上");
-			ChangeJobyearDialog mChangeAddressDialog = new ChangeJobyearDialog(this,jobyears);
+			ChangeJobyearDialog jobyearDialog = new ChangeJobyearDialog(this,jobyears);
 			// 默认显示的数据
-			mChangeAddressDialog.setAddress(jobyears.get(0));
-			mChangeAddressDialog.show();
+			jobyearDialog.setAddress(jobyears.get(0));
+			jobyearDialog.show();
 			// 点击 确定 按钮 监听事件
-			mChangeAddressDialog.setAddresskListener(new ChangeJobyearDialog.OnAddressCListener() {
+			jobyearDialog.setAddresskListener(new ChangeJobyearDialog.OnAddressCListener() {
 				@Override
-				public void onClick(final String province) {
-					tv_myinfo_jobyear.setText(province);
+				public void onClick(final String jobYear) {
+					tv_myinfo_jobyear.setText(jobYear);
 					httpUtils=new HttpUtils();
 					RequestParams params=new RequestParams();
 					params.addBodyParameter("id",userId);
-					params.addBodyParameter("jobYear",province);
+					params.addBodyParameter("jobYear",jobYear);
 					httpUtils.send(HttpRequest.HttpMethod.POST, Urls.MY_INFO, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							CommenBean commenBean=GsonUtil.jsonToBean(responseInfo.result,CommenBean.class);
 							if (commenBean.errorCode.equals("1200")) {
-								SharedPreferencesUtil.saveStringData(getApplicationContext(), "userJobyear", province);
+								SharedPreferencesUtil.saveStringData(getApplicationContext(), "userJobyear", jobYear);
 								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							}else {
 								Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();

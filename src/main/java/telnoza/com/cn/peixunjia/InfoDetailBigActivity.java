@@ -355,7 +355,7 @@ public class InfoDetailBigActivity extends Activity {
         private Context mContext;
         private List<BigImageInfoBean.BigImageInfoItem> images;
 
-        ImagePagerAdapter(List<BigImageInfoBean.BigImageInfoItem> images, RequestCallBack<String> context) {
+        ImagePagerAdapter(List<BigImageInfoBean.BigImageInfoItem> images, RequestCallBack<String> callBack) {
             this.images = images;
             mContext = getApplicationContext();
             inflater = getLayoutInflater();
