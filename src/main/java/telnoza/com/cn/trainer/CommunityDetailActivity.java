@@ -259,10 +259,10 @@ public class CommunityDetailActivity extends Activity {
                     gv_community_detail.setAdapter(new GridImgAdapter(getApplicationContext(), list));
                     gv_community_detail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             Intent intent = new Intent(getApplicationContext(), ImagePagerActivity.class);
                             intent.putExtra("images", imgs);
-                            intent.putExtra("image_index", i);
+                            intent.putExtra("image_index", position);
                             startActivity(intent);
                         }
                     });

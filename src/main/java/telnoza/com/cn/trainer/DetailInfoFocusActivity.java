@@ -371,9 +371,9 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
                     }
                 });
     }
-    public String audioSavePath(String file) {
+    public String audioSavePath(String audioUrl) {
         return Utils.tempFilePath(getApplicationContext()) + "/"
-                + Utils.getFileName(file);
+                + Utils.getFileName(audioUrl);
     }
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -440,10 +440,10 @@ public class DetailInfoFocusActivity extends Activity implements RongIM.UserInfo
         }
     }
     @Override
-    public UserInfo getUserInfo(String s) {//融云获取用户信息
-        if(cuserId.equals(s)){
+    public UserInfo getUserInfo(String id) {//融云获取用户信息
+        if(cuserId.equals(id)){
             return new UserInfo(cuserId,cusername, Uri.parse(lists.get(0).icon));
-        }else if(userId.equals(s)){
+        }else if(userId.equals(id)){
             return new UserInfo(userId,username, Uri.parse(usericon));
         }else {
             return null;

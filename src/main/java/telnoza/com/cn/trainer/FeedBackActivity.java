@@ -105,8 +105,8 @@ public class FeedBackActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(HttpException exception, String paramString) {
-				LogUtils.e("意见反馈请求失败:" + paramString);
+			public void onFailure(HttpException exception, String msg) {
+				LogUtils.e("意见反馈请求失败:" + msg);
 			}
 		});
 	}
