@@ -194,7 +194,6 @@ public class AboutActivity extends Activity {
 
     public String getApkName(String url) {
         int index = url.lastIndexOf("/");
-        String name = url.substring(index + 1);
-        return name;
+        return url.substring(index + 1);
     }
 }
