@@ -172,8 +172,8 @@ public class AboutActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         File apkfile = new File(tempApkPath);
-        Uri dateUri = Uri.fromFile(apkfile);
-        intent.setDataAndType(dateUri, "application/vnd.android.package-archive");
+        Uri dataUri = Uri.fromFile(apkfile);
+        intent.setDataAndType(dataUri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
