@@ -524,7 +524,7 @@ public class CommunityDetailActivity extends Activity {
         httpUtils.download(url, audioSavePath(url), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                LogUtils.e("社区详情录音文件下载成功:" + String.valueOf(responseInfo.result));
+                LogUtils.e("社区详情录音文件下载成功:" + responseInfo.result);
                 tempAudio = audioSavePath(url);
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessage(msg);
