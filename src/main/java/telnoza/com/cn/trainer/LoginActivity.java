@@ -123,7 +123,6 @@ public class LoginActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("登录成功" + responseInfo.result);
-                loginBean = new LoginBean();
                 loginBean = GsonUtil.jsonToBean(responseInfo.result, LoginBean.class);
                 if (loginBean.errorCode.equals("1200")) {
                     if (loginBean.data.size() > 0) {
