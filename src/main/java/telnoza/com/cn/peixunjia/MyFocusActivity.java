@@ -279,13 +279,13 @@ public class MyFocusActivity extends Activity {
 		/**
 		 * 当ListView数据发生变化时,调用此方法来更新ListView
 		 * 
-		 * @param list1
+		 * @param list
 		 */
-		public void updateListView(List<SortModel_Hs> list1) {
+		public void updateListView(List<SortModel_Hs> list) {
 			if (this.list != null) {
 				this.list.clear();
 			}
-			this.list.addAll(list1);
+			this.list.addAll(list);
 			notifyDataSetChanged();
 		}
 
@@ -305,7 +305,7 @@ public class MyFocusActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup viewGroup) {
 			final SortModel_Hs mContent = list.get(position);
 
 			if (view == null) {
