@@ -200,16 +200,16 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
 
     public void getData(){
         String url = Urls.MY_PUBLISH;
-        String str = "currNo";
+        String pageParam = "currNo";
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         if (!TextUtils.isEmpty(flag)&&flag.equals("1")){
             requestParams.addBodyParameter("uId",uId);
             url = Urls.COMMUNITY_LIST;
-            str = "pageNo";
+            pageParam = "pageNo";
         }
         requestParams.addBodyParameter("userId",userId);
-        requestParams.addBodyParameter(str, "" + currNo);
+        requestParams.addBodyParameter(pageParam, "" + currNo);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -237,13 +237,13 @@ public class MyPublishActivity extends Activity implements RongIM.UserInfoProvid
         }
     }
 
-    public void processData(String s){
+    public void processData(String result){
         rl_my_publish.onRefreshComplete();
         if (!isUp){
             myPublishInfos.clear();
         }
-        MyPublishBean myPublishBean = GsonUtil.jsonToBean(s, MyPublishBean.class);
-        SharedPreferencesUtil.saveStringData(getApplicationContext(), "MY_PUBLISH", s);
+        MyPublishBean myPublishBean = GsonUtil.jsonToBean(result, MyPublishBean.class);
+        SharedPreferencesUtil.saveStringData(getApplicationContext(), "MY_PUBLISH", result);
         if (myPublishBean.errorCode.equals("1200")){
             if(myPublishBean.data.size() > 0) {
                 fl_publish_nodata.setVisibility(View.GONE);
