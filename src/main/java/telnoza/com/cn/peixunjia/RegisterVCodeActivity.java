@@ -136,7 +136,7 @@ public class RegisterVCodeActivity extends Activity {
 			}
 			LogUtils.e("num:" + num);
 			if (TextUtils.isEmpty(num)) {
-				Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (Utils.isPhoneNum(num)) {
 				if (fromIntent.equals("1")) {
 					sendCode();
@@ -160,7 +160,7 @@ public class RegisterVCodeActivity extends Activity {
 									phoneRegistered = true;
 								} else {
 									Toast.makeText(getApplicationContext(),
-											errorCodeBean.msg, 0);
+											errorCodeBean.msg, Toast.LENGTH_SHORT);
 									phoneRegistered = false;
 								}
 
@@ -169,7 +169,7 @@ public class RegisterVCodeActivity extends Activity {
 										sendCode();
 									} else {
 										Toast.makeText(getApplicationContext(),
-												"该手机号已注册", 0).show();
+												"该手机号已注册", Toast.LENGTH_SHORT).show();
 									}
 								} else if (fromIntent.equals("2")) {// 忘记密码获取验证码
 									if (!phoneRegistered) {
@@ -186,7 +186,7 @@ public class RegisterVCodeActivity extends Activity {
 
 						});
 			} else {
-				Toast.makeText(getApplicationContext(), "手机号码格式错误", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_reg_next:// 注册
@@ -194,7 +194,7 @@ public class RegisterVCodeActivity extends Activity {
 				SMSSDK.submitVerificationCode("86", num, et_reg_vcode.getText()
 						.toString());
 			}else {
-				Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.iv_inc_title_back://返回
@@ -205,7 +205,7 @@ public class RegisterVCodeActivity extends Activity {
 				SMSSDK.submitVerificationCode("86", num, et_reg_vcode.getText()
 						.toString());
 			}else {
-				Toast.makeText(getApplicationContext(), "请输入验证码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -260,10 +260,10 @@ public class RegisterVCodeActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 验证码已发送成功
-					Toast.makeText(getApplicationContext(), "验证码已发送", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
 				}
 			} else {// 验证失败
-				Toast.makeText(getApplicationContext(), "验证码错误", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -109,7 +109,7 @@ public class ReportActivity extends Activity {
 				}
 
 				if (TextUtils.isEmpty(reportId)) {
-					Toast.makeText(getApplicationContext(), "请选择举报类型", 0)
+					Toast.makeText(getApplicationContext(), "请选择举报类型", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 举报选项
@@ -131,12 +131,12 @@ public class ReportActivity extends Activity {
 									if (commenBean.errorCode.equals("1200")) {
 										Toast.makeText(
 												getApplicationContext(),
-												"举报成功", 0).show();
+												"举报成功", Toast.LENGTH_SHORT).show();
 										finish();
 									} else {
 										Toast.makeText(
 												getApplicationContext(),
-												"举报失败", 0).show();
+												"举报失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 
