@@ -156,7 +156,7 @@ public class RecordVideoActivity extends Activity {
         if (camera != null) {
             parameters = camera.getParameters();
             parameters.set("orientation", "portrait");
-            parameters.setFlashMode("auto");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             camera.setParameters(parameters);
             camera.setDisplayOrientation(90);
