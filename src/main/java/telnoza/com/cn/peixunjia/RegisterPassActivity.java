@@ -105,8 +105,7 @@ public class RegisterPassActivity extends Activity {
     }
 
     public void processData(String result) {
-        ErrorCodeBean errorCodeBean = new ErrorCodeBean();
-        errorCodeBean = GsonUtil.jsonToBean(result, ErrorCodeBean.class);
+        ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(result, ErrorCodeBean.class);
         if (errorCodeBean.errorCode.equals("1200")) {
             LogUtils.e("注册或修改密码成功:");
             if (fromIntent.equals("0")){

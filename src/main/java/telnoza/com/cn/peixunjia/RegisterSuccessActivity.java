@@ -84,8 +84,7 @@ public class RegisterSuccessActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         SharedPreferencesUtil.saveStringData(getApplicationContext(), "login", responseInfo.result);
                         LogUtils.e("登录成功" + responseInfo.result);
-                        LoginBean loginBean = new LoginBean();
-                        loginBean = GsonUtil.jsonToBean(responseInfo.result, LoginBean.class);
+                        LoginBean loginBean = GsonUtil.jsonToBean(responseInfo.result, LoginBean.class);
                         if (loginBean.errorCode.equals("1200")) {
                             if (loginBean.data.size() > 0) {
                                 loginInfos.addAll(loginBean.data);
