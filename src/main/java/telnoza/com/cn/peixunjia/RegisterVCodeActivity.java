@@ -66,7 +66,7 @@ public class RegisterVCodeActivity extends Activity {
 	private String fromIntent;
 	private Intent intent;
 
-	private boolean phoneRegistered = false;
+	private boolean phoneFree = false;
 	private boolean codeSent = false;
 
 	private String phone;
@@ -157,22 +157,22 @@ public class RegisterVCodeActivity extends Activity {
 										.jsonToBean(arg0.result,
 												ErrorCodeBean.class);
 								if (errorCodeBean.errorCode.equals("1200")) {
-									phoneRegistered = true;
+									phoneFree = true;
 								} else {
 									Toast.makeText(getApplicationContext(),
 											errorCodeBean.msg, Toast.LENGTH_SHORT);
-									phoneRegistered = false;
+									phoneFree = false;
 								}
 
 								if (fromIntent.equals("0")) {// 注册获取验证码
-									if (phoneRegistered) {
+									if (phoneFree) {
 										sendCode();
 									} else {
 										Toast.makeText(getApplicationContext(),
 												"该手机号已注册", Toast.LENGTH_SHORT).show();
 									}
 								} else if (fromIntent.equals("2")) {// 忘记密码获取验证码
-									if (!phoneRegistered) {
+									if (!phoneFree) {
 										sendCode();
 									}
 								}
