@@ -151,10 +151,10 @@ public class RegisterVCodeActivity extends Activity {
 						params, new RequestCallBack<String>() {
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								LogUtils.e("检查手机号码或修改密码请求成功:" + arg0.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								LogUtils.e("检查手机号码或修改密码请求成功:" + responseInfo.result);
 								ErrorCodeBean errorCodeBean = GsonUtil
-										.jsonToBean(arg0.result,
+										.jsonToBean(responseInfo.result,
 												ErrorCodeBean.class);
 								if (errorCodeBean.errorCode.equals("1200")) {
 									phoneFree = true;
@@ -179,9 +179,9 @@ public class RegisterVCodeActivity extends Activity {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
-								LogUtils.e("检查手机号码或修改密码请求失败:" + arg1);
+							public void onFailure(HttpException e,
+									String s) {
+								LogUtils.e("检查手机号码或修改密码请求失败:" + s);
 							}
 
 						});
