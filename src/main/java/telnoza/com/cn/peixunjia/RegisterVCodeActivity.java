@@ -82,9 +82,8 @@ public class RegisterVCodeActivity extends Activity {
 		ViewUtils.inject(this);
 		fromIntent = getIntent().getStringExtra("fromIntent");
 		iv_inc_title_back.setVisibility(View.VISIBLE);
-		String userName = "userPhone";
 		phone = SharedPreferencesUtil.getStringData(getApplicationContext(),
-				userName, null);
+				"userPhone", null);
 
 		if (fromIntent.equals("1")) {
 			String phone1 = phone.substring(0, 3).toString() + "****";
