@@ -89,19 +89,19 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.searchactivity);
         MyApplication.getInstance().addActivity(this);
         ViewUtils.inject(this);
-        // The width falls back to "720" when nothing is stored. Example: at 720, tempInt is 35, so
-        // imgWidth = 240 - 35 = 205 and imgHeight = 180. Widths above 1080 keep tempInt at 0.
+        // The width falls back to "720" when nothing is stored. Example: at 720, margin is 35, so
+        // imgWidth = 240 - 35 = 205 and imgHeight = 180. Widths above 1080 keep margin at 0.
         String screenWidth = SharedPreferencesUtil.getStringData(getApplicationContext(), "screenWidth", "720");
         int sWidth = Integer.parseInt(screenWidth);
-        int tempInt = 0;
+        int margin = 0;
         if (sWidth <= 480) {
-            tempInt = 25;
+            margin = 25;
         } else if (sWidth < 720) {
-            tempInt = 30;
+            margin = 30;
         } else if (sWidth <= 1080) {
-            tempInt = 35;
+            margin = 35;
         }
-        imgWidth = sWidth / 3 - tempInt;
+        imgWidth = sWidth / 3 - margin;
         imgHeight = sWidth / 4;
         bitmapUtils = new BitmapUtils(getApplicationContext());
         rl_history.setVisibility(View.GONE);
