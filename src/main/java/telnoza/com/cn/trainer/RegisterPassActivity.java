@@ -111,8 +111,7 @@ public class RegisterPassActivity extends Activity {
      * 解析数据
      */
     public void processData(String result){
-        ErrorCodeBean errorCodeBean = new ErrorCodeBean();
-        errorCodeBean = GsonUtil.jsonToBean(result,errorCodeBean.getClass());
+        ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(result,ErrorCodeBean.class);
         if(errorCodeBean.errorCode.equals("1200")){
             //注册或修改密码成功
             LogUtils.e("注册或修改密码成功:");

@@ -81,8 +81,7 @@ public class RegisterSuccessActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("登录成功"+responseInfo.result);
-                LoginBean loginBean = new LoginBean();
-                loginBean = GsonUtil.jsonToBean(responseInfo.result, loginBean.getClass());
+                LoginBean loginBean = GsonUtil.jsonToBean(responseInfo.result, LoginBean.class);
                 if (loginBean.errorCode.equals("1200")) {
                     if (loginBean.data.size() > 0) {
                         loginInfos.addAll(loginBean.data);

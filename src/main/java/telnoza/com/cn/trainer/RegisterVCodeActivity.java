@@ -248,8 +248,7 @@ public class RegisterVCodeActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("检查手机号码或修改密码请求成功:"+responseInfo.result);
-                ErrorCodeBean errorCodeBean = new ErrorCodeBean();
-                errorCodeBean = GsonUtil.jsonToBean(responseInfo.result,errorCodeBean.getClass());
+                ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result,ErrorCodeBean.class);
                 if (errorCodeBean.errorCode.equals("1200")){
                     b = true;
                 }else {
