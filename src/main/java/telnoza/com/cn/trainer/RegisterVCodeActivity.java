@@ -63,7 +63,7 @@ public class RegisterVCodeActivity extends Activity {
     private String fromIntent;
     private String phone;
     private EventHandler eh;
-    private boolean b=false;
+    private boolean phoneFree=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,21 +250,21 @@ public class RegisterVCodeActivity extends Activity {
                 LogUtils.e("检查手机号码或修改密码请求成功:"+responseInfo.result);
                 ErrorCodeBean errorCodeBean = GsonUtil.jsonToBean(responseInfo.result,ErrorCodeBean.class);
                 if (errorCodeBean.errorCode.equals("1200")){
-                    b = true;
+                    phoneFree = true;
                 }else {
                     Toast.makeText(getApplicationContext(),errorCodeBean.msg,Toast.LENGTH_SHORT).show();
-                    b = false;
+                    phoneFree = false;
                 }
                 if (fromIntent.equals("0")){
                     //注册：未注册时发送验证码
-                    if (b){
+                    if (phoneFree){
                         sendCode();
                     }else {
                         Toast.makeText(getApplicationContext(),"该手机号已注册",Toast.LENGTH_SHORT).show();
                     }
                 }else if (fromIntent.equals("2")){
                     //忘记密码：已注册时发送验证码
-                    if (!b){
+                    if (!phoneFree){
                         sendCode();
                     }
                 }
