@@ -62,7 +62,7 @@ public class RegisterVCodeActivity extends Activity {
     private String num = "";
     private String fromIntent;
     private String phone;
-    private EventHandler eh;
+    private EventHandler eventHandler;
     private boolean phoneFree=false;
 
     @Override
@@ -106,7 +106,7 @@ public class RegisterVCodeActivity extends Activity {
         //初始化SDK
         SMSSDK.initSDK(this, Config.SMS_APPKEY, Config.SMS_APPSECRET);
         //创建回调
-        eh = new EventHandler() {
+        eventHandler = new EventHandler() {
             //重写回调事件
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -176,7 +176,7 @@ public class RegisterVCodeActivity extends Activity {
     public void sendCode(){
         countDown = new CountDown(60000,1000);
         //注册回调监听接口
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(eventHandler);
         countDown.start();
         SMSSDK.getVerificationCode("86",num);
     }
@@ -234,7 +234,7 @@ public class RegisterVCodeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         //销毁回调监听接口
-        SMSSDK.unregisterEventHandler(eh);
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 
     /**
