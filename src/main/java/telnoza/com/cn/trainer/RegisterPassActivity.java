@@ -134,27 +134,27 @@ public class RegisterPassActivity extends Activity {
      * 对输入的密码进行检查
      */
     private boolean checkPass(){
-        boolean b;
+        boolean result;
         pass = et_reg_pass.getText().toString();
         String rePass = et_reg_repass.getText().toString();
         if (TextUtils.isEmpty(pass)){
-            b =false;
+            result =false;
             Toast.makeText(getApplicationContext(),"密码不能为空",Toast.LENGTH_SHORT).show();
         }else if (pass.contains(" ")){
-            b =false;
+            result =false;
             Toast.makeText(getApplicationContext(),"密码不能包含空格，请重新输入",Toast.LENGTH_SHORT).show();
             et_reg_pass.setText("");
             et_reg_repass.setText("");
         }else if (TextUtils.isEmpty(rePass)){
-            b =false;
+            result =false;
             Toast.makeText(getApplicationContext(),"确认密码不能为空",Toast.LENGTH_SHORT).show();
         }else if (!pass.equals(rePass)){
-            b =false;
+            result =false;
             Toast.makeText(getApplicationContext(),"两次输入密码不一致",Toast.LENGTH_SHORT).show();
             et_reg_repass.setText("");
         }else {
-            b = true;
+            result = true;
         }
-        return b;
+        return result;
     }
 }
